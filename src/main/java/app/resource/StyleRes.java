@@ -1,0 +1,10 @@
+package app.resource;
+
+public abstract class StyleRes
+{
+	/**
+	 * Only entry in this table. It is not final, so a read returns whatever value was last
+	 * assigned.
+	 */
+	public static int style_a = 2131755008;
+};

@@ -1,0 +1,16 @@
+package com.selrivio.tigerandgoats.view.activity
+
+import com.selrivio.tigerandgoats.model.Callback
+
+class GameOverCallback(private val activity: OnlineGamePlayActivity) : Callback {
+
+    override fun call(vararg params: Any) {
+        // Acts only while isTossPending is true. It clears the pending toss, closes the popup and
+        // starts the game turn.
+        if(activity.isTossPending) {
+            activity.tossPending = false
+            activity.hidePopup()
+            activity.triggerStartGameTurn()
+        }
+    }
+}
