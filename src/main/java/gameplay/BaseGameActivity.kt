@@ -8,6 +8,7 @@ import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.Animation.AnimationListener
@@ -88,7 +89,7 @@ fun inflateNativeAdBinding() {
 
     // The binding is inflated even when ads are hidden, so later non-null access to it still
     // holds.
-    if (AdGate.shouldHideAds()) {
+    if (AdGate.isAdFree()) {
       nativeAdBinding!!.nativeAdView.visibility = View.GONE
     }
   }
@@ -142,6 +143,11 @@ fun inflateNativeAdBinding() {
 
   fun hidePopup(animate: Boolean = true) {
     LorneZoManager.hidePopup(binding.popupView, animate)
+  }
+
+  // Detaches the reused action popup from the container it was last added to.
+  fun removePopupView() {
+    (nativeAdBinding!!.root.parent as? ViewGroup)?.removeView(nativeAdBinding!!.root)
   }
 
   // Consumes clicks so they do not reach the views below the popup

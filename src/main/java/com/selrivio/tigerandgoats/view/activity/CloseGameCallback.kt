@@ -15,6 +15,6 @@ class CloseGameCallback(private val activity: OnlineGamePlayActivity) : Callback
                 "OnlineGameCloseClicked",
                 "OnlineGameCloseClicked"
         )
-        activity.finishGame(activity.closeAction)
+        activity.finishGame(OnlineGamePlayActivity.exitWithAdState)
     }
 }

@@ -14,6 +14,6 @@ class CloseGameDialogCallback(private val activity: OnlineGamePlayActivity) : Ca
                 "OnlineGameCloseClicked",
                 "OnlineGameCloseClicked"
         )
-        activity.finishGame(activity.closeAction)
+        activity.finishGame(OnlineGamePlayActivity.exitWithAdState)
     }
 }

@@ -9,7 +9,7 @@ class DrawAcceptedCallback(private val activity: OnlineGamePlayActivity) : Callb
 
     override fun call(vararg params: Any) {
         // Play stops locally before the draw move is sent.
-        activity.setGameActive(false)
+        activity.resultShown = false
         activity.gameState!!.reset()
 
         // A fresh object carrying only the draw flag. Unlike DrawPopupDrawCallback, it does not
@@ -24,6 +24,6 @@ class DrawAcceptedCallback(private val activity: OnlineGamePlayActivity) : Callb
                 "DrawAccepted",
                 "DrawAccepted"
         )
-        activity.triggerGameResult()
+        activity.showGameResult()
     }
 }

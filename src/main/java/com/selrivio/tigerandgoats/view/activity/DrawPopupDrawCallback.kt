@@ -12,7 +12,7 @@ class DrawPopupDrawCallback(
 
     override fun call(vararg params: Any) {
         // Play stops and the state resets before the draw is sent.
-        activity.setGameActive(false)
+        activity.resultShown = false
         activity.gameState!!.reset()
 
         // Reuses pending move data if present, so the draw flag travels with it. Otherwise a fresh
@@ -28,6 +28,6 @@ class DrawPopupDrawCallback(
                 "drawPopupDrawClicked",
                 if (isAutoDraw) "autoDraw" else "manual"
         )
-        activity.triggerGameResult()
+        activity.showGameResult()
     }
 }

@@ -12,17 +12,17 @@ class DrawPopupPlayCallback(
     override fun call(vararg params: Any) {
         activity.hidePopup()
         // A manual offer only closes the popup. An automatic one also restarts the turn of the
-        // current player.
+        // player to move.
         if (isAutoDraw) {
-            if (activity.gameState!!.currentPlayer.position == Player.PLAYER_ONE) {
-                activity.triggerStartPlayerOneTurn()
+            if (activity.gameState!!.getActivePlayer().position == Player.PLAYER_ONE) {
+                activity.startPlayerOneTurn()
             } else {
-                activity.triggerStartPlayerTwoTurn()
+                activity.startPlayerTwoTurn()
                 if (activity.botActive) {
-                    // Cleared before the bot starts, so startBotMoveFrom sees no pending
+                    // Cleared before the bot starts, so startBotMove sees no pending
                     // onlineGameData.
                     activity.onlineGameData = null
-                    activity.startBotMoveFrom()
+                    activity.startBotMove()
                 }
             }
         }

@@ -10,14 +10,14 @@ class DrawRequestCallback(private val activity: OnlineGamePlayActivity) : Callba
     override fun call(vararg params: Any) {
         // Does nothing once the game has finished. gameState must be set here, or this throws.
         if (!activity.gameState!!.result.isGameFinished()) {
-            // While isDrawPopupShown is set, triggerDrawPopup(false) runs instead of offering a
+            // While drawPopupShown is set, showDrawPopup(false) runs instead of offering a
             // new request.
-            if (activity.isDrawPopupShown) {
-                activity.triggerDrawPopup(false)
+            if (activity.drawPopupShown) {
+                activity.showDrawPopup(false)
             } else {
                 // Same limit of 3 as DrawAskYesCallback. Keep both checks in step.
                 if (activity.drawDeclineCount < 3) {
-                    activity.triggerAskDrawPopup()
+                    activity.showAskDrawPopup()
                 } else {
                     Toast.makeText(
                             activity,

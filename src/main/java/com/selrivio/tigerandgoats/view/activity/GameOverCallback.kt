@@ -5,12 +5,12 @@ import com.selrivio.tigerandgoats.model.Callback
 class GameOverCallback(private val activity: OnlineGamePlayActivity) : Callback {
 
     override fun call(vararg params: Any) {
-        // Acts only while isTossPending is true. It clears the pending toss, closes the popup and
+        // Acts only while tossPending is true. It clears the pending toss, closes the popup and
         // starts the game turn.
-        if(activity.isTossPending) {
+        if(activity.tossPending) {
             activity.tossPending = false
             activity.hidePopup()
-            activity.triggerStartGameTurn()
+            activity.startGameTurn()
         }
     }
 }

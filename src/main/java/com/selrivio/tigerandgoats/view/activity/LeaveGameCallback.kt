@@ -10,7 +10,7 @@ class LeaveGameCallback(private val activity: OnlineGamePlayActivity) : Callback
         // Quit is recorded in gameState before the session is left and the screen is finished.
         activity.gameState!!.quitGame()
         activity.gamePlayManager?.leaveGame()
-        activity.finishGame(activity.closeAction)
+        activity.finishGame(OnlineGamePlayActivity.exitWithAdState)
         Analytics.logEvent(
             "OnlineResult",
             "SinglePlayerResult",

@@ -38,7 +38,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
      * after a move animation.
      */
     private fun highlightPlayerOneTurn() {
-        setResultShown(true)
+        resultShown = true
 
         selectedIndex = -1
         binding.playerOneBg.background =
@@ -66,7 +66,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                 selectedTheme.getPlayerTextColor(Player.PLAYER_TWO)
             )
         )
-        setResultShown(true)
+        resultShown = true
     }
 
     /**
@@ -80,9 +80,9 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         gameState!!.highlightPoint(if (move.size == 2) move[1] else move[2])
         // A finished game shows the result popup and never re-enables input, so no further taps
         // are taken.
-        if (gameState!!.result.isGameFinished) {
+        if (gameState!!.result.isGameFinished()) {
             showGameOverPopup()
-        } else if (gameState!!.currentPlayer.position == Player.PLAYER_ONE) {
+        } else if (gameState!!.getActivePlayer().position == Player.PLAYER_ONE) {
             highlightPlayerOneTurn()
         } else {
             highlightPlayerTwoTurn()
@@ -94,7 +94,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
      * exists.
      */
     override fun onBackPressed() {
-        if (isInterstitialOpen()) {
+        if (isAdShowing()) {
             return
         }
         if (binding.loadingOverlay.visibility == View.VISIBLE) {
@@ -106,7 +106,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         // After the game ends, a visible popup leads out through the ad path and a hidden one
         // quits at once. During play, Back first closes an open popup and only then opens the
         // pause popup.
-        if (gameState!!.result.isGameFinished) {
+        if (gameState!!.result.isGameFinished()) {
             if (binding.popupContainer.visibility == View.VISIBLE) {
                 finishGame(ACTION_GAME_OVER)
             } else {
@@ -114,7 +114,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
             }
         } else {
             if (binding.popupContainer.visibility == View.VISIBLE) {
-                closePopup()
+                hidePopup()
             } else {
                 finishGame(ACTION_PAUSE_GAME)
             }
@@ -142,7 +142,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
      */
     override fun handleTouch(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP) {
-            if (!isResultShown || gameState == null) {
+            if (!resultShown || gameState == null) {
                 return true
             }
             if (gameState!!.result != GameResult.IN_PROCESS) {
@@ -155,12 +155,12 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
             }
             // While the current side still has pieces in hand, a tap places one. The move uses -1
             // as its source to mark a piece coming from outside the board.
-            if (gameState!!.currentPlayer.unPlacedPieceCount > 0) {
+            if (gameState!!.getActivePlayer().unPlacedPieceCount > 0) {
                 if (gameState!!.isCaptured(index)) {
                     val move = intArrayOf(-1, index)
                     // Lock input before animating so a second tap cannot start another move before
                     // onMoveAnimationEnd.
-                    setResultShown(false)
+                    resultShown = false
                     animateMove(move)
                 }
             } else {
@@ -173,14 +173,14 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                 } else if (selectedIndex != -1) {
                     if (gameState!!.isMoveAllowed(selectedIndex, index)) {
                         val move = intArrayOf(selectedIndex, index)
-                        setResultShown(false)
+                        resultShown = false
                         animateMove(move)
                     } else {
                         val beats = gameState!!.getNeighbors(selectedIndex, index)
                         // A null result means no capture from the selected piece reaches this
                         // point.
                         if (beats != null) {
-                            setResultShown(false)
+                            resultShown = false
                             animateBeat(beats)
                         }
                     }
@@ -266,13 +266,13 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
             // Starts a new instance of this activity and closes the current one, which gives a new
             // game.
             if (action == ACTION_PLAY_AGAIN) {
-                prepareExit()
+                clearKeepScreenOn()
 
                 val mainIntent = Intent(this, MultiPlayerGamePlayActivity::class.java)
                 startActivity(mainIntent)
                 finish()
             } else if (action == ACTION_QUIT) {
-                prepareExit()
+                clearKeepScreenOn()
 
                 finish()
             } else if (action == ACTION_GAME_OVER) {
@@ -281,7 +281,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                 finishAfterAd(ACTION_PLAY_AGAIN)
             } else if (action == ACTION_PAUSE_GAME) {
                 // Pausing an already finished game goes straight to the game-over exit.
-                if (gameState!!.result.isGameFinished) {
+                if (gameState!!.result.isGameFinished()) {
                     finishGame(ACTION_GAME_OVER)
                 } else {
                     showPausePopup()
@@ -294,10 +294,10 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
 
     private fun beginGame() {
         gameState!!.startGame()
-        val player = gameState!!.currentPlayer.position
+        val player = gameState!!.getActivePlayer().position
         if (player == Player.PLAYER_ONE) {
             highlightPlayerOneTurn()
-        } else if (gameState!!.currentPlayer.position == Player.PLAYER_TWO) {
+        } else if (gameState!!.getActivePlayer().position == Player.PLAYER_TWO) {
             highlightPlayerTwoTurn()
         }
     }
@@ -305,8 +305,8 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
     private fun showQuitPopup() {
         // The popup root is reused across popups, and adding it while it still has a parent throws
         // IllegalStateException.
-        if (parent != null) {
-            detachPopup()
+        if (nativeAdBinding!!.root.parent != null) {
+            removePopupView()
         }
 
         populateNativeAd()
@@ -317,13 +317,13 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         nativeAdBinding!!.tvActionTitle.setTextColor(resources.getColor(theme.titleColor))
         nativeAdBinding!!.tvPauseCTA.visibility = View.VISIBLE
         nativeAdBinding!!.tvActionTitle.text = resources.getString(R.string.want_to_quit_this_table)
-        nativeAdBinding!!.tvQuitCTA.text = resources.getString(R.string.no_continue_playing)
-        nativeAdBinding!!.tvPauseCTA.text = resources.getString(R.string.yes_quit_best_of_luck)
+        nativeAdBinding!!.tvQuitCTA.text = resources.getString(R.string.yes_quit_best_of_luck)
+        nativeAdBinding!!.tvPauseCTA.text = resources.getString(R.string.no_continue_playing)
         // This button quits the current game and then takes the MAIN_MENU path, which restarts the
         // game after the ad.
         nativeAdBinding!!.tvQuitCTA.setOnClickListener {
             ClickFeedback.handleClick(nativeAdBinding!!.tvQuitCTA, this) {
-                closePopup()
+                hidePopup()
                 gameState!!.quitGame()
 
                 Analytics.logEvent(
@@ -357,12 +357,12 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         }
         nativeAdBinding!!.ivActionClose.setOnClickListener {
             ClickFeedback.handleClick(nativeAdBinding!!.ivActionClose, this) {
-                closePopup()
+                hidePopup()
             }
         }
         nativeAdBinding!!.tvPauseCTA.setOnClickListener {
             ClickFeedback.handleClick(nativeAdBinding!!.tvPauseCTA, this) {
-                closePopup()
+                hidePopup()
             }
         }
         binding.popupContainer.addView(nativeAdBinding!!.root)
@@ -373,7 +373,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
     private fun showPausePopup() {
         // Detach first, because addView on a view that already has a parent throws.
         if (nativeAdBinding!!.root.parent != null) {
-            detachPopup()
+            removePopupView()
         }
 
         populateNativeAd()
@@ -384,12 +384,12 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         nativeAdBinding!!.tvActionTitle.setTextColor(resources.getColor(theme.titleColor))
         nativeAdBinding!!.tvPauseCTA.visibility = View.VISIBLE
         nativeAdBinding!!.tvActionTitle.text = resources.getString(R.string.pause)
-        nativeAdBinding!!.tvQuitCTA.text = resources.getString(R.string.continue_str)
-        nativeAdBinding!!.tvPauseCTA.text = resources.getString(R.string.quit_game)
+        nativeAdBinding!!.tvQuitCTA.text = resources.getString(R.string.quit_game)
+        nativeAdBinding!!.tvPauseCTA.text = resources.getString(R.string.continue_str)
         // Quits the running game and logs a mid-game leave before leaving through the ad path.
         nativeAdBinding!!.tvQuitCTA.setOnClickListener {
             ClickFeedback.handleClick(nativeAdBinding!!.tvQuitCTA, this) {
-                closePopup()
+                hidePopup()
                 gameState!!.quitGame()
 
                 Analytics.logEvent(
@@ -422,7 +422,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         // "Pause" instead.
         nativeAdBinding!!.tvPauseCTA.setOnClickListener {
             ClickFeedback.handleClick(nativeAdBinding!!.tvPauseCTA, this) {
-                closePopup()
+                hidePopup()
                 Analytics.logEvent(
                     "MultiPlayerResult",
                     "MultiPlayerResult",
@@ -434,7 +434,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         }
         nativeAdBinding!!.ivActionClose.setOnClickListener {
             ClickFeedback.handleClick(nativeAdBinding!!.ivActionClose, this) {
-                closePopup()
+                hidePopup()
             }
         }
         binding.popupContainer.addView(nativeAdBinding!!.root)
@@ -457,7 +457,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         gameFinishBinding.tvResultCTA.text = "PLAY AGAIN"
         gameFinishBinding.tvResultCTA.setOnClickListener {
             ClickFeedback.handleClick(gameFinishBinding.tvResultCTA, this) {
-                closePopup()
+                hidePopup()
                 finishGame(ACTION_MAIN_MENU)
             }
         }
@@ -550,7 +550,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         }, 200)
         gameFinishBinding.ivResultClose.setOnClickListener {
             ClickFeedback.handleClick(gameFinishBinding.ivResultClose, this) {
-                closePopup()
+                hidePopup()
                 // Closing the result popup exits through the ad path and does not restart the
                 // game.
                 finishGame(ACTION_GAME_OVER)
@@ -564,6 +564,14 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         }
     }
 
-    override val appOpenAdView: View
-        get() = binding.appOpenAdLoader.appopenAdLoaderView
+    override fun getAppOpenAdView(): View =
+        binding.appOpenAdLoader.appopenAdLoaderView
+
+    companion object {
+        const val ACTION_QUIT = 1
+        const val ACTION_GAME_OVER = 2
+        const val ACTION_MAIN_MENU = 3
+        const val ACTION_PLAY_AGAIN = 4
+        const val ACTION_PAUSE_GAME = 6
+    }
 }

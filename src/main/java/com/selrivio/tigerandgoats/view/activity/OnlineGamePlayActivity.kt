@@ -23,7 +23,7 @@ import databinding.DrawPopupBinding
 import databinding.GameFinishBinding
 import databinding.LoadingBinding
 import databinding.TossBinding
-import game.GamePlay
+import app.game.board.GamePlay
 import gameplay.BaseGameActivity
 import json.JsonSerializer
 import settings.AgentSettings
@@ -64,15 +64,22 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
      */
     private val createdTime: Long = Calendar.getInstance().timeInMillis
 
-    override fun getAppOpenAdLoaderView(): View {
+    override fun getAppOpenAdView(): View {
         return binding.appopenAdLoader.appopenAdLoaderView
     }
 
     companion object {
+        const val exitState = 1
+        const val exitWithAdState = 2
+        const val homeWithAdState = 3
+        const val homeState = 4
+        const val networkErrorState = 5
+        const val backPressedState = 6
+        const val quitState = 7
     }
 
-    private var gamePlayManager: GamePlayManager? = null
-    private var onlineGameData: OnlineGameData? = null
+    internal var gamePlayManager: GamePlayManager? = null
+    internal var onlineGameData: OnlineGameData? = null
     private var turnTimer: CountDownTimer? = null
     private var ownMoveWaitingTime: Long = 0
     private var opponentMoveWaitingTime: Long = 0
@@ -83,11 +90,11 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
     private var openChatView: View? = null
     private var activityRestarted = false
     private var chatBlocked = false
-    private var drawPopupShown = false
-    private var drawDeclineCount = 0
+    internal var drawPopupShown = false
+    internal var drawDeclineCount = 0
     private var botEngine: MoveStrategy? = null
-    private var tossPending = false
-    private var botActive = false
+    internal var tossPending = false
+    internal var botActive = false
     /**
      * -1 keeps onTick silent until the first own turn arms it at 30.
      */
@@ -338,7 +345,6 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                                     )
                                 }
                             }
-                            gameState?.resetBoard()
                             finishGame(networkErrorState)
                         }
 
@@ -346,7 +352,6 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                             // Unlike the quit and network-loss cases, nothing at all happens here
                             // once the game is decided.
                             if (!gameState!!.result.isGameFinished()) {
-                                gameState?.resetBoard()
                                 finishGame(networkErrorState)
                                 Analytics.logEvent(
                                     "OnlineResult",
@@ -592,7 +597,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         // Back is ignored while any popup or the overlay is visible. Otherwise it closes, in
         // order, the text chat panel, then the emoji chat, and only then reaches the game's back
         // handling.
-        if (!isAnyPopupShowing() && binding.overlayView.visibility != View.VISIBLE) {
+        if (!isAdShowing() && binding.overlayView.visibility != View.VISIBLE) {
             if (binding.chatPanel.visibility == View.VISIBLE) {
                 hideChatPanel()
             } else if (openChatView != null) {
@@ -878,11 +883,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         popupView.tvPlayCTA.text = getString(R.string.decline)
         popupView.tvDrawMessage.text = gamePlayManager!!.opponentInfo().playerName + " " + getString(R.string.opponent_offered_draw)
         popupView.tvPlayCTA.setOnClickListener {
-            ClickAnimator.animateClick(popupView.tvPlayCTA, this, object : Callback {
-                override fun call(vararg params: Any) {
-                    hidePopup()
-                }
-            })
+            ClickAnimator.animateClick(popupView.tvPlayCTA, this, DrawDeclineCallback(this))
         }
         popupView.tvDrawCTA.setOnClickListener {
             ClickAnimator.animateClick(popupView.tvDrawCTA, this, object : Callback {
@@ -952,7 +953,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         binding.popupContainer.visibility = View.VISIBLE
     }
 
-    private fun showDrawPopup(drawOffered: Boolean) {
+    internal fun showDrawPopup(drawOffered: Boolean) {
         Analytics.logEvent(
             "drawPopupShown", "Draw",
             "drawPopupShown",
@@ -1036,7 +1037,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         }
     }
 
-    private fun startBotMove() {
+    internal fun startBotMove() {
         if (botEngine == null) {
             // The engine is created once, on the first bot turn, against the current gameState.
             // Later bot turns reuse it.
@@ -1107,7 +1108,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         })
     }
 
-    private fun startGameTurn() {
+    internal fun startGameTurn() {
         gameState!!.startGame()
         if (gameState!!.turnPlayer.position == Player.PLAYER_ONE) {
             startPlayerOneTurn()
@@ -1191,7 +1192,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         }, 2500L)
     }
 
-    private fun startPlayerOneTurn() {
+    internal fun startPlayerOneTurn() {
         try {
             // turnTimer is null until the opponent's first turn. A failed cancel is logged instead
             // of interrupting the turn start.
@@ -1235,7 +1236,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         showMatchDrawIcon()
     }
 
-    private fun startPlayerTwoTurn() {
+    internal fun startPlayerTwoTurn() {
         moveReceived = false
         binding.ivPlayerTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
         binding.ivOpponentTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_TWO)))
@@ -1268,7 +1269,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         resultShown = true
     }
 
-    private fun showGameResult() {
+    internal fun showGameResult() {
         gameState!!.refreshBoard()
         gamePlayManager?.setGameFinished(true)
         val popupView = GameFinishBinding.inflate(layoutInflater)
@@ -1511,7 +1512,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         binding.popupContainer.visibility = View.VISIBLE
     }
 
-    private fun showAskDrawPopup() {
+    internal fun showAskDrawPopup() {
         Analytics.logEvent(
             "askDrawPopupShown", "Draw",
             "askDrawPopupShown", "askDrawPopupShown"
@@ -1541,8 +1542,8 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         popupView.tvDrawCTA.setOnClickListener {
             ClickAnimator.animateClick(popupView.tvDrawCTA, this, object : Callback {
                 override fun call(vararg params: Any) {
-                    // Each offer counts toward the limit of 3 checked in startPlayerOneTurn.
-                    drawDeclineCount++
+                    // Sends the offer; each offer counts toward the limit of 3 checked in startPlayerOneTurn.
+                    DrawAskYesCallback(this@OnlineGamePlayActivity).call()
                     hideMatchDrawIcon()
                     hidePopup()
                 }

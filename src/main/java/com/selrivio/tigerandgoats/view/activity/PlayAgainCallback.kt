@@ -14,6 +14,6 @@ class PlayAgainCallback(private val activity: OnlineGamePlayActivity) : Callback
                 "OnlineGamePlayAgainClicked",
                 "OnlineGamePlayAgainClicked"
         )
-        activity.finishGame(activity.playAgainAction)
+        activity.finishGame(OnlineGamePlayActivity.homeWithAdState)
     }
 }

@@ -15,6 +15,6 @@ class PlayAgainDialogCallback(private val activity: OnlineGamePlayActivity) : Ca
                 "OnlineGamePlayAgainClicked",
                 "OnlineGamePlayAgainClicked"
         )
-        activity.finishGame(activity.playAgainAction)
+        activity.finishGame(OnlineGamePlayActivity.homeWithAdState)
     }
 }

@@ -23,7 +23,7 @@ import databinding.RewardDialogBinding
 import databinding.LoadingBinding
 
 import analytics.Analytics
-import premium.AdGate
+import ads.AdGate
 import rewards.AgentSettings
 import prefs.PreferenceStore
 
@@ -318,7 +318,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
     }
 
     private fun grantRewardPoints() {
-        val points = RemoteConfigHelper.getVideoRewardPoints()
+        val points = RemoteConfigHelper.videoRewardPoints
         AgentSettings.addRewardPoints(this, points.toInt())
         Analytics.logEvent(
             "RewardPointsAdded",
@@ -334,7 +334,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
      * Board geometry comes from boardView's size, so setup retries every 50 ms until the view has
      * been laid out with a non-zero height.
      */
-    override fun startGame() {
+    override fun startGame2() {
         if (binding.boardView.height > 0) {
             difficulty = GameVariant.selectedGameVariant()
                 .singlePlayerDifficulty()
@@ -353,7 +353,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
 
             computerMoveProvider = MoveStrategy.create(gameState!!, difficulty)
             gameState!!.setPlayerName(resources.getString(R.string.smartPhone))
-            gameState!!.setPlayerInfo(resources.getString(R.string.intellectualThinker))
+            gameState!!.showMessage(resources.getString(R.string.intellectualThinker))
 
 
 
@@ -393,7 +393,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             updateRewardCount()
         } else {
             binding.boardView.postDelayed({
-                startGame()
+                startGame2()
             }, 50)
         }
     }
@@ -420,7 +420,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
      * recorded moves and no undo animation still running.
      */
     private fun undoMove() {
-        if (!gameState!!.result.isGameFinished && gameState!!.activePlayer.position == Player.PLAYER_ONE && resultShown && hasUndoMoves() && !undoPending) {
+        if (!gameState!!.result.isGameFinished() && gameState!!.activePlayer.position == Player.PLAYER_ONE && resultShown && hasUndoMoves() && !undoPending) {
             Analytics.logEvent("UndoClick", "UndoClick", "UndoClick", "UndoClick")
             if (AdGate.isAdFree() || AgentSettings.getRewardPoints(this) > 0) {
                 // The newest entry must be a computer move. The chain in animateUndo then rolls
@@ -459,7 +459,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
     override fun onBackPressed() {
         if(!isOverlayShowing() && binding.loaderView.visibility != View.VISIBLE) {
             if (gameState == null) return
-            if (gameState!!.result.isGameFinished) {
+            if (gameState!!.result.isGameFinished()) {
                 if (binding.popupContainer.visibility == View.VISIBLE) {
                     finishGame(constTwo)
                 } else {
@@ -497,7 +497,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             } else if (code == constThree) {
                 finishAfterAd(constFour)
             } else if (code == constSix) {
-                if (gameState!!.result.isGameFinished) {
+                if (gameState!!.result.isGameFinished()) {
                     finishGame(constTwo)
                 } else {
                     showLeaveMenu()
@@ -521,8 +521,8 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         gameState!!.highlightMoves(move)
         updatePieceCounters()
         // The destination is the last element: move[1] for [from, to], move[2] for a capture.
-        gameState!!.setLevel(if (move.size == 2) move[1] else move[2])
-        if (gameState!!.result.isGameFinished) {
+        gameState!!.highlightPoint(if (move.size == 2) move[1] else move[2])
+        if (gameState!!.result.isGameFinished()) {
             showGameFinishDialog()
         } else if (gameState!!.activePlayer.position == Player.PLAYER_ONE) {
             startPlayerOneTurn()
@@ -552,7 +552,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         if (nativeAdBinding!!.root.parent != null) {
             removePopupView()
         }
-        prepareActionPopup()
+        populateNativeAd()
 
         val theme = AppTheme.current()
         nativeAdBinding!!.actionHeader.background = resources.getDrawable(theme.headerBg)
@@ -586,7 +586,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         if (nativeAdBinding!!.root.parent != null) {
             removePopupView()
         }
-        prepareActionPopup()
+        populateNativeAd()
 
         val theme = AppTheme.current()
         nativeAdBinding!!.actionHeader.background = resources.getDrawable(theme.headerBg)
@@ -619,7 +619,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
      * Always returns true, so the board consumes every touch. Only ACTION_UP, while input is
      * enabled on the player's turn, is acted on.
      */
-    override fun onBoardClick(event: MotionEvent): Boolean {
+    override fun handleTouch(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP && resultShown && gameState != null) {
             if (gameState!!.result == GameResult.IN_PROCESS && gameState!!.activePlayer.position == Player.PLAYER_ONE) {
                 val level = gameState!!.countPieces(event.x.toInt(), event.y.toInt())
@@ -645,7 +645,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                     if (gameState!!.isPieceAt(level)) {
                         hideOverlay()
                         selectedIndex = level
-                        gameState!!.highlightPoint(selectedIndex)
+                        gameState!!.setLevel(selectedIndex)
                     } else if (selectedIndex != -1) {
                         hideOverlay()
                         if (gameState!!.isMoveAllowed(selectedIndex, level)) {
@@ -713,7 +713,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                             // destination. undoPending then clears and the chain ends.
                             val nextMove = takeMoveFromHistory(Player.PLAYER_TWO, false)
                             if (nextMove != null) {
-                                gameState!!.setLevel(if (nextMove.second.size == 2) nextMove.second[1] else nextMove.second[2])
+                                gameState!!.highlightPoint(if (nextMove.second.size == 2) nextMove.second[1] else nextMove.second[2])
                             }
                             undoPending = false
                         }
@@ -750,7 +750,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                         } else {
                             val nextMove = takeMoveFromHistory(Player.PLAYER_TWO, false)
                             if (nextMove != null) {
-                                gameState!!.setLevel(if (nextMove.second.size == 2) nextMove.second[1] else nextMove.second[2])
+                                gameState!!.highlightPoint(if (nextMove.second.size == 2) nextMove.second[1] else nextMove.second[2])
                             }
                             undoPending = false
                         }
@@ -893,7 +893,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
 
     private fun showResultPopupAnimated(finishBinding: GameFinishBinding) {
         PopupAnimator.slideInPopup(finishBinding.clResultPopupRoot)
-        onResultPopupShown(finishBinding)
+        scheduleResultReveal(finishBinding)
     }
 
     private fun startPlayerOneTurn() {
@@ -972,7 +972,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         rewardBinding.tvRewardsPoints.setTextColor(resources.getColor(theme.titleColor))
 
         rewardBinding.tvRewardsPoints.text =
-            "+" + RemoteConfigHelper.getVideoRewardPoints() + " " + resources.getString(R.string.rewardPoint)
+            "+" + RemoteConfigHelper.videoRewardPoints + " " + resources.getString(R.string.rewardPoint)
 
         rewardBinding.tvWatchCTA.setOnClickListener {
             ClickFeedback.click(rewardBinding.tvWatchCTA, this, WatchAdCallback(this))
@@ -1060,7 +1060,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                 val nextMove: Pair<Int, IntArray>? =
                     activity.takeMoveFromHistory(Player.PLAYER_TWO, false)
                 if (nextMove != null) {
-                    activity.gameState!!.setLevel(if (nextMove.second.size == 2) nextMove.second[1] else nextMove.second[2])
+                    activity.gameState!!.highlightPoint(if (nextMove.second.size == 2) nextMove.second[1] else nextMove.second[2])
                 }
                 activity.undoPending = false
             }
