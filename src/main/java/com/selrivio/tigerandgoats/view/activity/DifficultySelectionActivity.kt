@@ -300,7 +300,7 @@ class DifficultySelectionActivity : AdBaseActivity(), View.OnClickListener {
                         // Start right away when no interstitial is shown
                         if (!adManager().showInterstitialAd(
                                 this@DifficultySelectionActivity,
-                                PreferenceStore.getInt(this@DifficultySelectionActivity, "PREF_GAME_PLAY_COUNT"),
+                                PreferenceStore.getLong(this@DifficultySelectionActivity, "PREF_GAME_PLAY_COUNT").toInt(),
                                 adClosedListener
                             )
                         ) {

@@ -51,7 +51,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
     IAMStoreViewCallback {
 
     private var exitPending = false
-    private lateinit var binding: HomeBinding
+    internal lateinit var binding: HomeBinding
     private var countDownTimer: CountDownTimer? = null
     private var firstResume = true
 
@@ -148,7 +148,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
         PermissionUtils.initialize()
 
         // Runs on a background executor. The flag checks and events below do not wait for it.
-        BackgroundExecutor.getIoExecutor().execute {
+        BackgroundExecutor.ioExecutor.execute {
             Analytics.init()
         }
         // Logged only while the flag is unset. Setting it right after limits the event to the
@@ -244,7 +244,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
         binding.popupView.visibility = View.VISIBLE
     }
 
-    private fun showRewardAd() {
+    internal fun showRewardAd() {
         adManager.setRewardedAdListener(object : RewardedAdListener {
             override fun onRewardedAdLoaded() {
                 // The loaded and load-failed callbacks act only while the loading popup is up. If
@@ -256,7 +256,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
                 }
             }
 
-            override fun onAdLoadFailed(message: String) {
+            override fun onAdFailedToLoad(message: String) {
                 if (isPopupVisible()) {
                     dismissPopup(false)
                     if (message.isNotEmpty()) {
@@ -266,7 +266,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
             }
 
             // The show-failure message is shown even when no popup was visible.
-            override fun onAdShowFailed(message: String) {
+            override fun onAdFailedToShow(message: String) {
                 if (isPopupVisible()) {
                     dismissPopup(false)
                 }
@@ -857,7 +857,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
             if (exitPending) {
                 Analytics.logEvent("ExitConfirmClick", "ExitConfirmClick", "ExitConfirmClick", "ExitConfirmClick")
                 // The application's activity reference is cleared before the activity finishes.
-                SelriVioApplication.instance.appCompatActivity = null
+                SelriVioApplication.instance.setHomeActivity(null)
                 super.onBackPressed()
             } else {
                 exitPending = true
@@ -959,11 +959,18 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
     /**
      * Cancels the reward countdown too, so a hidden popup's timer stops writing to detached views.
      */
-    private fun hidePopup() {
+    internal fun hidePopup() {
         countDownTimer?.cancel()
         countDownTimer = null
         LorneZoManager.hidePopup(binding.popupView)
     }
+
+    // Both popups live in popupView, so hiding either hides it.
+    fun setPopupVisible(visible: Boolean) {
+        if (!visible) hidePopup()
+    }
+
+    fun setRewardPopupVisible(visible: Boolean) = setPopupVisible(visible)
 
     /**
      * Like hidePopup, but passes the reward flag on to the popup manager.

@@ -23,7 +23,7 @@ class NewGameCallback(
             // is selected and play starts directly. An empty list throws at list[0].
             if (list.size > 1) {
                 val intent2 = Intent(activity, DifficultySelectionActivity::class.java)
-                intent2.putExtra(DifficultySelectionActivity.gameModeExtraKey(), 2)
+                intent2.putExtra(DifficultySelectionActivity.gameModeExtraKey, 2)
                 activity.startActivity(intent2)
             } else {
                 GameVariant.setSelectedGameVariant(list[0])
