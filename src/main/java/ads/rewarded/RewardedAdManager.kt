@@ -5,7 +5,7 @@ import android.content.Context
 import app.ads.AdErrorClassifier
 import app.ads.AdNetwork
 import app.ads.AdType
-import app.analytics.Analytics
+import analytics.Analytics
 import com.selrivio.tigerandgoats.SelriVioApplication
 import com.selrivio.tigerandgoats.R
 import com.selrivio.tigerandgoats.common.remoteconfig.RemoteConfigHelper

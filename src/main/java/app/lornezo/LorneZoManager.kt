@@ -9,10 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.analytics.Analytics
+import analytics.Analytics
 import app.databinding.MoreGamesBinding
 import app.databinding.RateBinding
-import app.prefs.PreferenceStore
+import prefs.PreferenceStore
 import app.resource.R
 import app.theme.AppTheme
 import app.util.CalendarUtils

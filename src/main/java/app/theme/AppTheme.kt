@@ -1,8 +1,8 @@
 package app.theme
 
-import app.analytics.Analytics
+import analytics.Analytics
 import app.util.FontLoader
-import app.util.PreferenceStore
+import prefs.PreferenceStore
 import com.selrivio.inappmarket.data.entity.IAMSDKTheme
 import com.selrivio.sdk.R
 import com.selrivio.sdk.entity.SDKTheme

@@ -5,9 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.analytics.Analytics
+import analytics.Analytics
 import app.monetization.AdGate
-import app.prefs.PreferenceStore
+import prefs.PreferenceStore
 import app.util.ImageLoader
 import app.util.IntentHelper
 import com.selrivio.tigerandgoats.SelriVioApplication

@@ -5,7 +5,7 @@ import O0.StyleRes
 import Q0.AdManager
 import R0.AdListener
 import Y0.AdGate
-import X0.Analytics
+import analytics.Analytics
 import Z0.PushNotifier
 import V.AppInitializer
 import a1.AgentSettings

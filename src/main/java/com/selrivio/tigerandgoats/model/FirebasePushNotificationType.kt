@@ -8,7 +8,7 @@ import com.selrivio.tigerandgoats.SelriVioApplication
 import com.selrivio.tigerandgoats.view.activity.HomeActivity
 import com.google.gson.Gson
 
-import preferences.PreferenceStore
+import prefs.PreferenceStore
 
 import settings.AgentSettings
 

@@ -3,7 +3,7 @@ package com.selrivio.tigerandgoats.model
 import android.content.Context
 import app.resource.StringRes
 import app.theme.AppTheme
-import preferences.PreferenceStore
+import prefs.PreferenceStore
 import com.selrivio.tigerandgoats.SelriVioApplication
 import com.selrivio.tigerandgoats.common.remoteconfig.RemoteConfigHelper
 import json.JsonSerializer
