@@ -27,6 +27,7 @@ import com.selrivio.tigerandgoats.model.Callback
 import com.selrivio.tigerandgoats.model.FeedbackData
 import com.selrivio.tigerandgoats.model.GameVariant
 import com.selrivio.tigerandgoats.model.MoreGameHolder
+import ui.ClickFeedback
 import com.google.firebase.database.FirebaseDatabase
 import java.util.Calendar
 
@@ -206,7 +207,7 @@ object LorneZoManager {
                     val promotionBinding = MoreGamesBinding.inflate(layoutInflater)
 
                     // Get the current theme configuration
-                    val theme = AppTheme.current()
+                    val theme = AppTheme.getSelectedThemeOrDefault()
 
                     // Apply theme-specific styling to the promotional popup
                     promotionBinding.c.background =
@@ -333,7 +334,7 @@ object LorneZoManager {
         callback: Callback,
         view: View
     ) {
-        PointMath.bindClick(
+        ClickFeedback.animateClick(
             binding.i,
             context,
             object : Callback {
@@ -369,7 +370,7 @@ object LorneZoManager {
         callback: Callback,
         view: View
     ) {
-        PointMath.bindClick(
+        ClickFeedback.animateClick(
             binding.f,
             context,
             object : Callback {
@@ -583,7 +584,7 @@ object LorneZoManager {
         source: String,
         view: View
     ) {
-        PointMath.bindClick(
+        ClickFeedback.animateClick(
             binding.r,
             context,
             object : Callback {
@@ -613,7 +614,7 @@ object LorneZoManager {
         source: String,
         view: View
     ) {
-        PointMath.bindClick(
+        ClickFeedback.animateClick(
             binding.o,
             context,
             object : Callback {
@@ -641,7 +642,7 @@ object LorneZoManager {
         source: String,
         view: View
     ) {
-        PointMath.bindClick(
+        ClickFeedback.animateClick(
             binding.o,
             context,
             object : Callback {
@@ -666,7 +667,7 @@ object LorneZoManager {
         source: String,
         view: View
     ) {
-        PointMath.bindClick(
+        ClickFeedback.animateClick(
             binding.n,
             context,
             object : Callback {
@@ -713,7 +714,7 @@ object LorneZoManager {
         source: String,
         view: View
     ) {
-        PointMath.bindClick(
+        ClickFeedback.animateClick(
             binding.h,
             context,
             object : Callback {
@@ -737,7 +738,7 @@ object LorneZoManager {
         source: String,
         view: View
     ) {
-        PointMath.bindClick(
+        ClickFeedback.animateClick(
             binding.m,
             context,
             object : Callback {

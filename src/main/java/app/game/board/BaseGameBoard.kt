@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import app.view.BoardRoot
+import databinding.BoardRoot
 
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.R
@@ -25,7 +25,7 @@ import com.selrivio.tigerandgoats.model.Player
 import com.selrivio.tigerandgoats.model.PlayerType
 import com.selrivio.tigerandgoats.model.Point
 
-import app.agent.AgentSettings
+import settings.AgentSettings
 
 import app.theme.AppTheme
 
@@ -41,18 +41,19 @@ import kotlin.math.absoluteValue
  */
 abstract class BaseGameBoard(
     private val gameMode: Int,
-    private val activity: Activity,
+    protected val activity: Activity,
     private val rootView: BoardRoot,
 ) : GamePlay {
-    private lateinit var viewPoints: Array<Point?>
+    @set:JvmName("viewPointsValue") protected lateinit var viewPoints: Array<Point?>
     /**
      * One entry per board point, holding a PlayerType. Cells are written with ordinal and read
      * through id(), so these checks only work while the two agree for every PlayerType.
      */
-    private lateinit var positionStatus: IntArray
-    private lateinit var playerOne: Player
-    private lateinit var playerTwo: Player
-    private lateinit var currentPlayer: Player
+    @set:JvmName("positionStatusValue") protected lateinit var positionStatus: IntArray
+    @set:JvmName("playerOneValue") protected lateinit var playerOne: Player
+    @set:JvmName("playerTwoValue") protected lateinit var playerTwo: Player
+    @get:JvmName("currentPlayerValue") @set:JvmName("currentPlayerValue")
+    protected lateinit var currentPlayer: Player
     private var blocked: Boolean = false
     private var goatBeadSize: Int = 0
     private var tigerBeadSize: Int = 0
@@ -69,13 +70,19 @@ abstract class BaseGameBoard(
     private var stateDeleted = false
     private var opponentInfo: PlayerInfo? = null
     private var playerInfo: PlayerInfo? = null
-    private lateinit var boardView: ViewGroup
-    private var result: GameResult = GameResult.NONE
-    private var settings = AppTheme.defaultTheme()
+    @get:JvmName("boardViewValue") @set:JvmName("boardViewValue")
+    protected lateinit var boardView: ViewGroup
+    @get:JvmName("resultValue") @set:JvmName("resultValue")
+    protected var result: GameResult = GameResult.NONE
+    private var settings = AppTheme.getSelectedThemeOrDefault()
+    /**
+     * The theme's drawables for the piece views, under the names the variant boards use.
+     */
+    protected val rules = BoardRules()
     /**
      * Placeholder with type NONE until initBoard replaces it.
      */
-    private var lastPlayer: Player = Player(PlayerType.NONE, GameVariant.VARIANT_ONE, Player.PLAYER_ONE)
+    @set:JvmName("lastPlayerValue") protected var lastPlayer: Player = Player(PlayerType.NONE, GameVariant.VARIANT_ONE, Player.PLAYER_ONE)
     private var playerStateKey: String = ""
     private var moveKey: String = ""
     /**
@@ -206,12 +213,12 @@ abstract class BaseGameBoard(
         for (index in getPositionStatusValue().indices) {
             if (getPositionStatusValue()[index] == PlayerType.TIGER.id() && getViewPointsValue()[index] != null) {
                 getViewPointsValue()[index]!!.addBead(
-                    getBeadView(PlayerType.TIGER),
+                    createBeadView(PlayerType.TIGER),
                     getBoardView(), getTigerBeadSize() / 2
                 )
             } else if (getPositionStatusValue()[index] == PlayerType.GOAT.id() && getViewPointsValue()[index] != null) {
                 getViewPointsValue()[index]!!.addBead(
-                    getBeadView(PlayerType.GOAT),
+                    createBeadView(PlayerType.GOAT),
                     getBoardView(), getGoatBeadSize() / 2
                 )
             }
@@ -326,10 +333,6 @@ abstract class BaseGameBoard(
 
     open fun setLastPlayer(value: Player) {
         this.lastPlayer = value
-    }
-
-    fun getActivity(): Activity {
-        return this.activity
     }
 
     fun getPositionStatusValue(): IntArray {
@@ -462,11 +465,13 @@ abstract class BaseGameBoard(
                 (getCurrentPlayer2().unPlacedPieceCount + getCurrentPlayer2().placedPieceCount) >=
                 gameVariant().goatsToCapture() || isBlocked(getCurrentPlayer2())
             ) {
+                blocked = isBlocked(getCurrentPlayer2())
                 result =
                     if (getCurrentPlayer2().position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
             }
         } else {
             if (isBlocked(getCurrentPlayer2())) {
+                blocked = true
                 result =
                     if (getCurrentPlayer2().position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
             }
@@ -474,7 +479,7 @@ abstract class BaseGameBoard(
 
         // Modes 1 and 2 save after each move that does not end the game. A finished game deletes
         // its save.
-        if (result.isGameFinished) {
+        if (result.isGameFinished()) {
             gameVariant().deleteGameState(activity, gameMode)
         } else {
             when (gameMode) {
@@ -745,10 +750,11 @@ abstract class BaseGameBoard(
     }
 
     /**
-     * Returns lastPlayer, not the player to move. getActivePlayer gives that.
+     * The player to move once startGame (or a restore) has set it, and lastPlayer, the first
+     * mover, before that.
      */
     override fun getCurrentPlayer(): Player {
-        return getLastPlayerValue()
+        return if (this::currentPlayer.isInitialized) getCurrentPlayer2() else getLastPlayerValue()
     }
 
     override fun setTurn(index: Int) {
@@ -859,7 +865,7 @@ abstract class BaseGameBoard(
      * Any unfinished game, NONE included, ends as PLAYER_ONE_LEFT and is recorded.
      */
     override fun quitGame() {
-        if (!result.isGameFinished) {
+        if (!result.isGameFinished()) {
             result = GameResult.PLAYER_ONE_LEFT
             refreshBoard()
         }
@@ -910,7 +916,7 @@ abstract class BaseGameBoard(
      * The bead is centred with half the bead size of the agent's type.
      */
     override fun createPieceView(index: Int, agent: Player): View {
-        val piece = getBeadView(agent.playerType)
+        val piece = createBeadView(agent.playerType)
         getViewPointsValue()[index]!!.addBead(
             piece,
             getBoardView(), hintSizeFor(agent.playerType) / 2
@@ -922,7 +928,7 @@ abstract class BaseGameBoard(
      * Any unfinished game ends as CONNECTION_LOST and is recorded.
      */
     override fun resetBoard() {
-        if (!result.isGameFinished) {
+        if (!result.isGameFinished()) {
             result = GameResult.CONNECTION_LOST
             refreshBoard()
         }
@@ -959,7 +965,7 @@ abstract class BaseGameBoard(
      */
     override fun refreshBoard() {
         if (!stateDeleted) {
-            if (result.isGameFinished) {
+            if (result.isGameFinished()) {
                 gameVariant().deleteGameState(activity, gameMode)
                 // Set before recording, so if recording throws, a second call does not retry it.
                 stateDeleted = true
@@ -1151,6 +1157,12 @@ abstract class BaseGameBoard(
             }
             moveHistory += arrId[0].toString() + "+" + arrId[1]
         }
+    }
+
+    inner class BoardRules {
+        fun playerViewBackground(): Int = settings.getHintColor()
+        fun tokenDrawable(type: PlayerType): Int = settings.getPlayerTypeIcon(type)
+        fun beadBackground(type: PlayerType): Int = settings.getPlayerTypeTextColor(type)
     }
 
 }

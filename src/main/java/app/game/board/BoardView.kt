@@ -33,7 +33,7 @@ class BoardView(context: Context, val viewPoints: Array<Point?>, val gameVariant
             // Lines take the theme's background color, so a theme change only shows after the next
             // redraw. getDimension returns the width already converted to pixels.
             val paint = Paint().apply {
-                color = resources.getColor(AppTheme.current.backgroundColor)
+                color = resources.getColor(AppTheme.getSelectedThemeOrDefault().getBackgroundColor())
                 strokeWidth = resources.getDimension(R.dimen.line_3)
                 style = Paint.Style.STROKE
                 isAntiAlias = true

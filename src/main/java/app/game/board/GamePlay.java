@@ -1,0 +1,109 @@
+package app.game.board;
+
+import android.view.View;
+import android.view.ViewGroup;
+import app.board.BoardGraph;
+import app.board2.Variant10Board;
+import app.board2.Variant23Board;
+import app.board2.Variant25Board;
+import databinding.BoardRoot;
+import com.selrivio.sdk.entity.PlayerInfo;
+import com.selrivio.tigerandgoats.model.GameResult;
+import com.selrivio.tigerandgoats.model.GameVariant;
+import com.selrivio.tigerandgoats.model.Player;
+import com.selrivio.tigerandgoats.model.PlayerType;
+import com.selrivio.tigerandgoats.model.Point;
+import gameplay.BaseGameActivity;
+import java.util.ArrayList;
+
+/**
+ * Every board variant implements this contract, so callers can drive a game without knowing which
+ * board layout is in use. Written in Java so that Kotlin callers may read its getters both as
+ * properties (result, activePlayer) and as calls (getResult()), and implementations may choose
+ * the nullability of their results.
+ */
+public interface GamePlay {
+
+    /** The opponent's info, or null. */
+    PlayerInfo getPlayerInfo();
+
+    String getPlayerName();
+
+    View getPlayerView(PlayerType winner);
+    void refreshBoard();
+    boolean isValidPath(int[] path);
+    void startGame();
+    Player getPlayerAt(int index);
+    void updatePlayerInfo(PlayerInfo playerInfo);
+    void highlightPoint(int pointIndex);
+    void movePiece(Player player, int[] path);
+    int getScore();
+    boolean isPieceAt(int pointIndex);
+    void endTurn();
+    void undoMove();
+    Player getPlayer(PlayerType type);
+    Point getPoint(int pointIndex);
+    GameVariant gameVariant();
+    boolean isGameOver();
+    GameResult getResult();
+    BoardGraph getBoardModel();
+    ArrayList<Integer> getMoves();
+    ArrayList<int[]> getPieces();
+    int getCurrentTurn();
+    /** The side to move once the game has started; before that, the side that moves first. */
+    Player getCurrentPlayer();
+    /** The side to move. */
+    Player getActivePlayer();
+    void quitGame();
+    boolean isCaptured(int pointIndex);
+    void setTurn(int turn);
+    View createTokenView(PlayerType playerType);
+    View createPieceView(int pieceId, Player player);
+    View addPlayerView(PlayerType playerType, ViewGroup playerView);
+    void setLevel(int level);
+    void setPlayerInfo(PlayerInfo playerInfo);
+    int[] getTigerPositions();
+    void resetBoard();
+    int countPieces(int pieceId, int level);
+    boolean isMoveAllowed(int movedFrom, int movedTo);
+    void highlightMoves(int[] allowedMoves);
+    void highlightCaptures(int[] allowedCaptures);
+    View getPointView(int index);
+    int[] getNeighbors(int pointIndex, int minDistance);
+    void applyMove(Player player, int[] path);
+    void showMessage(String message);
+    String getStatusText();
+    boolean isRunning();
+    void reset();
+    void setPlayerName(String opponentName);
+
+    /** The side to move, under the online screen's name. */
+    default Player getTurnPlayer() {
+        return getActivePlayer();
+    }
+
+    /** The side to move, under the agents' name. */
+    default Player currentPlayer() {
+        return getActivePlayer();
+    }
+
+    /** A call without isResumed starts a new game. */
+    static GamePlay createGame(GameVariant gameVariant, BaseGameActivity activity, BoardRoot boardView,
+                               int level, boolean isVSComputer) {
+        return createGame(gameVariant, activity, boardView, level, isVSComputer, false);
+    }
+
+    // level, activity, boardView, isVSComputer and isResumed are passed unchanged, in the same
+    // order, to every board.
+    static GamePlay createGame(GameVariant gameVariant, BaseGameActivity activity, BoardRoot boardView,
+                               int level, boolean isVSComputer, boolean isResumed) {
+        // This switch has no default branch, so a new GameVariant value will not compile until it
+        // is mapped here. Each board class must match the point set BoardView draws for the
+        // same variant: 25, 23 and 10 points.
+        return switch (gameVariant) {
+            case VARIANT_ONE -> new Variant25Board(level, activity, boardView, isVSComputer, isResumed);
+            case VARIANT_TWO -> new Variant23Board(level, activity, boardView, isVSComputer, isResumed);
+            case VARIANT_THREE -> new Variant10Board(level, activity, boardView, isVSComputer, isResumed);
+        };
+    }
+}
