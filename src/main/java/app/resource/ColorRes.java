@@ -27,4 +27,25 @@ public abstract class ColorRes
     public static int color_s = 2131100541;
     public static int color_t = 2131100546;
     public static int color_u = 2131100552;
+    /**
+     * Named entries read by the code, each the generated R id of the resource of the same name.
+     */
+    public static int bottom_sheet_input_hint = R.color.bottom_sheet_input_hint;
+    public static int first_rank_text = R.color.first_rank_text;
+    public static int imageBorder = R.color.imageBorder;
+    public static int second_rank_text = R.color.second_rank_text;
+    public static int theme_one_highlight = R.color.theme_one_highlight;
+    public static int theme_one_hint = R.color.theme_one_hint;
+    public static int theme_one_loader = R.color.theme_one_loader;
+    public static int theme_one_overlay = R.color.theme_one_overlay;
+    public static int theme_one_primary = R.color.theme_one_primary;
+    public static int theme_one_secondary_text = R.color.theme_one_secondary_text;
+    public static int theme_two_accent_text = R.color.theme_two_accent_text;
+    public static int theme_two_background = R.color.theme_two_background;
+    public static int theme_two_hint = R.color.theme_two_hint;
+    public static int theme_two_loader = R.color.theme_two_loader;
+    public static int theme_two_overlay = R.color.theme_two_overlay;
+    public static int theme_two_primary = R.color.theme_two_primary;
+    public static int theme_two_secondary_text = R.color.theme_two_secondary_text;
+    public static int third_rank_text = R.color.third_rank_text;
 };

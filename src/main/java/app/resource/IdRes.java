@@ -358,4 +358,18 @@ public abstract class IdRes
    * rather than a run.
    */
   public static int id_d5 = 2131363098;
+  /**
+   * Named entries read by the code, each the generated R id of the resource of the same name.
+   */
+  public static int bead_image = R.id.bead_image;
+  public static int easyOption = R.id.easyOption;
+  public static int goatOption = R.id.goatOption;
+  public static int hardOption = R.id.hardOption;
+  public static int mediumOption = R.id.mediumOption;
+  public static int tigerOption = R.id.tigerOption;
+  public static int token_image = R.id.token_image;
+  public static int tvStartGameCTA = R.id.tvStartGameCTA;
+  public static int variantOneOption = R.id.variantOneOption;
+  public static int variantThreeOption = R.id.variantThreeOption;
+  public static int variantTwoOption = R.id.variantTwoOption;
 };

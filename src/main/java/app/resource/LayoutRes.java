@@ -51,4 +51,26 @@ public abstract class LayoutRes
   public static int layout_M = 2131558645;
   public static int layout_N = 2131558646;
   public static int layout_O = 2131558647;
+  /**
+   * Named entries read by the code, each the generated R id of the resource of the same name.
+   */
+  public static int goat_bead_10 = R.layout.goat_bead_10;
+  public static int goat_bead_23 = R.layout.goat_bead_23;
+  public static int goat_bead_25 = R.layout.goat_bead_25;
+  public static int goat_player_view_10 = R.layout.goat_player_view_10;
+  public static int goat_player_view_23 = R.layout.goat_player_view_23;
+  public static int goat_player_view_25 = R.layout.goat_player_view_25;
+  public static int goat_token_10 = R.layout.goat_token_10;
+  public static int goat_token_23 = R.layout.goat_token_23;
+  public static int goat_token_25 = R.layout.goat_token_25;
+  public static int navigation_item_row = R.layout.navigation_item_row;
+  public static int tiger_bead_10 = R.layout.tiger_bead_10;
+  public static int tiger_bead_23 = R.layout.tiger_bead_23;
+  public static int tiger_bead_25 = R.layout.tiger_bead_25;
+  public static int tiger_player_view_10 = R.layout.tiger_player_view_10;
+  public static int tiger_player_view_23 = R.layout.tiger_player_view_23;
+  public static int tiger_player_view_25 = R.layout.tiger_player_view_25;
+  public static int tiger_token_10 = R.layout.tiger_token_10;
+  public static int tiger_token_23 = R.layout.tiger_token_23;
+  public static int tiger_token_25 = R.layout.tiger_token_25;
 };

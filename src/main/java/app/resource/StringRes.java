@@ -70,4 +70,22 @@ public abstract class StringRes
     public static int string_d0 = 2131952253;
     public static int string_e0 = 2131952256;
     public static int string_f0 = 2131952257;
+    /**
+     * Named entries read by the code, each the generated R id of the resource of the same name.
+     */
+    public static int capturedGoatsLabel = R.string.capturedGoatsLabel;
+    public static int daysSuffix = R.string.daysSuffix;
+    public static int drawLimitReached = R.string.drawLimitReached;
+    public static int drawRequestSent = R.string.drawRequestSent;
+    public static int exitConfirmMessage = R.string.exitConfirmMessage;
+    public static int guestName = R.string.guestName;
+    public static int logoutTitle = R.string.logoutTitle;
+    public static int rewardPointsSuffix = R.string.rewardPointsSuffix;
+    public static int scorePrefix = R.string.scorePrefix;
+    public static int sdkAppId = R.string.sdkAppId;
+    public static int sdkAppKey = R.string.sdkAppKey;
+    public static int unplacedGoatsLabel = R.string.unplacedGoatsLabel;
+    public static int variantOne = R.string.variantOne;
+    public static int variantThree = R.string.variantThree;
+    public static int variantTwo = R.string.variantTwo;
 };

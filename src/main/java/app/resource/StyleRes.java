@@ -7,4 +7,8 @@ public abstract class StyleRes
 	 * assigned.
 	 */
 	public static int style_a = 2131755008;
+	/**
+	 * Read as the notification icon, so it holds a drawable id.
+	 */
+	public static int notificationIcon = R.drawable.notificationIcon;
 };

@@ -1,7 +1,7 @@
 package com.selrivio.tigerandgoats
 
-import O0.StringRes
-import O0.StyleRes
+import app.resource.StringRes
+import app.resource.StyleRes
 import Q0.AdManager
 import R0.AdListener
 import Y0.AdGate
