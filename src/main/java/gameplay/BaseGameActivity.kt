@@ -69,7 +69,7 @@ abstract class BaseGameActivity : AdBaseActivity() {
     // Incremented on every onCreate, so a recreated activity counts as another play.
     val playCount = PreferenceStore.getLong(this, "PREF_GAME_PLAY_COUNT")
       PreferenceStore.putLong(this, "PREF_GAME_PLAY_COUNT", playCount + 1)
-      binding.popupView.setOnClickListener { onPopupClicked(it) }
+      binding.popupContainer.setOnClickListener { onPopupClicked(it) }
     // startGame2 runs from the board view's message queue at least 100 ms later, after onCreate
     // has returned.
     binding.boardView.postDelayed({ startGameDelayed(this@BaseGameActivity) }, 100L)
@@ -141,7 +141,7 @@ fun inflateNativeAdBinding() {
  
 
   fun hidePopup(animate: Boolean = true) {
-    LorneZoManager.hidePopup(binding.popupView, animate)
+    LorneZoManager.hidePopup(binding.popupContainer, animate)
   }
 
   // Consumes clicks so they do not reach the views below the popup
@@ -336,7 +336,7 @@ fun inflateNativeAdBinding() {
   fun playerImageFor(playerType: PlayerType): ImageView {
     val gp = gameState!!
     // Picks the top or bottom image by the player's seat position, not by piece type.
-    return if (gp.getPlayer(playerType).position == Player.PLAYER_ONE) binding.playerOneImage else binding.playerTwoImage
+    return if (gp.getPlayer(playerType).position == Player.PLAYER_ONE) binding.ivPlayerImage else binding.ivOpponentImage
   }
 
   /* Helper animations */
@@ -356,8 +356,8 @@ fun inflateNativeAdBinding() {
   }
 
   private fun revealResultStatus(resultView: GameFinishBinding, activity: BaseGameActivity) {
-    resultView.ivResultStatus.visibility = View.VISIBLE
-    activity.animateScaleIn(resultView.ivResultStatus, 0)
+    resultView.ivResultImage.visibility = View.VISIBLE
+    activity.animateScaleIn(resultView.ivResultImage, 0)
   }
 
   fun finishAfterAd(result: Int) {

@@ -9,7 +9,7 @@ import app.board.TwentyThreePointBoard
 import app.game.board.BaseGameBoard
 import app.resource.IdRes
 import app.resource.LayoutRes
-import root.BoardRoot
+import databinding.BoardRoot
 import com.selrivio.sdk.R
 import com.selrivio.tigerandgoats.model.GameResult
 import com.selrivio.tigerandgoats.model.GameVariant

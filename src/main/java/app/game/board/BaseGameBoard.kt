@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import app.view.BoardRoot
+import databinding.BoardRoot
 
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.R

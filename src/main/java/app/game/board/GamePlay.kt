@@ -6,7 +6,7 @@ import app.board.BoardGraph
 import app.board2.Variant10Board
 import app.board2.Variant23Board
 import app.board2.Variant25Board
-import app.ui.BoardRoot
+import databinding.BoardRoot
 import com.selrivio.sdk.entity.PlayerInfo
 import com.selrivio.tigerandgoats.model.GameResult
 import com.selrivio.tigerandgoats.model.GameVariant

@@ -32,7 +32,7 @@ class CountdownDisplayTimer(
         if (seconds <= 9) {
             strSec = "0$strSec"
         }
-        binding.timerText.text = "$strHour:$strMin:$strSec"
+        binding.tvNextRewardTime.text = "$strHour:$strMin:$strSec"
     }
 
     override fun onFinish() {

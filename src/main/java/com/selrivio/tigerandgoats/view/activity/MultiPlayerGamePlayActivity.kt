@@ -41,9 +41,9 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         setResultShown(true)
 
         selectedIndex = -1
-        binding.playerOneBg.background =
+        binding.ivPlayerImage.background =
             resources.getDrawable(selectedTheme.getPlayerIcon(Player.PLAYER_ONE))
-        binding.playerTwoBg.background = resources.getDrawable(selectedTheme.highlightBg)
+        binding.ivOpponentImage.background = resources.getDrawable(selectedTheme.highlightBg)
         binding.ivPlayerOneTurn.setImageDrawable(
             resources.getDrawable(
                 selectedTheme.getPlayerTextColor(
@@ -56,8 +56,8 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
 
     private fun highlightPlayerTwoTurn() {
         selectedIndex = -1
-        binding.playerOneBg.background = resources.getDrawable(selectedTheme.highlightBg)
-        binding.playerTwoBg.background = resources.getDrawable(
+        binding.ivPlayerImage.background = resources.getDrawable(selectedTheme.highlightBg)
+        binding.ivOpponentImage.background = resources.getDrawable(
             selectedTheme.getPlayerIcon(Player.PLAYER_TWO)
         )
         binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
@@ -97,7 +97,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         if (isInterstitialOpen()) {
             return
         }
-        if (binding.loadingOverlay.visibility == View.VISIBLE) {
+        if (binding.overlayView.visibility == View.VISIBLE) {
             return
         }
         if (gameState == null) {
@@ -193,8 +193,8 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
     override fun startGame2() {
         // The board cannot be built until its container has been laid out. This polls every 50 ms
         // with no limit until the height is positive.
-        if (binding.boardContainer.height <= 0) {
-            binding.boardContainer.postDelayed({ startGame2() }, 50)
+        if (binding.boardView.height <= 0) {
+            binding.boardView.postDelayed({ startGame2() }, 50)
             return
         }
         // Fixed to GOAT here, so createGame always receives false for its tiger flag.
@@ -213,14 +213,14 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         // Type icons follow whichever seat the game gave the goats, so they stay right if the
         // seats are swapped.
         if (gameState!!.getPlayer(PlayerType.GOAT).position == Player.PLAYER_ONE) {
-            binding.ivPlayerOneType.setImageDrawable(
+            binding.ivPlayerPieceType.setImageDrawable(
                 resources.getDrawable(
                     selectedTheme.getPlayerTypeTextColor(
                         PlayerType.GOAT
                     )
                 )
             )
-            binding.ivPlayerTwoType.setImageDrawable(
+            binding.ivOpponentPieceType.setImageDrawable(
                 resources.getDrawable(
                     selectedTheme.getPlayerTypeTextColor(
                         PlayerType.TIGER
@@ -228,14 +228,14 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                 )
             )
         } else {
-            binding.ivPlayerOneType.setImageDrawable(
+            binding.ivPlayerPieceType.setImageDrawable(
                 resources.getDrawable(
                     selectedTheme.getPlayerTypeTextColor(
                         PlayerType.TIGER
                     )
                 )
             )
-            binding.ivPlayerTwoType.setImageDrawable(
+            binding.ivOpponentPieceType.setImageDrawable(
                 resources.getDrawable(
                     selectedTheme.getPlayerTypeTextColor(PlayerType.GOAT)
                 )
@@ -446,12 +446,12 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         // Inflated fresh on each call, unlike the reused quit and pause popup.
         val gameFinishBinding: GameFinishBinding = GameFinishBinding.inflate(layoutInflater)
         val theme = AppTheme.current()
-        gameFinishBinding.resultBackground.background = resources.getDrawable(theme.waitingRoomBg)
-        gameFinishBinding.resultForeground.background = resources.getDrawable(theme.gridItemFg)
+        gameFinishBinding.resultPopupBackground.background = resources.getDrawable(theme.waitingRoomBg)
+        gameFinishBinding.resultPopupContainer.background = resources.getDrawable(theme.gridItemFg)
         gameFinishBinding.tvResultCTA.background = resources.getDrawable(theme.primaryShareBg)
         gameFinishBinding.tvResultTitle.setTextColor(resources.getColor(theme.titleColor))
         gameFinishBinding.tvResultMessage.setTextColor(resources.getColor(theme.titleColor))
-        gameFinishBinding.tvResultLabel.setTextColor(resources.getColor(theme.titleColor))
+        gameFinishBinding.tvResultPoints.setTextColor(resources.getColor(theme.titleColor))
         gameFinishBinding.tvResultMessage.visibility = View.VISIBLE
         gameFinishBinding.ivResultImage.visibility = View.INVISIBLE
         gameFinishBinding.tvResultCTA.text = "PLAY AGAIN"
@@ -533,10 +533,10 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
             }
         }
         // Hides the turn panels so only the result popup remains over the board.
-        binding.topPanel.visibility = View.GONE
-        binding.playerTwoBg.visibility = View.GONE
+        binding.opponentPanel.visibility = View.GONE
+        binding.ivOpponentImage.visibility = View.GONE
         binding.bottomPanel.visibility = View.GONE
-        binding.ivPlayerTwoType.visibility = View.GONE
+        binding.ivOpponentPieceType.visibility = View.GONE
         binding.popupContainer.addView(gameFinishBinding.root)
         binding.popupContainer.visibility = View.VISIBLE
         // Kept invisible until the delayed slide-in, so the popup is not drawn in its final place

@@ -65,7 +65,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
     private val createdTime: Long = Calendar.getInstance().timeInMillis
 
     override fun getAppOpenAdLoaderView(): View {
-        return binding.appopenAdLoader.appopenAdLoaderView
+        return binding.appOpenAdLoader.appopenAdLoaderView
     }
 
     companion object {
@@ -613,15 +613,15 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         val selectedTheme = AppTheme.current()
         val actionPopupView = nativeAdBinding!!
 
-        actionPopupView.actionPopupBackground.background = resources.getDrawable(selectedTheme.dialogBg)
-        actionPopupView.actionPopupContainer.background = resources.getDrawable(selectedTheme.gridItemFg)
+        actionPopupView.popupBackground.background = resources.getDrawable(selectedTheme.dialogBg)
+        actionPopupView.popupForeground.background = resources.getDrawable(selectedTheme.gridItemFg)
         actionPopupView.tvQuitCTA.background = resources.getDrawable(selectedTheme.primaryShareBg)
-        actionPopupView.tvActionMessage.setTextColor(resources.getColor(selectedTheme.titleColor))
+        actionPopupView.tvActionTitle.setTextColor(resources.getColor(selectedTheme.titleColor))
         actionPopupView.tvPauseCTA.visibility = View.VISIBLE
 
         actionPopupView.tvQuitCTA.text = resources.getString(R.string.leave_game)
         actionPopupView.tvPauseCTA.text = resources.getString(R.string.cancel)
-        actionPopupView.tvActionMessage.text = resources.getString(R.string.are_you_sure_you_want_to_leave)
+        actionPopupView.tvActionTitle.text = resources.getString(R.string.are_you_sure_you_want_to_leave)
         actionPopupView.tvQuitCTA.setOnClickListener {
             ClickAnimator.animateClick(nativeAdBinding!!.tvQuitCTA, this, object : Callback {
                 override fun call(vararg params: Any) {
@@ -1203,8 +1203,8 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         moveReceived = false
         // This arms the time warnings for this own turn; see onTick.
         warningSecondsLeft = 30
-        binding.ivPlayerTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_ONE)))
-        binding.ivOpponentTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
+        binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_ONE)))
+        binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
         binding.ivPlayerImage.background =
             resources.getDrawable(selectedTheme.getPlayerIcon(Player.PLAYER_ONE))
         binding.ivOpponentImage.background = resources.getDrawable(selectedTheme.highlightBg)
@@ -1237,8 +1237,8 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
 
     private fun startPlayerTwoTurn() {
         moveReceived = false
-        binding.ivPlayerTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
-        binding.ivOpponentTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_TWO)))
+        binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
+        binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_TWO)))
         binding.ivPlayerImage.background = resources.getDrawable(selectedTheme.highlightBg)
         binding.ivOpponentImage.background = resources.getDrawable(selectedTheme.getPlayerIcon(Player.PLAYER_TWO))
 

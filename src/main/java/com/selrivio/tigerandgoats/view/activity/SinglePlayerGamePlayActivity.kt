@@ -231,7 +231,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             ClickFeedback.click(binding.ivLeaveGame, this, BackPressCallback(this))
         }
 
-        binding.ivPlayerTwoBg.setImageDrawable(resources.getDrawable(R.drawable.ic_star))
+        binding.ivOpponentImage.setImageDrawable(resources.getDrawable(R.drawable.ic_star))
 
     }
     
@@ -359,25 +359,25 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
 
             //Update Player Views
             if (gameState!!.getPlayer(PlayerType.GOAT).position == Player.PLAYER_ONE) {
-                binding.ivPlayerOnePiece.setImageDrawable(
+                binding.ivPlayerPieceType.setImageDrawable(
                     resources.getDrawable(
                         selectedTheme.getPlayerTypeIcon(
                             PlayerType.GOAT
                         )
                     )
                 )
-                binding.ivPlayerTwoPiece.setImageDrawable(
+                binding.ivOpponentPieceType.setImageDrawable(
                     resources.getDrawable(
                         selectedTheme.getPlayerTypeIcon(PlayerType.TIGER)
                     )
                 )
             } else {
-                binding.ivPlayerOnePiece.setImageDrawable(
+                binding.ivPlayerPieceType.setImageDrawable(
                     resources.getDrawable(
                         selectedTheme.getPlayerTypeIcon(PlayerType.TIGER)
                     )
                 )
-                binding.ivPlayerTwoPiece.setImageDrawable(
+                binding.ivOpponentPieceType.setImageDrawable(
                     resources.getDrawable(
                         selectedTheme.getPlayerTypeIcon(
                             PlayerType.GOAT
@@ -399,7 +399,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
     }
 
     override fun getAppOpenAdView(): View {
-        return binding.appOpenLoader.appopenAdLoaderView
+        return binding.appOpenAdLoader.appopenAdLoaderView
     }
 
     /**
@@ -457,7 +457,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
      * closed first; otherwise the leave menu is shown.
      */
     override fun onBackPressed() {
-        if(!isOverlayShowing() && binding.loaderView.visibility != View.VISIBLE) {
+        if(!isOverlayShowing() && binding.overlayView.visibility != View.VISIBLE) {
             if (gameState == null) return
             if (gameState!!.result.isGameFinished) {
                 if (binding.popupContainer.visibility == View.VISIBLE) {
@@ -555,8 +555,8 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         prepareActionPopup()
 
         val theme = AppTheme.current()
-        nativeAdBinding!!.actionHeader.background = resources.getDrawable(theme.headerBg)
-        nativeAdBinding!!.actionIcon.background = resources.getDrawable(theme.iconBg)
+        nativeAdBinding!!.popupBackground.background = resources.getDrawable(theme.headerBg)
+        nativeAdBinding!!.popupForeground.background = resources.getDrawable(theme.iconBg)
         nativeAdBinding!!.tvQuitCTA.background = resources.getDrawable(theme.primaryShareBg)
         nativeAdBinding!!.tvActionTitle.setTextColor(resources.getColor(theme.titleColor))
 
@@ -589,8 +589,8 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         prepareActionPopup()
 
         val theme = AppTheme.current()
-        nativeAdBinding!!.actionHeader.background = resources.getDrawable(theme.headerBg)
-        nativeAdBinding!!.actionIcon.background = resources.getDrawable(theme.iconBg)
+        nativeAdBinding!!.popupBackground.background = resources.getDrawable(theme.headerBg)
+        nativeAdBinding!!.popupForeground.background = resources.getDrawable(theme.iconBg)
         nativeAdBinding!!.tvQuitCTA.background = resources.getDrawable(theme.primaryShareBg)
         nativeAdBinding!!.tvActionTitle.setTextColor(resources.getColor(theme.titleColor))
 
@@ -804,12 +804,12 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         val finishBinding = GameFinishBinding.inflate(layoutInflater)
         
         val theme = AppTheme.current()
-        finishBinding.resultHeader.background = resources.getDrawable(theme.headerBg)
-        finishBinding.resultIcon.background = resources.getDrawable(theme.iconBg)
+        finishBinding.resultPopupBackground.background = resources.getDrawable(theme.headerBg)
+        finishBinding.resultPopupContainer.background = resources.getDrawable(theme.iconBg)
         finishBinding.tvResultCTA.background = resources.getDrawable(theme.primaryShareBg)
         finishBinding.tvResultTitle.setTextColor(resources.getColor(theme.titleColor))
         finishBinding.tvResultMessage.setTextColor(resources.getColor(theme.titleColor))
-        finishBinding.tvResultInfo.setTextColor(resources.getColor(theme.titleColor))
+        finishBinding.tvResultPoints.setTextColor(resources.getColor(theme.titleColor))
 
         finishBinding.tvResultMessage.visibility = View.VISIBLE
         finishBinding.ivResultImage.visibility = View.INVISIBLE
@@ -871,10 +871,10 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             }
         }
 
-        binding.playerTwoInfo.visibility = View.GONE
-        binding.ivPlayerTwoBg.visibility = View.GONE
+        binding.opponentPanel.visibility = View.GONE
+        binding.ivOpponentImage.visibility = View.GONE
         binding.playerTwoStatus.visibility = View.GONE
-        binding.ivPlayerTwoPiece.visibility = View.GONE
+        binding.ivOpponentPieceType.visibility = View.GONE
 
 
         binding.popupContainer.addView(finishBinding.root)
@@ -900,8 +900,8 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         resultShown = true
         selectedIndex = -1
         pendingMove = null
-        binding.ivPlayerOneBg.background = resources.getDrawable(selectedTheme.getPlayerIcon(Player.PLAYER_ONE))
-        binding.ivPlayerTwoBg.background = resources.getDrawable(selectedTheme.highlightBg)
+        binding.ivPlayerImage.background = resources.getDrawable(selectedTheme.getPlayerIcon(Player.PLAYER_ONE))
+        binding.ivOpponentImage.background = resources.getDrawable(selectedTheme.highlightBg)
         binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_ONE)))
         binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
         if (hasUndoMoves()) {
@@ -913,8 +913,8 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         selectedIndex = -1
         resultShown = true
         pendingMove = null
-        binding.ivPlayerOneBg.background = resources.getDrawable(selectedTheme.highlightBg)
-        binding.ivPlayerTwoBg.background =
+        binding.ivPlayerImage.background = resources.getDrawable(selectedTheme.highlightBg)
+        binding.ivOpponentImage.background =
             resources.getDrawable(selectedTheme.getPlayerIcon(Player.PLAYER_TWO))
         binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
         binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_TWO)))

@@ -1,0 +1,35 @@
+package app.databinding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.selrivio.tigerandgoats.R
+
+/**
+ * View binding of res/layout/more_games.xml: its root and one property per view with an id.
+ */
+class MoreGamesBinding private constructor(private val rootView: FrameLayout) {
+    fun getRoot(): FrameLayout = rootView
+
+    val d = rootView.findViewById<ConstraintLayout>(R.id.clMoreGamesRoot)!!
+    val c = rootView.findViewById<View>(R.id.moreGamesBackground)!!
+    val b = rootView.findViewById<LinearLayout>(R.id.moreGamesFrame)!!
+    val g = rootView.findViewById<ImageView>(R.id.moreGamesIcon)!!
+    val k = rootView.findViewById<TextView>(R.id.moreGamesTitle)!!
+    val j = rootView.findViewById<TextView>(R.id.moreGamesDescription)!!
+    val i = rootView.findViewById<TextView>(R.id.moreGamesCta)!!
+    val f = rootView.findViewById<ImageView>(R.id.moreGamesClose)!!
+
+    companion object {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): MoreGamesBinding {
+            val view = inflater.inflate(R.layout.more_games, parent, false)
+            if (attachToParent) parent?.addView(view)
+            return MoreGamesBinding(view as FrameLayout)
+        }
+    }
+}
