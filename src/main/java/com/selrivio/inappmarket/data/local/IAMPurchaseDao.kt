@@ -531,7 +531,7 @@ object IAMPurchaseDao {
         try {
             val updateQuery = "UPDATE " + TABLE_IAM_PURCHASE + " SET " +
                     IAM_PURCHASE_IS_UPSYNC_PENDING + " = " + "1" +
-                    " WHERE " + IAM_PURCHASE_IS_UPSYNC_PENDING + " = " + "1"
+                    " WHERE " + IAM_PURCHASE_IS_UPSYNC_PENDING + " = " + "0"
             val db = IAMSDKDatabase.getInstance().writableDatabase!!
             db.execSQL(updateQuery)
         } catch (e: Exception) {

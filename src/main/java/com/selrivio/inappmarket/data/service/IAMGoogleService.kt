@@ -126,8 +126,8 @@ internal class IAMGoogleService(
             billingClient.queryPurchasesAsync(queryProductDetailsParams, this)
             IAMPurchaseDao.let {
                 validatePurchases(
-                    it.acknowledgePendingPurchases,
-                    it.consumePendingPurchases
+                    it.getAcknowledgePendingPurchases().toMutableList(),
+                    it.getConsumePendingPurchases().toMutableList()
                 )
             }
         } else {
@@ -766,7 +766,7 @@ internal class IAMGoogleService(
             }
             // Acknowledge and consume start only after the batch above has been written.
             IAMPurchaseDao.let {
-                validatePurchases(it.acknowledgePendingPurchases, it.consumePendingPurchases)
+                validatePurchases(it.getAcknowledgePendingPurchases().toMutableList(), it.getConsumePendingPurchases().toMutableList())
             }
             // This lets a purchase request in PURCHASE_REQUEST_STARTED report that it has
             // finished.

@@ -25,7 +25,7 @@ import com.selrivio.inappmarket.data.remote.IAMFirebaseRemoteDB
 import com.selrivio.inappmarket.utils.IAMDateUtils
 import com.selrivio.inappmarket.utils.IAMLoggingHelper
 import com.selrivio.inappmarket.utils.SecurityUtils
-import i4.d_2
+import com.google.gson.Gson
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import java.util.UUID
@@ -289,7 +289,7 @@ object IAMHelperService {
         try {
             if (encryptedJson.isNotEmpty()) {
                 val json = SecurityUtils.decrypt(encryptedJson)
-                val defaultProductList = d_2().k(
+                val defaultProductList = Gson().fromJson(
                     json,
                     DefaultIAMProductData::class.java
                 )

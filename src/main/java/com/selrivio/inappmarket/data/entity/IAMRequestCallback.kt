@@ -1,0 +1,8 @@
+package com.selrivio.inappmarket.data.entity
+
+interface IAMRequestCallback {
+
+    fun onSuccess()
+
+    fun onFailure()
+}
