@@ -1,0 +1,5 @@
+package app.ads
+
+enum class AdNetwork {
+    ADMOB, IRON_SOURCE
+}

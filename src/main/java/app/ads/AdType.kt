@@ -1,0 +1,5 @@
+package app.ads
+
+enum class AdType {
+    INTERSTITIAL, REWARD, BANNER, APP_OPEN
+}
