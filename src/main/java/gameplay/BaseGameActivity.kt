@@ -88,7 +88,7 @@ fun inflateNativeAdBinding() {
 
     // The binding is inflated even when ads are hidden, so later non-null access to it still
     // holds.
-    if (AdGate.shouldHideAds()) {
+    if (AdGate.isAdFree()) {
       nativeAdBinding!!.nativeAdView.visibility = View.GONE
     }
   }

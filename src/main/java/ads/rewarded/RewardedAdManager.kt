@@ -176,6 +176,11 @@ class RewardedAdManager(context: Context, private var listener: RewardedAdListen
 
     override fun isLoading(): Boolean = isLoading
 
+    // loadAd clears a loaded ad, so a load runs only when there is neither an ad nor a load.
+    override fun load(context: Context) {
+        if (!isLoading && rewardedAd == null) loadAd(context)
+    }
+
     override fun show(activity: Activity) {
         // With no loaded ad this does nothing, and no listener method is called.
         if (rewardedAd != null) {

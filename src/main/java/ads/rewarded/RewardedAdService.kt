@@ -10,6 +10,8 @@ interface RewardedAdService {
 
     fun show(activity: Activity)
 
+    fun load(context: Context)
+
     fun setListener(listener: RewardedAdListener)
 
     companion object Factory {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import analytics.Analytics
-import app.monetization.AdGate
+import ads.AdGate
 import prefs.PreferenceStore
 import app.util.ImageLoader
 import app.util.IntentHelper
@@ -22,7 +22,7 @@ class NetworkPopupController {
 
         // Returns false without touching the listener or the root view when the network is up or
         // ads are restricted.
-        if (ImageLoader.isNetworkConnected(context) || AdGate.isAdRestricted()) {
+        if (ImageLoader.isNetworkConnected(context) || AdGate.isAdFree()) {
             return false
         }
 
@@ -36,8 +36,8 @@ class NetworkPopupController {
         popupView = popup
 
         popup.findViewById<View>(R.id.popupTitle)
-        val cancelBtn = popup.findViewById<TextView>(R.id.cancelButton)
-        val enableBtn = popup.findViewById<TextView>(R.id.enableButton)
+        val cancelBtn = popup.findViewById<TextView>(R.id.cancelButton)!!
+        val enableBtn = popup.findViewById<TextView>(R.id.enableButton)!!
 
 
         enableBtn.setOnClickListener { v -> onEnableNetworkClicked(context,v) }
@@ -87,8 +87,9 @@ class NetworkPopupController {
     // Shows the popup only once every N games, N depending on the monetization score.
     fun maybeShow(context: Context, rootView: ViewGroup, listener: DismissListener, source: String) {
 
-        if (ImageLoader.isNetworkConnected(context) || AdGate.isAdRestricted()) {
+        if (ImageLoader.isNetworkConnected(context) || AdGate.isAdFree()) {
             listener.onDismiss()
+            return
         }
 
         val key = "pref_game_count_without_no_network_ad"
@@ -99,14 +100,14 @@ class NetworkPopupController {
         // Tiers are checked from low to high, so a score equal to the low threshold uses the low
         // count even if it is also below the medium threshold.
         val targetCount = when {
-            score <= RemoteConfigHelper.getLowMonetizationScore() ->
-                RemoteConfigHelper.getLowMonetizationShowSessionCount()
+            score <= RemoteConfigHelper.lowMonetizationScore ->
+                RemoteConfigHelper.lowMonetizationShowSessionCount
 
-            score <= RemoteConfigHelper.getMediumMonetizationScore() ->
-                RemoteConfigHelper.getMediumMonetizationShowSessionCount()
+            score <= RemoteConfigHelper.mediumMonetizationScore ->
+                RemoteConfigHelper.mediumMonetizationShowSessionCount
 
             else ->
-                RemoteConfigHelper.getHighMonetizationShowSessionCount()
+                RemoteConfigHelper.highMonetizationShowSessionCount
         }
 
         // Example with a target of 3: stored counts 0, 1 and 2 each dismiss and increment, and
@@ -123,7 +124,7 @@ class NetworkPopupController {
     }
 
     private fun isNetworkMissing(context: Context): Boolean {
-        return !ImageLoader.isNetworkConnected(context) && !AdGate.isAdRestricted()
+        return !ImageLoader.isNetworkConnected(context) && !AdGate.isAdFree()
     }
 
     fun dismissIfNetworkRestored() {

@@ -4,7 +4,7 @@ import O0.StringRes
 import O0.StyleRes
 import Q0.AdManager
 import R0.AdListener
-import Y0.AdGate
+import ads.AdGate
 import analytics.Analytics
 import Z0.PushNotifier
 import V.AppInitializer
@@ -122,7 +122,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
                 override fun appVersion(): Int = 11
 
                 // Returns false once ads have been removed.
-                override fun canShowAds(): Boolean = AdGate.isAdsRemoved().not()
+                override fun canShowAds(): Boolean = AdGate.isAdFree().not()
 
                 override fun debugMode(): Boolean = false
 

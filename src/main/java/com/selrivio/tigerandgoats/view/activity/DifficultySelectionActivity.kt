@@ -1,6 +1,6 @@
 package com.selrivio.tigerandgoats.view.activity
 
-import adlisteners.AdClosedListener
+import interstitial.AdClosedListener
 import analytics.Analytics
 import android.app.Activity
 import android.content.Intent
@@ -28,8 +28,8 @@ class DifficultySelectionActivity : AdBaseActivity(), View.OnClickListener {
     private var gameMode: Int = 1
     private var playerType: PlayerType = PlayerType.TIGER
 
-    override val appOpenAdLoaderView: View
-        get() = binding.appOpenAdLayout.appopenAdLoaderView
+    override fun getAppOpenAdView(): View =
+        binding.appOpenAdLayout.appopenAdLoaderView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Portrait is requested before super.onCreate and before the layout is inflated, so the

@@ -24,7 +24,7 @@ import app.util.ErrorLogger
 import app.util.FeedbackPlayer
 import app.util.IntentHelper
 import util.NetworkUtils
-import store.AdGate
+import ads.AdGate
 import ads.rewarded.RewardedAdListener
 import ui.networkpopup.DismissListener
 import com.selrivio.inappmarket.data.entity.IAMDataRefreshCallback
@@ -256,7 +256,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
                 }
             }
 
-            override fun onAdLoadFailed(message: String) {
+            override fun onAdFailedToLoad(message: String) {
                 if (isPopupVisible()) {
                     dismissPopup(false)
                     if (message.isNotEmpty()) {
@@ -266,7 +266,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
             }
 
             // The show-failure message is shown even when no popup was visible.
-            override fun onAdShowFailed(message: String) {
+            override fun onAdFailedToShow(message: String) {
                 if (isPopupVisible()) {
                     dismissPopup(false)
                 }
@@ -954,7 +954,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
     override fun notPermanentUser() {
     }
 
-    override fun getAppOpenAdLoaderView(): View? = binding.appopenAdLoader.appopenAdLoaderView
+    override fun getAppOpenAdView(): View? = binding.appopenAdLoader.appopenAdLoaderView
 
     /**
      * Cancels the reward countdown too, so a hidden popup's timer stops writing to detached views.

@@ -94,7 +94,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
      * exists.
      */
     override fun onBackPressed() {
-        if (isInterstitialOpen()) {
+        if (isAdShowing()) {
             return
         }
         if (binding.loadingOverlay.visibility == View.VISIBLE) {
@@ -564,6 +564,6 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         }
     }
 
-    override val appOpenAdView: View
-        get() = binding.appOpenAdLoader.appopenAdLoaderView
+    override fun getAppOpenAdView(): View =
+        binding.appOpenAdLoader.appopenAdLoaderView
 }

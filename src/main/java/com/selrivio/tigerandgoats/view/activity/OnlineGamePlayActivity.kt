@@ -64,7 +64,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
      */
     private val createdTime: Long = Calendar.getInstance().timeInMillis
 
-    override fun getAppOpenAdLoaderView(): View {
+    override fun getAppOpenAdView(): View {
         return binding.appopenAdLoader.appopenAdLoaderView
     }
 
@@ -592,7 +592,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         // Back is ignored while any popup or the overlay is visible. Otherwise it closes, in
         // order, the text chat panel, then the emoji chat, and only then reaches the game's back
         // handling.
-        if (!isAnyPopupShowing() && binding.overlayView.visibility != View.VISIBLE) {
+        if (!isAdShowing() && binding.overlayView.visibility != View.VISIBLE) {
             if (binding.chatPanel.visibility == View.VISIBLE) {
                 hideChatPanel()
             } else if (openChatView != null) {

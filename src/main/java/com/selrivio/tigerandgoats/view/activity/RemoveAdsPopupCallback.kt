@@ -29,14 +29,14 @@ class RemoveAdsPopupCallback(
         )
 
 
-        val isAdShown = AdGate.showGatedAd(
+        val isAdShown = AdGate.tryShowRemoveAds(
             activity = activity,
             adView = activity.binding.popupView,
             owner = activity,
             reason = 1,
             inventorySlot = "HomeRewardAdsPopupRemoveAdsCTA"
         )
-        // popupView is made visible only when showGatedAd returns true. On false nothing here
+        // popupView is made visible only when tryShowRemoveAds returns true. On false nothing here
         // changes it.
         if (isAdShown) {
             activity.binding.popupView.visibility = View.VISIBLE

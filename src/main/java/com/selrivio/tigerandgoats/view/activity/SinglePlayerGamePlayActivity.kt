@@ -23,7 +23,7 @@ import databinding.RewardDialogBinding
 import databinding.LoadingBinding
 
 import analytics.Analytics
-import premium.AdGate
+import ads.AdGate
 import rewards.AgentSettings
 import prefs.PreferenceStore
 
@@ -457,7 +457,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
      * closed first; otherwise the leave menu is shown.
      */
     override fun onBackPressed() {
-        if(!isOverlayShowing() && binding.loaderView.visibility != View.VISIBLE) {
+        if(!isAdShowing() && binding.loaderView.visibility != View.VISIBLE) {
             if (gameState == null) return
             if (gameState!!.result.isGameFinished) {
                 if (binding.popupContainer.visibility == View.VISIBLE) {
