@@ -11,6 +11,7 @@ import com.selrivio.inappmarket.data.entity.IAMInventoryItem
 import com.selrivio.inappmarket.data.entity.IAMProductType
 import com.selrivio.inappmarket.data.entity.IAMServerTimeCallback
 import com.selrivio.inappmarket.data.entity.IAMStoreViewCallback
+import com.selrivio.inappmarket.data.service.IAMHelperService
 import com.selrivio.tigerandgoats.common.remoteconfig.RemoteConfigHelper
 import com.selrivio.tigerandgoats.view.activity.AdBaseActivity
 import prefs.PreferenceStore
@@ -34,12 +35,21 @@ object AdGate {
     }
 
     /** Opens the market's remove-ads view in adView; true when it was added. */
-    fun tryShowRemoveAds(activity: Activity, adView: ViewGroup, owner: IAMStoreViewCallback, reason: Int, inventorySlot: String): Boolean =
-        !isAdFree() && SelriVioIAMSDK.getInstance()?.showRemoveAdsView(activity, adView, owner, reason, inventorySlot) == true
+    fun tryShowRemoveAds(activity: Activity, adView: ViewGroup, owner: IAMStoreViewCallback, reason: Int, inventorySlot: String): Boolean {
+        if (SelriVioIAMSDK.getInstance() == null || isAdFree()) return false
+        RemoveAdsOffer(activity, owner, inventorySlot).addTo(adView)
+        return true
+    }
 
-    /** Opens a market offer popup in rootView when one applies; true when it was added. */
-    fun tryShowPopup(activity: Activity, rootView: ViewGroup, callback: IAMStoreViewCallback, source: String): Boolean =
-        SelriVioIAMSDK.getInstance()?.showOfferPopup(activity, rootView, callback, source) == true
+    /**
+     * Opens a market offer in rootView when one applies (the remove-ads product, once Play has
+     * validated it, not yet bought); true when it was added.
+     */
+    fun tryShowPopup(activity: Activity, rootView: ViewGroup, callback: IAMStoreViewCallback, source: String): Boolean {
+        if (SelriVioIAMSDK.getInstance() == null || isAdFree() || IAMHelperService.removeAdsProduct() == null) return false
+        RemoveAdsOffer(activity, callback, source).addTo(rootView)
+        return true
+    }
 
     /** The splash's ad: loads the app-open ad (callable off the main thread). */
     fun loadAd(activity: Activity) {
