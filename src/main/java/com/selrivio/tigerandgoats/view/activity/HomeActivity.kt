@@ -24,7 +24,7 @@ import app.util.ErrorLogger
 import app.util.FeedbackPlayer
 import app.util.IntentHelper
 import util.NetworkUtils
-import store.AdGate
+import ads.AdGate
 import ads.rewarded.RewardedAdListener
 import ui.networkpopup.DismissListener
 import com.selrivio.inappmarket.data.entity.IAMDataRefreshCallback
@@ -954,7 +954,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
     override fun notPermanentUser() {
     }
 
-    override fun getAppOpenAdLoaderView(): View? = binding.appopenAdLoader.appopenAdLoaderView
+    override fun getAppOpenAdView(): View? = binding.appopenAdLoader.appopenAdLoaderView
 
     /**
      * Cancels the reward countdown too, so a hidden popup's timer stops writing to detached views.
