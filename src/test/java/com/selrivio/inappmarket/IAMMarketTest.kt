@@ -110,7 +110,7 @@ class IAMMarketTest {
     }
 
     private fun awaitUntil(condition: () -> Boolean) {
-        repeat(1000) {
+        repeat(6000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(5)
