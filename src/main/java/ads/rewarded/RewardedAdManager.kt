@@ -5,7 +5,7 @@ import android.content.Context
 import app.ads.AdErrorClassifier
 import app.ads.AdNetwork
 import app.ads.AdType
-import app.analytics.Analytics
+import analytics.Analytics
 import com.selrivio.tigerandgoats.SelriVioApplication
 import com.selrivio.tigerandgoats.R
 import com.selrivio.tigerandgoats.common.remoteconfig.RemoteConfigHelper
@@ -175,6 +175,11 @@ class RewardedAdManager(context: Context, private var listener: RewardedAdListen
     }
 
     override fun isLoading(): Boolean = isLoading
+
+    // loadAd clears a loaded ad, so a load runs only when there is neither an ad nor a load.
+    override fun load(context: Context) {
+        if (!isLoading && rewardedAd == null) loadAd(context)
+    }
 
     override fun show(activity: Activity) {
         // With no loaded ad this does nothing, and no listener method is called.

@@ -1,11 +1,11 @@
 package com.selrivio.tigerandgoats
 
-import O0.StringRes
-import O0.StyleRes
+import app.resource.StringRes
+import app.resource.StyleRes
 import Q0.AdManager
 import R0.AdListener
-import Y0.AdGate
-import X0.Analytics
+import ads.AdGate
+import analytics.Analytics
 import Z0.PushNotifier
 import V.AppInitializer
 import a1.AgentSettings
@@ -122,7 +122,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
                 override fun appVersion(): Int = 11
 
                 // Returns false once ads have been removed.
-                override fun canShowAds(): Boolean = AdGate.isAdsRemoved().not()
+                override fun canShowAds(): Boolean = AdGate.isAdFree().not()
 
                 override fun debugMode(): Boolean = false
 
