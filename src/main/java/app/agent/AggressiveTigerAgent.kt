@@ -16,7 +16,7 @@ import kotlin.math.min
  */
 class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
 
-    private val searchDepth: Int = com.selrivio.tigerandgoats.app.agent.AgentSettings.searchDepth(3)
+    private val searchDepth: Int = settings.AgentSettings.searchDepth(3)
     /**
      * Holds the player for PlayerType.GOAT. goatsLost and the placement-phase check read its
      * counts.

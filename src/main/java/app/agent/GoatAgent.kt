@@ -16,7 +16,7 @@ import kotlin.math.min
  */
 class GoatAgent(private val board: GamePlay) : MoveStrategy {
 
-    private val searchDepth: Int = com.selrivio.tigerandgoats.app.agent.AgentSettings.searchDepth(3)
+    private val searchDepth: Int = settings.AgentSettings.searchDepth(3)
     private val goatPlayer: Player = board.getPlayer(PlayerType.GOAT)
     private val goatsToPlace: Int = board.gameVariant().initialUnplacedPieceCount(PlayerType.GOAT)
     private val totalTigers: Int = board.gameVariant().initialPlacedPieceCount(PlayerType.TIGER)

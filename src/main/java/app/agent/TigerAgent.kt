@@ -19,7 +19,7 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
      * Root detection compares depth with this value, so it must not change while a search is
      * running.
      */
-    private val searchDepth: Int = com.selrivio.tigerandgoats.app.agent.AgentSettings.searchDepth(3)
+    private val searchDepth: Int = settings.AgentSettings.searchDepth(3)
     private val goatPlayer: Player = board.getPlayer(PlayerType.GOAT)
     private val goatsToPlace: Int = board.gameVariant().initialUnplacedPieceCount(PlayerType.GOAT)
     private val totalTigers: Int = board.gameVariant().initialPlacedPieceCount(PlayerType.TIGER)

@@ -1,8 +1,5 @@
 package app.util
 
-import L4.r_2
-import L4.t_2
-import L4.v_2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -22,6 +19,9 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 
 object ImageLoader {
     /**
@@ -30,14 +30,14 @@ object ImageLoader {
      */
     private val BITMAP_CONFIG = Bitmap.Config.ARGB_4444
 
-    private fun createHttpClient(): r_2 {
-        val client = r_2()
+    private fun createHttpClient(): OkHttpClient {
+        val client = OkHttpClient.Builder()
         // The same 60-second value is passed to all three calls.
         val timeoutMs = 60000L
-        client.C(timeoutMs, TimeUnit.MILLISECONDS)
-        client.D(timeoutMs, TimeUnit.MILLISECONDS)
-        client.F(timeoutMs, TimeUnit.MILLISECONDS)
-        return client
+        client.connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+        client.readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+        client.writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+        return client.build()
     }
 
     /**
@@ -45,7 +45,7 @@ object ImageLoader {
      * clipped. Example: 100x80 with padding 4 gives 108x88, radius 40.
      */
     private fun makeCircular(bitmap: Bitmap): Bitmap {
-        val context = SelriVioApplication.getInstance().applicationContext
+        val context = SelriVioApplication.instance.applicationContext
         val padding = context.resources.getDimension(R.dimen.padding_1)
         val width = bitmap.width
         val height = bitmap.height
@@ -71,8 +71,8 @@ object ImageLoader {
         paint.xfermode = null
         paint.style = Paint.Style.STROKE
         paint.color =
-            SelriVioApplication.getInstance().applicationContext.getResources().getColor(ColorRes.imageBorder)
-        paint.strokeWidth = SelriVioApplication.getInstance().applicationContext.getResources()
+            SelriVioApplication.instance.applicationContext.getResources().getColor(ColorRes.imageBorder)
+        paint.strokeWidth = SelriVioApplication.instance.applicationContext.getResources()
             .getDimension(R.dimen.padding_05)
         canvas.drawCircle(
             width / 2f + padding,
@@ -87,7 +87,7 @@ object ImageLoader {
     private fun saveBitmap(bitmap: Bitmap?, url: String?) {
         if (url == null) return
 
-        val context = SelriVioApplication.getInstance().applicationContext
+        val context = SelriVioApplication.instance.applicationContext
         // Slashes are removed so the URL becomes one file name in private storage.
         // loadCachedBitmap and isBitmapCached must build the same key.
         val cacheKey = "images_" + (if (url.contains("/")) url.replace("/", "") else url)
@@ -120,7 +120,7 @@ object ImageLoader {
         if (url == null) return null
 
         val imgUrl = url.replace("/", "")
-        val context = SelriVioApplication.getInstance().applicationContext
+        val context = SelriVioApplication.instance.applicationContext
         val cacheKey = "images_" + imgUrl
 
         try {
@@ -164,24 +164,24 @@ object ImageLoader {
     }
 
     fun loadBitmap(urlString: String): Bitmap? {
-        var response: v_2? = null
+        var response: Response? = null
         try {
             var bitmap = loadCachedBitmap(urlString)
             if (bitmap != null) return bitmap
 
-            val request = t_2.b_2().l(urlString).g()
+            val request = Request.Builder().url(urlString).build()
             val client = createHttpClient()
-            response = client.B(request).b()
+            response = client.newCall(request).execute()
 
             // A null status is treated as 404, so nothing is decoded or saved.
-            val statusCode = response?.n() ?: 404
+            val statusCode = response?.code ?: 404
             if (statusCode == 200) {
                 val opts = BitmapFactory.Options()
                 opts.inDither = false
                 opts.inPurgeable = true
                 opts.inInputShareable = true
                 opts.inMutable = true
-                val stream = response!!.k().c()
+                val stream = response!!.body!!.byteStream()
                 bitmap = BitmapFactory.decodeStream(stream, null, opts)
                 // A null decode result is skipped inside saveBitmap, so nothing is written.
                 saveBitmap(bitmap, urlString)
@@ -191,7 +191,7 @@ object ImageLoader {
         } finally {
             response?.let {
                 try {
-                    it.k().close()
+                    it.close()
                 } catch (e: Exception) {
                     ErrorLogger.logException(ImageLoader::class.java.simpleName, e)
                 }
@@ -221,7 +221,7 @@ object ImageLoader {
     fun isBitmapCached(url: String?): Boolean {
         if (url == null) return false
         try {
-            val filesPath = SelriVioApplication.getInstance().applicationContext
+            val filesPath = SelriVioApplication.instance.applicationContext
                 .filesDir.path
             val fileName = "images_" +
                     (if (url.contains("/")) url.replace(

@@ -20,7 +20,7 @@ object IntentHelper {
     }
 
     fun getMobileCountryCode(): String {
-        val telephonyManager = SelriVioApplication.getInstance().applicationContext
+        val telephonyManager = SelriVioApplication.instance.applicationContext
             .getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
         val networkOperator = telephonyManager?.networkOperator
         return if (!TextUtils.isEmpty(networkOperator)) {

@@ -25,7 +25,7 @@ import com.selrivio.tigerandgoats.model.Player
 import com.selrivio.tigerandgoats.model.PlayerType
 import com.selrivio.tigerandgoats.model.Point
 
-import app.agent.AgentSettings
+import settings.AgentSettings
 
 import app.theme.AppTheme
 

@@ -8,7 +8,7 @@ import Y0.AdGate
 import analytics.Analytics
 import Z0.PushNotifier
 import V.AppInitializer
-import a1.AgentSettings
+import settings.AgentSettings
 import app.util.ErrorLogger
 import app.theme.AppTheme
 import android.app.Activity

@@ -90,7 +90,7 @@ enum class Deeplink(private val id: Int, private val description:String) {
 
         /**
          * Example: "a=1&b=x%20y&a=2" gives {a="1", b="x y"}. Text after a second "=" is dropped,
-         * so "k=a=b" gives k="a".
+         * so "k=a=b" gives k="a"; a key without "=" gets an empty value.
          */
         private fun getQueryParameters(uri: Uri): Map<String, String> {
             val keyValues = mutableMapOf<String, String>()
@@ -101,7 +101,7 @@ enum class Deeplink(private val id: Int, private val description:String) {
                 keyValues1.forEach { entry ->
                     val keyValue = entry.split("=")
                     val key = if (keyValue.isNotEmpty()) Uri.decode(keyValue[0]) else null
-                    val value = if (keyValue.size >= 2) Uri.decode(keyValue[1]) else null
+                    val value = if (keyValue.size >= 2) Uri.decode(keyValue[1]) else ""
 
                     // The first occurrence of a key wins
                     if (SDKUiUtils.isNotEmpty(key) && keyValues[key] == null) {

@@ -30,7 +30,7 @@ enum class FirebasePushNotificationType(val id: Int, val description:String) {
             val lastPlayedOnlineAt = AgentSettings.getLastPlayedTime(SelriVioApplication.instance)
             return lastPlayedOnlineAt == 0L
                     || lastPlayedOnlineAt <
-                    CalendarUtils.todayStartMillis() - (extras as ChaseBackPushNotificationData).cutOffTime * 1000
+                    CalendarUtils.todayStartMillis - (extras as ChaseBackPushNotificationData).cutOffTime * 1000
         }
 
         override fun intent(extras: PushNotificationData): TaskStackBuilder {
@@ -90,7 +90,7 @@ enum class FirebasePushNotificationType(val id: Int, val description:String) {
     fun saveLastNotificationTime() {
         PreferenceStore.putLong(
             SelriVioApplication.instance, "last_notification_time_${this.description}",
-            CalendarUtils.todayStartMillis()
+            CalendarUtils.todayStartMillis
         )
     }
 }

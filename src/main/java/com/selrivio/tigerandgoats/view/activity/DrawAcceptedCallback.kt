@@ -16,7 +16,7 @@ class DrawAcceptedCallback(private val activity: OnlineGamePlayActivity) : Callb
         // reuse activity.onlineGameData.
         val onlineGameData = OnlineGameData()
         onlineGameData.draw = true
-        activity.gamePlayManager?.sendMove(JsonSerializer().serialize(onlineGameData))
+        activity.gamePlayManager?.sendMove(JsonSerializer().toJson(onlineGameData))
         activity.gamePlayManager?.setGameFinished(true)
         Analytics.logEvent(
                 "DrawAccepted",

@@ -20,7 +20,7 @@ class DrawPopupDrawCallback(
         if (activity.onlineGameData == null)
             activity.onlineGameData = OnlineGameData()
         activity.onlineGameData!!.draw = true
-        activity.gamePlayManager?.sendMove(JsonSerializer().serialize(activity.onlineGameData))
+        activity.gamePlayManager?.sendMove(JsonSerializer().toJson(activity.onlineGameData))
         activity.gamePlayManager?.setGameFinished(true)
         Analytics.logEvent(
                 "drawPopupDrawClicked",

@@ -23,7 +23,7 @@ import app.util.BackgroundExecutor
 import app.util.ErrorLogger
 import app.util.FeedbackPlayer
 import app.util.IntentHelper
-import util.NetworkUtils
+import app.util.ImageLoader as NetworkUtils
 import store.AdGate
 import ads.rewarded.RewardedAdListener
 import ui.networkpopup.DismissListener
@@ -337,8 +337,8 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
         }
         // Local copies captured by the toggle lambdas, so each tap flips the last value set in
         // this popup without re-reading settings.
-        var soundStatus = AgentSettings.getSettingStatus(this, SettingType.SOUND)
-        var vibrationStatus = AgentSettings.getSettingStatus(this, SettingType.VIBRATION)
+        var soundStatus = AgentSettings.getSetting(this, SettingType.SOUND)
+        var vibrationStatus = AgentSettings.getSetting(this, SettingType.VIBRATION)
         bindingSettings.tvPrivacyPolicy.setOnClickListener {
             val tncLink = "http://www.boardstudio.example/policy.html"
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(tncLink))

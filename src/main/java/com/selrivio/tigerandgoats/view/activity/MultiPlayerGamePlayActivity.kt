@@ -125,12 +125,12 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         super.onCreate(savedInstanceState)
         Analytics.logScreenView("MultiPlayerGamePlayActivity")
         binding.ivRestart.setOnClickListener {
-            ClickFeedback.handleClick(binding.ivRestart, this) {
+            ClickFeedback.animateClick(binding.ivRestart, this) {
                 showQuitPopup()
             }
         }
         binding.ivLeaveGame.setOnClickListener {
-            ClickFeedback.handleClick(binding.ivLeaveGame, this) {
+            ClickFeedback.animateClick(binding.ivLeaveGame, this) {
                 onBackPressed()
             }
         }
@@ -322,7 +322,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         // This button quits the current game and then takes the MAIN_MENU path, which restarts the
         // game after the ad.
         nativeAdBinding!!.tvQuitCTA.setOnClickListener {
-            ClickFeedback.handleClick(nativeAdBinding!!.tvQuitCTA, this) {
+            ClickFeedback.animateClick(nativeAdBinding!!.tvQuitCTA, this) {
                 closePopup()
                 gameState!!.quitGame()
 
@@ -356,12 +356,12 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
             }
         }
         nativeAdBinding!!.ivActionClose.setOnClickListener {
-            ClickFeedback.handleClick(nativeAdBinding!!.ivActionClose, this) {
+            ClickFeedback.animateClick(nativeAdBinding!!.ivActionClose, this) {
                 closePopup()
             }
         }
         nativeAdBinding!!.tvPauseCTA.setOnClickListener {
-            ClickFeedback.handleClick(nativeAdBinding!!.tvPauseCTA, this) {
+            ClickFeedback.animateClick(nativeAdBinding!!.tvPauseCTA, this) {
                 closePopup()
             }
         }
@@ -388,7 +388,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         nativeAdBinding!!.tvPauseCTA.text = resources.getString(R.string.quit_game)
         // Quits the running game and logs a mid-game leave before leaving through the ad path.
         nativeAdBinding!!.tvQuitCTA.setOnClickListener {
-            ClickFeedback.handleClick(nativeAdBinding!!.tvQuitCTA, this) {
+            ClickFeedback.animateClick(nativeAdBinding!!.tvQuitCTA, this) {
                 closePopup()
                 gameState!!.quitGame()
 
@@ -421,7 +421,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         // Leaves through the same path as the button above but does not call quitGame, and it logs
         // "Pause" instead.
         nativeAdBinding!!.tvPauseCTA.setOnClickListener {
-            ClickFeedback.handleClick(nativeAdBinding!!.tvPauseCTA, this) {
+            ClickFeedback.animateClick(nativeAdBinding!!.tvPauseCTA, this) {
                 closePopup()
                 Analytics.logEvent(
                     "MultiPlayerResult",
@@ -433,7 +433,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
             }
         }
         nativeAdBinding!!.ivActionClose.setOnClickListener {
-            ClickFeedback.handleClick(nativeAdBinding!!.ivActionClose, this) {
+            ClickFeedback.animateClick(nativeAdBinding!!.ivActionClose, this) {
                 closePopup()
             }
         }
@@ -456,7 +456,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         gameFinishBinding.ivResultImage.visibility = View.INVISIBLE
         gameFinishBinding.tvResultCTA.text = "PLAY AGAIN"
         gameFinishBinding.tvResultCTA.setOnClickListener {
-            ClickFeedback.handleClick(gameFinishBinding.tvResultCTA, this) {
+            ClickFeedback.animateClick(gameFinishBinding.tvResultCTA, this) {
                 closePopup()
                 finishGame(ACTION_MAIN_MENU)
             }
@@ -549,7 +549,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
             scheduleResultReveal(gameFinishBinding)
         }, 200)
         gameFinishBinding.ivResultClose.setOnClickListener {
-            ClickFeedback.handleClick(gameFinishBinding.ivResultClose, this) {
+            ClickFeedback.animateClick(gameFinishBinding.ivResultClose, this) {
                 closePopup()
                 // Closing the result popup exits through the ad path and does not restart the
                 // game.

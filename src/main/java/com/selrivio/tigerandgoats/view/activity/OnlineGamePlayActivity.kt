@@ -29,7 +29,7 @@ import json.JsonSerializer
 import settings.AgentSettings
 import textutil.TextCheck
 import app.theme.AppTheme
-import ui.ClickAnimator
+import ui.ClickFeedback as ClickAnimator
 import app.lornezo.LorneZoManager
 import app.util.ErrorLogger
 import app.util.FeedbackPlayer
@@ -1292,7 +1292,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
 
         val result = gameState!!.result
         val playerInfo = gameState!!.playerInfo!!
-        val resultPoint = AgentSettings.calculateResultPoints(result, playerInfo.score)
+        val resultPoint = AgentSettings.calculateScore(result, playerInfo.score)
         // Points are always shown for a draw, for a win only when positive, and never set for a
         // loss.
         if (gameState!!.result == GameResult.DRAW) {

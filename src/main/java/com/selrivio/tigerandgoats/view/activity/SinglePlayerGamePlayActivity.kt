@@ -15,7 +15,7 @@ import app.theme.AppTheme
 import app.util.ErrorLogger
 import app.util.FeedbackPlayer
 import ui.ClickFeedback
-import ui.PopupAnimator
+import app.lornezo.LorneZoManager
 import ads.rewarded.RewardedAdListener
 import gameplay.BaseGameActivity
 import databinding.GameFinishBinding
@@ -24,7 +24,7 @@ import databinding.LoadingBinding
 
 import analytics.Analytics
 import premium.AdGate
-import rewards.AgentSettings
+import settings.AgentSettings
 import prefs.PreferenceStore
 
 import com.selrivio.sdk.utils.CustomThreadPoolExecutor
@@ -222,13 +222,13 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         Analytics.logScreen("SinglePlayerGamePlayActivity")
 
         binding.clUndo.setOnClickListener {
-            ClickFeedback.click(binding.clUndo, this, UndoCallback(this))
+            ClickFeedback.animateClick(binding.clUndo, this, UndoCallback(this))
         }
         binding.ivRestart.setOnClickListener {
-            ClickFeedback.click(binding.ivRestart, this, RestartCallback(this))
+            ClickFeedback.animateClick(binding.ivRestart, this, RestartCallback(this))
         }
         binding.ivLeaveGame.setOnClickListener {
-            ClickFeedback.click(binding.ivLeaveGame, this, BackPressCallback(this))
+            ClickFeedback.animateClick(binding.ivLeaveGame, this, BackPressCallback(this))
         }
 
         binding.ivPlayerTwoBg.setImageDrawable(resources.getDrawable(R.drawable.ic_star))
@@ -567,17 +567,17 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         nativeAdBinding!!.tvPauseCTA.text = resources.getString(R.string.resume)
 
         nativeAdBinding!!.tvQuitCTA.setOnClickListener {
-            ClickFeedback.click(nativeAdBinding!!.tvQuitCTA, this, RestartQuitCallback(this))
+            ClickFeedback.animateClick(nativeAdBinding!!.tvQuitCTA, this, RestartQuitCallback(this))
         }
         nativeAdBinding!!.ivActionClose.setOnClickListener {
-            ClickFeedback.click(nativeAdBinding!!.ivActionClose, this, ClosePauseCallback(this))
+            ClickFeedback.animateClick(nativeAdBinding!!.ivActionClose, this, ClosePauseCallback(this))
         }
         nativeAdBinding!!.tvPauseCTA.setOnClickListener {
-            ClickFeedback.click(nativeAdBinding!!.tvPauseCTA, this, ResumeCallback(this))
+            ClickFeedback.animateClick(nativeAdBinding!!.tvPauseCTA, this, ResumeCallback(this))
         }
 
         binding.popupContainer.addView(nativeAdBinding!!.root)
-        PopupAnimator.scaleInPopup(nativeAdBinding!!.clActionPopupRoot)
+        LorneZoManager.scaleInPopup(nativeAdBinding!!.clActionPopupRoot)
         binding.popupContainer.visibility = View.VISIBLE
     }
 
@@ -601,17 +601,17 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         nativeAdBinding!!.tvActionTitle.text = resources.getString(R.string.leave_game)
 
         nativeAdBinding!!.tvQuitCTA.setOnClickListener {
-            ClickFeedback.click(nativeAdBinding!!.tvQuitCTA, this, LeaveGameCallback(this))
+            ClickFeedback.animateClick(nativeAdBinding!!.tvQuitCTA, this, LeaveGameCallback(this))
         }
         nativeAdBinding!!.tvPauseCTA.setOnClickListener {
-            ClickFeedback.click(nativeAdBinding!!.tvPauseCTA, this, PauseQuitCallback(this))
+            ClickFeedback.animateClick(nativeAdBinding!!.tvPauseCTA, this, PauseQuitCallback(this))
         }
         nativeAdBinding!!.ivActionClose.setOnClickListener {
-            ClickFeedback.click(nativeAdBinding!!.ivActionClose, this, CloseActionCallback(this))
+            ClickFeedback.animateClick(nativeAdBinding!!.ivActionClose, this, CloseActionCallback(this))
         }
 
         binding.popupContainer.addView(nativeAdBinding!!.root)
-        PopupAnimator.scaleInPopup(nativeAdBinding!!.clActionPopupRoot)
+        LorneZoManager.scaleInPopup(nativeAdBinding!!.clActionPopupRoot)
         binding.popupContainer.visibility = View.VISIBLE
     }
 
@@ -816,7 +816,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
 
         finishBinding.tvResultCTA.text = "PLAY AGAIN"
         finishBinding.tvResultCTA.setOnClickListener {
-            ClickFeedback.click(finishBinding.tvResultCTA, this, PlayAgainCallback(this))
+            ClickFeedback.animateClick(finishBinding.tvResultCTA, this, PlayAgainCallback(this))
         }
         // A draw uses the win sound and image.
         if (gameState!!.result == GameResult.DRAW) {
@@ -887,12 +887,12 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         }, 200)
 
         finishBinding.ivResultClose.setOnClickListener {
-            ClickFeedback.click(finishBinding.ivResultClose, this, ResultCloseCallback(this))
+            ClickFeedback.animateClick(finishBinding.ivResultClose, this, ResultCloseCallback(this))
         }
     }
 
     private fun showResultPopupAnimated(finishBinding: GameFinishBinding) {
-        PopupAnimator.slideInPopup(finishBinding.clResultPopupRoot)
+        LorneZoManager.slideInPopup(finishBinding.clResultPopupRoot)
         onResultPopupShown(finishBinding)
     }
 
@@ -975,18 +975,18 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             "+" + RemoteConfigHelper.getVideoRewardPoints() + " " + resources.getString(R.string.rewardPoint)
 
         rewardBinding.tvWatchCTA.setOnClickListener {
-            ClickFeedback.click(rewardBinding.tvWatchCTA, this, WatchAdCallback(this))
+            ClickFeedback.animateClick(rewardBinding.tvWatchCTA, this, WatchAdCallback(this))
         }
 
         rewardBinding.ivRewardsClose.setOnClickListener {
-            ClickFeedback.click(rewardBinding.ivRewardsClose, this, CloseRewardCallback(this))
+            ClickFeedback.animateClick(rewardBinding.ivRewardsClose, this, CloseRewardCallback(this))
         }
 
         // The empty listener consumes taps so they do not reach the views behind the dialog.
         rewardBinding.root.setOnClickListener { }
 
         binding.popupContainer.addView(rewardBinding.root)
-        PopupAnimator.scaleInPopup(rewardBinding.clGamePlayRewardsRoot)
+        LorneZoManager.scaleInPopup(rewardBinding.clGamePlayRewardsRoot)
         binding.popupContainer.visibility = View.VISIBLE
     }
 

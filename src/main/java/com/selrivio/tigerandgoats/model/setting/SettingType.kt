@@ -1,0 +1,5 @@
+package com.selrivio.tigerandgoats.model.setting
+
+enum class SettingType {
+    SOUND, VIBRATION
+}

@@ -1,0 +1,5 @@
+package ui.networkpopup
+
+interface DismissListener {
+    fun onDismiss()
+}
