@@ -1,8 +1,7 @@
 package com.selrivio.tigerandgoats.common.remoteconfig
 
-import Q0.AdNetwork
-import Q0.AdType
-import a4.j_2
+import app.ads.AdNetwork
+import app.ads.AdType
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper
 import com.selrivio.sdk.utils.CustomThreadPoolExecutor
@@ -10,10 +9,11 @@ import com.selrivio.tigerandgoats.model.GameVariant
 import com.selrivio.tigerandgoats.model.MoreGameHolder
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.util.ErrorLogger
 import app.util.ImageLoader
-import i4.d_2
 import java.util.LinkedList
 
 /**
@@ -70,13 +70,13 @@ object RemoteConfigHelper {
     }
 
     fun fetchRemoteConfig() {
-        j_2.b_2().d(3600L).c().let { setting ->
+        FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build().let { setting ->
             remoteConfig?.let {
-                it.t(setting)
-                it.v(
+                it.setConfigSettingsAsync(setting)
+                it.setDefaultsAsync(
                     SDKRemoteConfigHelper.appendRemoteConfigValues(RemoteConfigDefaults.getDefaults())
                 )
-                it.i().addOnCompleteListener{ task ->
+                it.fetchAndActivate().addOnCompleteListener{ task ->
                     onFetchComplete(task)
                 }
             }
@@ -84,7 +84,9 @@ object RemoteConfigHelper {
     }
 
     val videoRewardPoints: Long
-        get() = getLong("video_reward_points")
+        @JvmName("videoRewardPointsValue") get() = getLong("video_reward_points")
+
+    fun getVideoRewardPoints(): Long = videoRewardPoints
 
     val dailyRewardPoints: Long
         get() = getLong("daily_reward_points")
@@ -149,27 +151,27 @@ object RemoteConfigHelper {
     val initialMonetizationScore: Int
         get() = getInt("initial_monetization_score")
 
-    val lowMonetizationScore: Int
-        get() = getInt("low_monetization_score")
+    fun getLowMonetizationScore(): Int =
+        getInt("low_monetization_score")
 
-    val mediumMonetizationScore: Int
-        get() = getInt("medium_monetization_score")
+    fun getMediumMonetizationScore(): Int =
+        getInt("medium_monetization_score")
 
-    val lowMonetizationShowSessionCount: Int
-        get() = getInt("low_monetization_show_session_count")
+    fun getLowMonetizationShowSessionCount(): Int =
+        getInt("low_monetization_show_session_count")
 
-    val mediumMonetizationShowSessionCount: Int
-        get() = getInt("medium_monetization_show_session_count")
+    fun getMediumMonetizationShowSessionCount(): Int =
+        getInt("medium_monetization_show_session_count")
 
-    val highMonetizationShowSessionCount: Int
-        get() = getInt("high_monetization_show_session_count")
+    fun getHighMonetizationShowSessionCount(): Int =
+        getInt("high_monetization_show_session_count")
 
     fun getMoreGamesMap(): MutableMap<Int, MoreGameHolder>? {
         return try {
             val s = remoteConfig!!.getValue("more_games").asString()
             // Returns null when the key is empty or when parsing throws. Callers must handle null.
             if (!s.isNullOrEmpty()) {
-                return d_2().l(
+                return Gson().fromJson(
                     s,
                     object : TypeToken<Map<Int, MoreGameHolder>>() {}.type
                 )
@@ -185,7 +187,7 @@ object RemoteConfigHelper {
         return try {
             val s = remoteConfig!!.getValue("more_games_order").asString()
             if (!s.isNullOrEmpty()) {
-                return d_2().l(
+                return Gson().fromJson(
                     s, object : TypeToken<List<Int>>() {}.type
                 )
             }
@@ -235,8 +237,8 @@ object RemoteConfigHelper {
             val s = remoteConfig!!.getValue("online_variants").asString()
             val list = LinkedList<GameVariant>()
             if (!s.isNullOrEmpty()) {
-                // A null result from l throws here, and nothing in this getter catches it.
-                val variantIds = d_2().l<List<Int>>(
+                // A null result from fromJson throws here, and nothing in this getter catches it.
+                val variantIds = Gson().fromJson<List<Int>>(
                     s, object : TypeToken<List<Int>>() {}.type
                 )!!
                 if (variantIds.isNotEmpty()) {
@@ -267,7 +269,7 @@ object RemoteConfigHelper {
             val s = remoteConfig!!.getValue("play_local_variants").asString()
             val list = LinkedList<GameVariant>()
             if (!s.isNullOrEmpty()) {
-                val variantIds = d_2().l<List<Int>>(s, object : TypeToken<List<Int>>() {}.type)!!
+                val variantIds = Gson().fromJson<List<Int>>(s, object : TypeToken<List<Int>>() {}.type)!!
                 if (variantIds.isNotEmpty()) {
                     for (variant in variantIds) {
                         GameVariant.valueOf(variant)?.let {
@@ -288,7 +290,7 @@ object RemoteConfigHelper {
             val s = remoteConfig!!.getValue("play_with_friends_variants").asString()
             val list = LinkedList<GameVariant>()
             if (!s.isNullOrEmpty()) {
-                val variantIds = d_2().l<List<Int>>(s, object : TypeToken<List<Int>>() {}.type)!!
+                val variantIds = Gson().fromJson<List<Int>>(s, object : TypeToken<List<Int>>() {}.type)!!
                 if (variantIds.isNotEmpty()) {
                     for (variant in variantIds) {
                         GameVariant.valueOf(variant)?.let {
