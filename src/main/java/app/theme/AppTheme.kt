@@ -456,6 +456,13 @@ enum class AppTheme(private val themeId: Int, val label: String) {
             return getThemeById(themeId)
         }
 
+        /** The selected theme, or THEME_1 when none is saved, under each name callers use. */
+        val current: AppTheme get() = getSelectedThemeOrDefault()
+        fun current(): AppTheme = getSelectedThemeOrDefault()
+        val currentTheme: AppTheme get() = getSelectedThemeOrDefault()
+        fun defaultTheme(): AppTheme = getSelectedThemeOrDefault()
+        fun sdkTheme(): SDKTheme = createSdkTheme()
+
         fun getThemeById(themeId: Int): AppTheme {
             // Throws NullPointerException when no entry has this id, for example a stored
             // preference value that no current theme uses. Callers never get null back from here.
@@ -581,4 +588,35 @@ enum class AppTheme(private val themeId: Int, val label: String) {
 
     abstract fun getCircleVsBg(): Int
     abstract fun getCircleVsTextColor(): Int
+
+    // Property forms of the getters above, read as properties by the screens (the JVM names keep
+    // them apart from the getX functions).
+    val screenBg: Int @JvmName("screenBgRes") get() = getScreenBg()
+    val highlightBg: Int @JvmName("highlightBgRes") get() = getHighlightBg()
+    val vsIcon: Int @JvmName("vsIconRes") get() = getVsIcon()
+    val noteColor: Int @JvmName("noteColorRes") get() = getNoteColor()
+    val waitingRoomBg: Int @JvmName("waitingRoomBgRes") get() = getWaitingRoomBg()
+    val primaryButtonBg: Int @JvmName("primaryButtonBgRes") get() = getPrimaryButtonBg()
+    val gridItemFg: Int @JvmName("gridItemFgRes") get() = getGridItemFg()
+    val primaryShareBg: Int @JvmName("primaryShareBgRes") get() = getPrimaryShareBg()
+    val secondaryTextColor: Int @JvmName("secondaryTextColorRes") get() = getSecondaryTextColor()
+    val hintColor: Int @JvmName("hintColorRes") get() = getHintColor()
+    val cardFg: Int @JvmName("cardFgRes") get() = getCardFg()
+    val overlayColor: Int @JvmName("overlayColorRes") get() = getOverlayColor()
+    val backgroundColor: Int @JvmName("backgroundColorRes") get() = getBackgroundColor()
+
+    // Roles the screens read that map onto the getters above: titles take the header text colour,
+    // subtitles the accent text colour; popup backgrounds and frames (and the more-games card) take
+    // the grid item background and foreground, as the SDK's popups do; popup buttons the grid item
+    // button; a checked option the highlight foreground.
+    val titleColor: Int @JvmName("titleColorRes") get() = getHeaderTextColor()
+    fun getTitleColor(): Int = getHeaderTextColor()
+    val subtitleColor: Int get() = getAccentTextColor()
+    val defaultBg: Int get() = getGridItemBg()
+    val dialogBg: Int get() = getGridItemBg()
+    val headerBg: Int get() = getGridItemBg()
+    val iconBg: Int get() = getGridItemFg()
+    fun getMoreGamesItemBg(): Int = getGridItemBg()
+    val popupButtonBg: Int get() = getGridItemButtonBg()
+    val selectedIcon: Int get() = getHighlightFg()
 }
