@@ -33,3 +33,6 @@ interface MoveStrategy {
         }
     }
 }
+
+/** The side to move, under the agents' name. */
+fun GamePlay.currentPlayer(): Player = getActivePlayer()

@@ -82,11 +82,6 @@ public interface GamePlay {
         return getActivePlayer();
     }
 
-    /** The side to move, under the agents' name. */
-    default Player currentPlayer() {
-        return getActivePlayer();
-    }
-
     /** A call without isResumed starts a new game. */
     static GamePlay createGame(GameVariant gameVariant, BaseGameActivity activity, BoardRoot boardView,
                                int level, boolean isVSComputer) {
