@@ -45,7 +45,7 @@ object PushNotifier {
             .setContentIntent(pendingIntent)
             .setAutoCancel(true)
             .build()
-        context.getSystemService(NotificationManager::class.java).notify(type.id, built)
+        context.getSystemService(NotificationManager::class.java)?.notify(type.id, built)
         type.saveLastNotificationTime()
     }
 
