@@ -26,7 +26,7 @@ class HowToPlayActivity : AdBaseActivity() {
     }
 
     private fun onExitClick(view: View?) {
-        // The button is pressed in and out first; onBackPressed then runs from the callback.
+        // The click animates the button, then onBackPressed runs through BackPressCallback.
         ClickFeedback.animateClick(binding.tvHTPExitCTA, this, BackPressCallback(this))
     }
 
