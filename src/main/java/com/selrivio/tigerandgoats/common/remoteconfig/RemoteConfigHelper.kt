@@ -151,20 +151,20 @@ object RemoteConfigHelper {
     val initialMonetizationScore: Int
         get() = getInt("initial_monetization_score")
 
-    fun getLowMonetizationScore(): Int =
-        getInt("low_monetization_score")
+    val lowMonetizationScore: Int
+        get() = getInt("low_monetization_score")
 
-    fun getMediumMonetizationScore(): Int =
-        getInt("medium_monetization_score")
+    val mediumMonetizationScore: Int
+        get() = getInt("medium_monetization_score")
 
-    fun getLowMonetizationShowSessionCount(): Int =
-        getInt("low_monetization_show_session_count")
+    val lowMonetizationShowSessionCount: Int
+        get() = getInt("low_monetization_show_session_count")
 
-    fun getMediumMonetizationShowSessionCount(): Int =
-        getInt("medium_monetization_show_session_count")
+    val mediumMonetizationShowSessionCount: Int
+        get() = getInt("medium_monetization_show_session_count")
 
-    fun getHighMonetizationShowSessionCount(): Int =
-        getInt("high_monetization_show_session_count")
+    val highMonetizationShowSessionCount: Int
+        get() = getInt("high_monetization_show_session_count")
 
     fun getMoreGamesMap(): MutableMap<Int, MoreGameHolder>? {
         return try {
