@@ -30,7 +30,7 @@ abstract class AdBaseActivity : ComponentActivity() {
     /** True while a full-screen ad covers the screen. */
     fun isAdShowing(): Boolean = adShowing
 
-    /** True between onResume and onPause. */
+    /** True while the screen is visible, between onStart and onStop (the app's ON_START comes in between). */
     fun isOnScreen(): Boolean = onScreen
 
     /** The app came back to the foreground with this screen on it. */
@@ -64,14 +64,14 @@ abstract class AdBaseActivity : ComponentActivity() {
         SelriVioApplication.instance.setHomeActivity(this)
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
+        super.onStart()
         onScreen = true
     }
 
-    override fun onPause() {
+    override fun onStop() {
         onScreen = false
-        super.onPause()
+        super.onStop()
     }
 
     override fun onDestroy() {
