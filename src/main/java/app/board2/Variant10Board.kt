@@ -48,7 +48,7 @@ class Variant10Board(
         } else {
             activity.layoutInflater.inflate(LayoutRes.goat_token_10, boardView, false)
         }
-        tokenView.findViewById<ImageView>(IdRes.token_image).setImageDrawable(
+        tokenView.findViewById<ImageView>(IdRes.token_image)!!.setImageDrawable(
             activity.resources.getDrawable(
                 rules.tokenDrawable(player)
             )
@@ -95,7 +95,7 @@ class Variant10Board(
         } else {
             activity.layoutInflater.inflate(LayoutRes.goat_token_10, rootView, false)
         }
-        playerView.findViewById<ImageView>(IdRes.token_image).setImageDrawable(
+        playerView.findViewById<ImageView>(IdRes.token_image)!!.setImageDrawable(
             activity.resources.getDrawable(rules.tokenDrawable(player))
         )
         return playerView

@@ -61,7 +61,7 @@ class Variant23Board(
         } else {
             activity.layoutInflater.inflate(LayoutRes.goat_token_23, boardView, false)
         }
-        tokenView.findViewById<ImageView>(IdRes.token_image).setImageDrawable(
+        tokenView.findViewById<ImageView>(IdRes.token_image)!!.setImageDrawable(
             activity.resources.getDrawable(
                 rules.tokenDrawable(player)
             )
@@ -107,7 +107,7 @@ class Variant23Board(
         } else {
             activity.layoutInflater.inflate(LayoutRes.goat_token_23, rootView, false)
         }
-        playerView.findViewById<ImageView>(IdRes.token_image).setImageDrawable(
+        playerView.findViewById<ImageView>(IdRes.token_image)!!.setImageDrawable(
             activity.resources.getDrawable(rules.tokenDrawable(player))
         )
         return playerView

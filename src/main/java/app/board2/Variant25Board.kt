@@ -61,7 +61,7 @@ class Variant25Board(
         } else {
             activity.layoutInflater.inflate(LayoutRes.goat_token_25, boardView, false)
         }
-        tokenView.findViewById<ImageView>(IdRes.token_image).setImageDrawable(
+        tokenView.findViewById<ImageView>(IdRes.token_image)!!.setImageDrawable(
             activity.resources.getDrawable(
                 rules.tokenDrawable(player)
             )
@@ -108,7 +108,7 @@ class Variant25Board(
         } else {
             activity.layoutInflater.inflate(LayoutRes.goat_token_25, rootView, false)
         }
-        playerView.findViewById<ImageView>(IdRes.token_image).setImageDrawable(
+        playerView.findViewById<ImageView>(IdRes.token_image)!!.setImageDrawable(
             activity.resources.getDrawable(rules.tokenDrawable(player))
         )
         return playerView
