@@ -1,14 +1,14 @@
 package com.selrivio.tigerandgoats
 
-import O0.StringRes
-import O0.StyleRes
+import app.resource.StringRes
+import app.resource.StyleRes
 import Q0.AdManager
 import R0.AdListener
-import Y0.AdGate
+import ads.AdGate
 import analytics.Analytics
 import Z0.PushNotifier
 import V.AppInitializer
-import a1.AgentSettings
+import settings.AgentSettings
 import app.util.ErrorLogger
 import app.theme.AppTheme
 import android.app.Activity

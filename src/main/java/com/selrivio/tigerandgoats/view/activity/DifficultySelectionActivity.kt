@@ -1,6 +1,6 @@
 package com.selrivio.tigerandgoats.view.activity
 
-import adlisteners.AdClosedListener
+import interstitial.AdClosedListener
 import analytics.Analytics
 import android.app.Activity
 import android.content.Intent

@@ -24,7 +24,7 @@ import app.util.ErrorLogger
 import app.util.FeedbackPlayer
 import app.util.IntentHelper
 import util.NetworkUtils
-import store.AdGate
+import ads.AdGate
 import ads.rewarded.RewardedAdListener
 import ui.networkpopup.DismissListener
 import com.selrivio.inappmarket.data.entity.IAMDataRefreshCallback
