@@ -122,7 +122,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
                 override fun appVersion(): Int = 11
 
                 // Returns false once ads have been removed.
-                override fun canShowAds(): Boolean = AdGate.isAdsRemoved().not()
+                override fun canShowAds(): Boolean = AdGate.isAdFree().not()
 
                 override fun debugMode(): Boolean = false
 

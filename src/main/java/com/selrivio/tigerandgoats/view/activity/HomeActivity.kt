@@ -954,7 +954,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
     override fun notPermanentUser() {
     }
 
-    override fun getAppOpenAdLoaderView(): View? = binding.appopenAdLoader.appopenAdLoaderView
+    override fun getAppOpenAdView(): View? = binding.appopenAdLoader.appopenAdLoaderView
 
     /**
      * Cancels the reward countdown too, so a hidden popup's timer stops writing to detached views.
