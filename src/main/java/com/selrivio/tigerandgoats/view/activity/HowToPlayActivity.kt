@@ -5,7 +5,7 @@ import android.view.View
 
 import analytics.Analytics
 import app.theme.AppTheme
-import ui.ClickHelper
+import ui.ClickFeedback
 
 import databinding.HowToPlayBinding
 import com.selrivio.tigerandgoats.model.GameVariant
@@ -26,9 +26,8 @@ class HowToPlayActivity : AdBaseActivity() {
     }
 
     private fun onExitClick(view: View?) {
-        // This click only registers a tap action through ClickHelper. onBackPressed runs from that
-        // action, not from this click.
-        ClickHelper.setTapAction(binding.tvHTPExitCTA, this, BackPressCallback(this))
+        // The click animates the button, then onBackPressed runs through BackPressCallback.
+        ClickFeedback.animateClick(binding.tvHTPExitCTA, this, BackPressCallback(this))
     }
 
     public override fun getAppOpenAdView(): View {
