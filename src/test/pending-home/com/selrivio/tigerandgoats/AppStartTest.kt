@@ -36,7 +36,12 @@ class AppStartTest {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.selrivio.tigerandgoats.androidx-startup")
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val splash = Robolectric.buildActivity(LauncherActivity::class.java, launch).setup().get()
-        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS)
+        // The splash's 3 s in 50 ms steps, with a little real time in each for the splash's ad
+        // load on its pool thread, which reports back on the main looper as on a device.
+        repeat(62) {
+            Thread.sleep(5)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        }
         assertTrue(splash.isFinishing)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, next.component?.className)
