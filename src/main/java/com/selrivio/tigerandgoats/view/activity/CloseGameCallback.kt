@@ -6,7 +6,7 @@ import analytics.Analytics
 class CloseGameCallback(private val activity: OnlineGamePlayActivity) : Callback {
 
     override fun call(vararg params: Any) {
-        // Closes the popup, logs the click, then finishes with closeAction, the same steps as
+        // Closes the popup, logs the click, then finishes with exitWithAdState, the same steps as
         // CloseGameDialogCallback.
         activity.hidePopup()
         Analytics.logEvent(

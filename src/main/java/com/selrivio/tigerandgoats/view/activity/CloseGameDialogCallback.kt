@@ -6,7 +6,7 @@ import analytics.Analytics
 class CloseGameDialogCallback(private val activity: OnlineGamePlayActivity) : Callback {
 
     override fun call(vararg params: Any) {
-        // Closes the dialog, logs the click, then ends the game with closeAction.
+        // Closes the dialog, logs the click, then ends the game with exitWithAdState.
         activity.hidePopup()
         Analytics.logEvent(
                 "OnlineGameCloseClicked",

@@ -7,7 +7,7 @@ class PlayAgainCallback(private val activity: OnlineGamePlayActivity) : Callback
 
     override fun call(vararg params: Any) {
         // Unlike PlayAgainDialogCallback, this does not call hidePopup before finishing with
-        // playAgainAction.
+        // homeWithAdState.
         Analytics.logEvent(
                 "OnlineGamePlayAgainClicked",
                 "OnlineGamePlayAgainClicked",

@@ -6,7 +6,7 @@ import analytics.Analytics
 class PlayAgainDialogCallback(private val activity: OnlineGamePlayActivity) : Callback {
 
     override fun call(vararg params: Any) {
-        // Closes the dialog first, then ends with playAgainAction, unlike PlayAgainCallback, which
+        // Closes the dialog first, then ends with homeWithAdState, unlike PlayAgainCallback, which
         // skips hidePopup.
         activity.hidePopup()
         Analytics.logEvent(
