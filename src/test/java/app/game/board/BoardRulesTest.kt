@@ -1,12 +1,13 @@
 package app.game.board
 
-import android.app.Activity
 import app.board2.Variant10Board
 import app.board2.Variant23Board
 import app.board2.Variant25Board
 import com.selrivio.tigerandgoats.model.GameResult
+import com.selrivio.tigerandgoats.model.GameVariant
 import com.selrivio.tigerandgoats.model.PlayerType
-import databinding.BoardRoot
+import com.selrivio.tigerandgoats.view.activity.MultiPlayerGamePlayActivity
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,10 +17,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 /**
- * The rules on each of the three boards, in a two-player game (mode 2) where player one holds the
- * goats, so goats move first.
+ * The rules on each of the three boards, on the board the two-player screen builds (mode 2,
+ * player one holds the goats, so goats move first).
  */
 @RunWith(RobolectricTestRunner::class)
 class BoardRulesTest {
@@ -29,29 +31,28 @@ class BoardRulesTest {
      * tiger's move to a nearby point on no line through it, and tigers that the goats block.
      */
     private class Case(
-        val make: (Activity, BoardRoot) -> GamePlay,
+        val variant: GameVariant, val boardClass: Class<*>,
         val goatAt: Int, val jump: IntArray, val step: IntArray, val offLine: IntArray,
         val tigersBlocked: IntArray, val goatsBlocking: IntArray,
     )
 
     private val cases = listOf(
-        Case({ a, b -> Variant10Board(2, a, b, false, false) },
+        Case(GameVariant.VARIANT_THREE, Variant10Board::class.java,
             1, intArrayOf(0, 1, 4), intArrayOf(0, 2), intArrayOf(0, 5),
             intArrayOf(7), intArrayOf(4, 8, 1, 9)),
-        Case({ a, b -> Variant23Board(2, a, b, false, false) },
+        Case(GameVariant.VARIANT_TWO, Variant23Board::class.java,
             2, intArrayOf(0, 2, 8), intArrayOf(0, 5), intArrayOf(0, 1),
             intArrayOf(1, 6, 19), intArrayOf(7, 13, 2, 3, 5, 12, 4, 18, 20, 21, 14, 8)),
-        Case({ a, b -> Variant25Board(2, a, b, false, false) },
+        Case(GameVariant.VARIANT_ONE, Variant25Board::class.java,
             1, intArrayOf(0, 1, 2), intArrayOf(0, 6), intArrayOf(7, 11),
             intArrayOf(0, 4, 20, 24), intArrayOf(1, 5, 6, 10, 12, 2, 3, 8, 9, 14, 15, 16, 21, 22, 19, 18, 23)),
     )
 
     private fun newBoard(case: Case): GamePlay {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val binding = BoardRoot.inflate(activity.layoutInflater)
-        activity.setContentView(binding.root)
-        binding.boardView.layout(0, 0, 480, 480)
-        return case.make(activity, binding).also { it.startGame() }
+        GameVariant.setSelectedGameVariant(case.variant)
+        val activity = Robolectric.buildActivity(MultiPlayerGamePlayActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        return activity.gameState!!.also { assertEquals(case.boardClass, it.javaClass) }
     }
 
     @Test
