@@ -10,9 +10,8 @@ object PreferenceStore {
     private fun prefs(context: Context): SharedPreferences =
         context.applicationContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
 
-    // A count stored as a Long (e.g. PREF_GAME_PLAY_COUNT) is also read as an Int.
     fun getInt(context: Context, key: String, default: Int = 0): Int =
-        (prefs(context).all[key] as? Number)?.toInt() ?: default
+        prefs(context).getInt(key, default)
 
     fun putInt(context: Context, key: String, value: Int) {
         prefs(context).edit().putInt(key, value).apply()
@@ -21,7 +20,7 @@ object PreferenceStore {
     fun setInt(context: Context, key: String, value: Int) = putInt(context, key, value)
 
     fun getLong(context: Context, key: String, default: Long = 0L): Long =
-        (prefs(context).all[key] as? Number)?.toLong() ?: default
+        prefs(context).getLong(key, default)
 
     fun putLong(context: Context, key: String, value: Long) {
         prefs(context).edit().putLong(key, value).apply()
