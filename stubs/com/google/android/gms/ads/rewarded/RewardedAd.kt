@@ -1,15 +1,18 @@
-// Stand-in for Google Mobile Ads' RewardedAd (no ad server here): every load fills, and showing
+// Stand-in for Google Mobile Ads' RewardedAd (no ad server here): every load fills (without a
+// connection it fails with the SDK's network error, as the SDK does), and showing
 // the ad reports that it showed, then the reward, then its dismissal, each on the main looper.
 // An ad shows once; showing it again reports a failure to show.
 package com.google.android.gms.ads.rewarded
 
 import android.app.Activity
 import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 
 class RewardedAd private constructor() {
@@ -33,6 +36,7 @@ class RewardedAd private constructor() {
 
     companion object {
         private const val ERROR_CODE_AD_REUSED = 1
+        private const val ERROR_CODE_NETWORK_ERROR = 2
         private const val DOMAIN = "com.google.android.gms.ads"
 
         /** The reward of one watched ad: one unit of the ad unit's reward. */
@@ -47,6 +51,11 @@ class RewardedAd private constructor() {
 
         @JvmStatic
         fun load(context: Context, adUnitId: String, adRequest: AdRequest, loadCallback: RewardedAdLoadCallback) {
+            val network = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+            if (network?.isConnected != true) {
+                post { loadCallback.onAdFailedToLoad(LoadAdError(ERROR_CODE_NETWORK_ERROR, "Network error.", DOMAIN)) }
+                return
+            }
             post { loadCallback.onAdLoaded(RewardedAd()) }
         }
     }
