@@ -1,48 +1,51 @@
 package com.selrivio.tigerandgoats.view.activity
 
+import ads.AdGate
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.os.Vibrator
+import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
-import android.graphics.Bitmap
-import android.util.Base64
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper
-import com.selrivio.tigerandgoats.common.remoteconfig.RemoteConfigDefaults
-import com.selrivio.tigerandgoats.model.SoundType
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowMediaPlayer
-import java.util.concurrent.atomic.AtomicInteger
 import androidx.startup.InitializationProvider
-import ads.AdGate
+import app.resource.DrawableRes
+import app.theme.AppTheme
+import app.util.FeedbackPlayer
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.selrivio.inappmarket.SelriVioIAMSDK
 import com.selrivio.inappmarket.data.entity.IAMCurrency
 import com.selrivio.inappmarket.data.entity.IAMProduct
 import com.selrivio.inappmarket.data.entity.IAMProductStatus
 import com.selrivio.inappmarket.data.entity.IAMProductType
 import com.selrivio.inappmarket.data.entity.IAMRequestCallback
+import com.selrivio.inappmarket.data.local.IAMPurchaseDao
 import com.selrivio.inappmarket.data.service.IAMHelperService
 import com.selrivio.inappmarket.utils.IAMSecurityUtils
-import java.security.KeyPairGenerator
-import java.security.Signature
-import app.resource.DrawableRes
-import app.theme.AppTheme
-import app.util.FeedbackPlayer
-import com.google.firebase.database.FirebaseDatabase
+import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper
 import com.selrivio.sdk.ui.MatchmakingActivity
 import com.selrivio.sdk.ui.SdkScreenActivity
 import com.selrivio.tigerandgoats.R
+import com.selrivio.tigerandgoats.common.remoteconfig.RemoteConfigDefaults
+import com.selrivio.tigerandgoats.common.remoteconfig.RemoteConfigHelper
 import com.selrivio.tigerandgoats.model.GameVariant
 import com.selrivio.tigerandgoats.model.PlayerType
+import com.selrivio.tigerandgoats.model.SoundType
+import java.security.KeyPairGenerator
+import java.security.Signature
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -53,13 +56,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import prefs.PreferenceStore
 import settings.AgentSettings
-import java.util.concurrent.TimeUnit
 
 /** Home's buttons and popups, the difficulty and how-to-play screens, tried as a new user would. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,7 +92,7 @@ class HomeScreenTest {
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
-    private fun iconOf(view: android.widget.ImageView) = shadowOf(view.drawable).createdFromResId
+    private fun iconOf(view: ImageView) = shadowOf(view.drawable).createdFromResId
 
     @Test
     fun settingsPopupSwitchesPersistGovernFeedbackAndCloses() {
@@ -96,8 +100,8 @@ class HomeScreenTest {
         ShadowMediaPlayer.setMediaInfoProvider { players.incrementAndGet(); ShadowMediaPlayer.MediaInfo() }
         val home = startHome().get()
         tap(home.binding.ivSettings)
-        val sound = home.find<android.widget.ImageView>(R.id.ivSoundToggle)
-        val vibration = home.find<android.widget.ImageView>(R.id.ivVibrationToggle)
+        val sound = home.find<ImageView>(R.id.ivSoundToggle)
+        val vibration = home.find<ImageView>(R.id.ivVibrationToggle)
         assertEquals(DrawableRes.ic_sound_on, iconOf(sound))
         assertEquals(View.GONE, home.find<View>(R.id.tvRevokeConsent).visibility)
         tap(sound)
@@ -141,7 +145,7 @@ class HomeScreenTest {
         tap(home.binding.clTheme)
         tap(home.find(R.id.themeTwoOption))
         assertEquals(AppTheme.THEME_2, AppTheme.getSelectedTheme())
-        val accent = home.binding.accentColorView.background as android.graphics.drawable.ColorDrawable
+        val accent = home.binding.accentColorView.background as ColorDrawable
         assertEquals(home.resources.getColor(AppTheme.THEME_2.secondaryTextColor), accent.color)
         assertEquals(View.VISIBLE, home.find<View>(R.id.ivThemeTwoSelected).visibility)
 
@@ -153,14 +157,14 @@ class HomeScreenTest {
     @Test
     fun dailyRewardIsGrantedOncePerDayAndThePopupCountsDownToTheNext() {
         val home = startHome().get()
-        val daily = settingsLong(home, "daily_reward_points")
+        val daily = RemoteConfigHelper.getLong("daily_reward_points")
         assertEquals(daily.toString(), home.binding.tvRewardPoints.text.toString())
         val grantedAt = PreferenceStore.getLong(home, "PREF_REWARD_POINTS_ADD_TIME")
         assertTrue(System.currentTimeMillis() - grantedAt < 60_000)
 
         tap(home.binding.clUndo)
         assertEquals("+$daily", home.find<TextView>(R.id.tvDailyRewardPoints).text.split(" ")[0])
-        assertEquals("+" + settingsLong(home, "video_reward_points"), home.find<TextView>(R.id.tvVideoRewardPoints).text.split(" ")[0])
+        assertEquals("+" + RemoteConfigHelper.getLong("video_reward_points"), home.find<TextView>(R.id.tvVideoRewardPoints).text.split(" ")[0])
         idle(1100)
         assertTrue(home.find<TextView>(R.id.tvNextRewardTime).text.matches(Regex("23:59:5\\d")))
         tap(home.find(R.id.ivRewardsClose))
@@ -172,14 +176,11 @@ class HomeScreenTest {
         assertEquals(2 * daily.toInt(), AgentSettings.getRewardPoints(startHome().get()))
     }
 
-    private fun settingsLong(context: Context, key: String) =
-        com.selrivio.tigerandgoats.common.remoteconfig.RemoteConfigHelper.getLong(key)
-
     @Test
     fun watchAdPlaysTheRewardedAdAndAddsThePoints() {
         val home = startHome().get()
         val before = AgentSettings.getRewardPoints(home)
-        val video = settingsLong(home, "video_reward_points")
+        val video = RemoteConfigHelper.getLong("video_reward_points")
         tap(home.binding.clUndo)
         tap(home.find(R.id.tvWatchAdCTA))
         idle()
@@ -224,6 +225,7 @@ class HomeScreenTest {
         tap(textIn(popup(home), "Buy"))
         awaitUntil { toast() == "The purchase is not available now." }
         assertFalse(AdGate.isAdFree())
+        assertTrue(IAMPurchaseDao.getAllPurchases().isEmpty())
         assertEquals(View.VISIBLE, home.binding.bannerAdContainer.visibility)
         tap(textIn(popup(home), "Close"))
         assertEquals(View.INVISIBLE, popup(home).visibility)
@@ -365,7 +367,13 @@ class HomeScreenTest {
             home.binding.clMatchHistory to SdkScreenActivity::class.java.name, home.binding.userProfileView to SdkScreenActivity::class.java.name)
         for ((button, screen) in screens) {
             tap(button)
-            assertEquals(screen, shadowOf(home).nextStartedActivityForResult.intent.component?.className)
+            val started = shadowOf(home).nextStartedActivityForResult
+            assertEquals(screen, started.intent.component?.className)
+            if (button === home.binding.clPlayWithFriends) {
+                // The variant chosen, the SDK's opponent selection follows.
+                shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null)
+                assertEquals(sdk, shadowOf(home).nextStartedActivityForResult.intent.component?.className)
+            }
         }
 
         offline(home)
