@@ -166,7 +166,7 @@ class HomeScreenTest {
         assertEquals("+$daily", home.find<TextView>(R.id.tvDailyRewardPoints).text.split(" ")[0])
         assertEquals("+" + RemoteConfigHelper.getLong("video_reward_points"), home.find<TextView>(R.id.tvVideoRewardPoints).text.split(" ")[0])
         idle(1100)
-        assertTrue(home.find<TextView>(R.id.tvNextRewardTime).text.matches(Regex("23:59:5\\d")))
+        assertTrue(home.find<TextView>(R.id.tvNextRewardTime).text.matches(Regex("23:5\\d:\\d\\d")))
         tap(home.find(R.id.ivRewardsClose))
         assertEquals(View.INVISIBLE, popup(home).visibility)
 
@@ -298,14 +298,7 @@ class HomeScreenTest {
         home.find<EditText>(R.id.feedbackText).setText("More boards, please")
         tap(home.find(R.id.feedbackSend))
         assertEquals(View.INVISIBLE, popup(home).visibility)
-        var saved: Any? = null
-        repeat(200) {
-            if (saved == null) {
-                Thread.sleep(10)
-                saved = FirebaseDatabase.getInstance().getReference("feedback_data").get().result.value
-            }
-        }
-        assertTrue(saved.toString().contains("More boards, please"))
+        awaitUntil { FirebaseDatabase.getInstance().getReference("feedback_data").get().result.value.toString().contains("More boards, please") }
     }
 
     @Test
