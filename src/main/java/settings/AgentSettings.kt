@@ -80,6 +80,8 @@ object AgentSettings {
     /** Epoch millis of the last online game, 0 for never. */
     fun getLastPlayedTime(context: Context): Long = PreferenceStore.getLong(context, LAST_PLAYED_TIME)
 
+    fun setLastPlayedTime(context: Context, time: Long) = PreferenceStore.putLong(context, LAST_PLAYED_TIME, time)
+
     /** The signed-out user's online data is dropped. */
     fun clearUserData(context: Context) {
         PreferenceStore.putLong(context, LAST_PLAYED_TIME, 0L)

@@ -985,6 +985,7 @@ abstract class BaseGameBoard(
                     }
 
                     3 -> {
+                        AgentSettings.setLastPlayedTime(activity, Calendar.getInstance().timeInMillis)
                         if (result == GameResult.CONNECTION_LOST) {
                             submitLeaderboardScore(GameResult.CONNECTION_LOST, 0)
                             recordOnlineMatch(
