@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import androidx.startup.InitializationProvider
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -91,7 +92,7 @@ class SplashAndDeepLinkTest {
     }
 
     @Test
-    fun launcherTapOnARunningTaskOnlyClosesAndTheMaintenanceNoteShowsOnlyForTheTwoCountryCodes() {
+    fun launcherTapOnARunningTaskOnlyClosesAndTheSplashShowsProgressAndTheMaintenanceNoteOnlyForTheTwoCountryCodes() {
         // The application started the SDK, the market and the remote config with its defaults.
         assertTrue(SelriVioSDK.getInstance().client != null && SelriVioIAMSDK.getInstance() != null && RemoteConfigHelper.canShowAppOpenAd)
         val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java))
@@ -105,6 +106,9 @@ class SplashAndDeepLinkTest {
             telephony.setNetworkOperator(operator)
             assertEquals(operator, shown, splash(launch).findViewById<View>(R.id.maintenanceView)!!.visibility)
         }
+        val running = splash(launch)
+        idle(600)
+        assertTrue(running.findViewById<ProgressBar>(R.id.progressBar)!!.progress in 30..50)
     }
 
     /** Opens the app's link on the splash; returns the Home the splash opens. */
