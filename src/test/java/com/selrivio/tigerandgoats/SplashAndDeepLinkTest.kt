@@ -12,6 +12,10 @@ import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -172,6 +176,13 @@ class SplashAndDeepLinkTest {
 
     @Test
     fun appOpenAdCoversHomeWhenTheAppReturnsToTheForegroundAndClosesBackToHome() {
+        // The process's lifecycle and androidx.startup are kept between tests too: they start as in a new process.
+        val process = ProcessLifecycleOwner.get()
+        (process.lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
+        mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true).forEach { (name, value) ->
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(process, value)
+        }
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.selrivio.tigerandgoats.androidx-startup")
         val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val home = controller.get()
