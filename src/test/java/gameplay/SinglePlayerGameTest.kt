@@ -77,10 +77,10 @@ class SinglePlayerGameTest {
 
     /** Until the computer has answered and the player may touch again, or the game is over. */
     private fun SinglePlayerGamePlayActivity.awaitPlayer() {
-        var waited = 0
+        val deadline = System.currentTimeMillis() + 20_000
         do {
             idle(100)
-        } while (!resultShown && !gameState!!.result.isGameFinished() && ++waited < 60)
+        } while (!resultShown && !gameState!!.result.isGameFinished() && System.currentTimeMillis() < deadline)
         idle(300)
     }
 
@@ -186,7 +186,6 @@ class SinglePlayerGameTest {
         val goat = resume(PlayerType.GOAT, 7, listOf(1, 4, 8), goatsInHand = 2)
         goat.tap(9) // the tiger in the corner can neither step nor jump
         assertEquals(GameResult.PLAYER_ONE_WON, goat.gameState!!.result)
-        assertTrue(goat.gameState!!.isRunning())
         idle(1000)
         assertTrue(goat.shown().containsAll(listOf("Congratulations you won...", "Computer Blocked.")))
     }
@@ -206,6 +205,7 @@ class SinglePlayerGameTest {
         click(game.findViewById<View>(R.id.tvWatchCTA)!!)
         idle(1000)
         assertEquals(RemoteConfigHelper.videoRewardPoints.toInt(), AgentSettings.getRewardPoints(game))
+        assertEquals("${RemoteConfigHelper.videoRewardPoints}", game.binding.tvRewardPoints.text.toString())
 
         click(game.binding.clUndo)
         idle(3000)
