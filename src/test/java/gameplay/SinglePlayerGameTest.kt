@@ -95,7 +95,7 @@ class SinglePlayerGameTest {
     }
 
     /** A saved 10-point game for the player's side, opened as Home's Resume opens it. */
-    private fun resume(side: PlayerType, tiger: Int, goats: List<Int>, goatsInHand: Int): SinglePlayerGamePlayActivity {
+    private fun resume(side: PlayerType, tiger: Int, goats: List<Int>, goatsInHand: Int, toMove: PlayerType = side): SinglePlayerGamePlayActivity {
         val variant = GameVariant.VARIANT_THREE
         val context = RuntimeEnvironment.getApplication()
         GameVariant.setSelectedGameVariant(variant)
@@ -109,7 +109,7 @@ class SinglePlayerGameTest {
         goat.unPlacedPieceCount = goatsInHand
         val other = Player(PlayerType.TIGER, variant, Player.opponentPosition(goat.position))
         val (one, two) = if (side == PlayerType.GOAT) goat to other else other to goat
-        variant.saveGameState(context, 1, GameData(status, one, two, side))
+        variant.saveGameState(context, 1, GameData(status, one, two, toMove))
         return open(Intent(context, SinglePlayerGamePlayActivity::class.java).putExtra("Resume_game", true))
     }
 
@@ -168,7 +168,7 @@ class SinglePlayerGameTest {
         }
     }
 
-    /** The two other endings: the capture count reached by the player's jump, and a blocked computer. */
+    /** The other endings: the capture count reached by the player's jump, a blocked computer, a blocked player. */
     @Test
     fun gameEndsByCaptureCountOrABlockedSide() {
         val tiger = resume(PlayerType.TIGER, 0, listOf(1, 5), goatsInHand = 2) // one goat already taken
@@ -188,6 +188,12 @@ class SinglePlayerGameTest {
         assertEquals(GameResult.PLAYER_ONE_WON, goat.gameState!!.result)
         idle(1000)
         assertTrue(goat.shown().containsAll(listOf("Congratulations you won...", "Computer Blocked.")))
+
+        // The computer's goats to move: its last goat shuts the player's tiger in.
+        val blocked = resume(PlayerType.TIGER, 7, listOf(1, 4, 8), goatsInHand = 1, toMove = PlayerType.GOAT)
+        assertEquals(GameResult.PLAYER_TWO_WON, blocked.gameState!!.result)
+        idle(1000)
+        assertTrue(blocked.shown().containsAll(listOf("You lost this game...", "No possible Moves.")))
     }
 
     /** Undo with no points offers the video, whose reward adds the configured points; then one undoes a move pair. */
