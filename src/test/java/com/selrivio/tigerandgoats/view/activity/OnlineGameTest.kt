@@ -12,6 +12,7 @@ import com.selrivio.sdk.client.LeaderboardClient
 import com.selrivio.sdk.client.multiplayer.game.InProcessRoom
 import com.selrivio.sdk.dao.PlayerDao
 import com.selrivio.sdk.entity.SDKGameResult
+import com.selrivio.sdk.entity.SDKGameResultMethod
 import com.selrivio.sdk.ui.MatchmakingActivity
 import com.selrivio.tigerandgoats.R
 import com.selrivio.tigerandgoats.common.remoteconfig.RemoteConfigDefaults
@@ -244,5 +245,21 @@ class OnlineGameTest {
         idle(2000)
         assertFalse(state.isCaptured(tiger) || state.isCaptured(goat))
         assertEquals(Player.PLAYER_TWO, state.activePlayer.position)
+    }
+
+    @Test
+    fun leavingMidGameAsksFirstAndRecordsAQuit() {
+        val activity = open(direct())
+        val records = PlayerDao.getOnlineMatchResults().size
+        activity.binding.ivLeaveGame.performClick()
+        idle(1000)
+        assertTrue(shows(activity, activity.getString(R.string.are_you_sure_you_want_to_leave)))
+        assertEquals(GameResult.IN_PROCESS, activity.gameState!!.result)
+        activity.nativeAdBinding!!.tvQuitCTA.performClick()
+        idle(1000)
+        assertEquals(GameResult.PLAYER_ONE_LEFT, activity.gameState!!.result)
+        assertTrue(shows(activity, activity.getString(R.string.sorry_you_quit_the_game)))
+        val quit = PlayerDao.getOnlineMatchResults().drop(records).single()
+        assertEquals(SDKGameResultMethod.PLAYER_LEFT, quit.gameResultMethod)
     }
 }
