@@ -457,7 +457,6 @@ enum class AppTheme(private val themeId: Int, val label: String) {
         }
 
         /** The selected theme, or THEME_1 when none is saved, under each name callers use. */
-        val current: AppTheme get() = getSelectedThemeOrDefault()
         fun current(): AppTheme = getSelectedThemeOrDefault()
         val currentTheme: AppTheme get() = getSelectedThemeOrDefault()
         fun defaultTheme(): AppTheme = getSelectedThemeOrDefault()
@@ -603,7 +602,6 @@ enum class AppTheme(private val themeId: Int, val label: String) {
     val hintColor: Int @JvmName("hintColorRes") get() = getHintColor()
     val cardFg: Int @JvmName("cardFgRes") get() = getCardFg()
     val overlayColor: Int @JvmName("overlayColorRes") get() = getOverlayColor()
-    val backgroundColor: Int @JvmName("backgroundColorRes") get() = getBackgroundColor()
 
     // Roles the screens read that map onto the getters above: titles take the header text colour,
     // subtitles the accent text colour; popup backgrounds and frames (and the more-games card) take
