@@ -17,6 +17,4 @@ class JsonSerializer {
     }
 
     fun toJson(obj: Any?): String = gson.toJson(obj)
-
-    fun serialize(obj: Any?): String = toJson(obj)
 }
