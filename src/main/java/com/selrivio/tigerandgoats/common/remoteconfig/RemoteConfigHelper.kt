@@ -84,9 +84,7 @@ object RemoteConfigHelper {
     }
 
     val videoRewardPoints: Long
-        @JvmName("videoRewardPointsValue") get() = getLong("video_reward_points")
-
-    fun getVideoRewardPoints(): Long = videoRewardPoints
+        get() = getLong("video_reward_points")
 
     val dailyRewardPoints: Long
         get() = getLong("daily_reward_points")
