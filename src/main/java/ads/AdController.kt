@@ -31,7 +31,6 @@ class AdController(private val owner: AdBaseActivity) {
     private val handler = Handler(Looper.getMainLooper())
     private var bannerContainer: ViewGroup? = null
     private var closeListener: AdClosedListener? = null
-    private var shownAtPlayCount = -1L
 
     init {
         loadInterstitial()
@@ -104,15 +103,10 @@ class AdController(private val owner: AdBaseActivity) {
         return true
     }
 
-    /**
-     * Once the played games reach the cut-off, shows a ready interstitial, at most once per count
-     * of games played (so not on every return to the screen), else loads one.
-     */
+    /** Shows a ready interstitial once the played games reach the cut-off, else loads one. */
     fun maybeShowInterstitial(activity: Activity, playCount: Long) {
-        if (playCount < RemoteConfigHelper.startGameAdCutoffCount || playCount == shownAtPlayCount || !owner.isOnScreen()) return
-        if (!isAdReady()) return loadInterstitial()
-        shownAtPlayCount = playCount
-        showInterstitialAd(activity)
+        if (playCount < RemoteConfigHelper.startGameAdCutoffCount || !owner.isOnScreen()) return
+        if (isAdReady()) showInterstitialAd(activity) else loadInterstitial()
     }
 
     // Rewarded
