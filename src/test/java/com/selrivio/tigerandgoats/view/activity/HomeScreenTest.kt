@@ -11,7 +11,6 @@ import android.os.Vibrator
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.startup.InitializationProvider
@@ -21,7 +20,6 @@ import app.util.FeedbackPlayer
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.selrivio.inappmarket.SelriVioIAMSDK
@@ -273,15 +271,9 @@ class HomeScreenTest {
     }
 
     @Test
-    fun rateUsPopupRatesAsksLaterClosesAndTakesFeedback() {
+    fun rateUsPopupAsksLaterClosesAndRefusesEmptyFeedback() {
+        // Rating and sent feedback: RatePopupTest.
         val home = startHome().get()
-        tap(home.binding.ivRateUs)
-        tap(home.find(R.id.rateUs))
-        val store = shadowOf(home).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, store.action)
-        assertTrue(store.data.toString().contains(home.packageName))
-        assertEquals(View.INVISIBLE, popup(home).visibility)
-
         tap(home.binding.ivRateUs)
         tap(home.find(R.id.askMeLater))
         assertEquals(View.INVISIBLE, popup(home).visibility)
@@ -291,14 +283,9 @@ class HomeScreenTest {
 
         tap(home.binding.ivRateUs)
         tap(home.find(R.id.feedbackNudge))
-        assertEquals(View.VISIBLE, home.find<View>(R.id.feedbackForm).visibility)
         tap(home.find(R.id.feedbackSend))
         assertEquals(home.getString(R.string.vRateErrorNoFeedbackText), toast())
         assertEquals(View.VISIBLE, popup(home).visibility)
-        home.find<EditText>(R.id.feedbackText).setText("More boards, please")
-        tap(home.find(R.id.feedbackSend))
-        assertEquals(View.INVISIBLE, popup(home).visibility)
-        awaitUntil { FirebaseDatabase.getInstance().getReference("feedback_data").get().result.value.toString().contains("More boards, please") }
     }
 
     @Test
