@@ -8,7 +8,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import prefs.PreferenceStore
 
 @RunWith(RobolectricTestRunner::class)
 class PushNotifierTest {
@@ -29,12 +28,11 @@ class PushNotifierTest {
     }
 
     @Test
-    fun chaseBackSkipsRecentOnlinePlayersOtherVersionsAndUnknownTypes() {
+    fun chaseBackSkipsOtherVersionsUnknownTypesAndBadJson() {
+        // Recent online players: SplashAndDeepLinkTest, after an online game.
         PushNotifier.handle("t", chaseBack(minVersion = 1000, maxVersion = 2000))
         PushNotifier.handle("t", chaseBack(type = 9))
         PushNotifier.handle("t", "not json")
-        PreferenceStore.putLong(context, "PREF_LAST_ONLINE_PLAYED_TIME", System.currentTimeMillis())
-        PushNotifier.handle("t", chaseBack())
         assertEquals(0, posted)
     }
 }
