@@ -8,7 +8,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.telephony.TelephonyManager
-import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
@@ -17,17 +16,8 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
-import com.google.firebase.firestore.FirebaseFirestore
 import com.selrivio.inappmarket.SelriVioIAMSDK
-import com.selrivio.inappmarket.data.entity.IAMCurrency
-import com.selrivio.inappmarket.data.entity.IAMProduct
-import com.selrivio.inappmarket.data.entity.IAMProductStatus
-import com.selrivio.inappmarket.data.entity.IAMProductType
-import com.selrivio.inappmarket.data.entity.IAMRequestCallback
-import com.selrivio.inappmarket.data.service.IAMHelperService
+import com.selrivio.inappmarket.SignedRemoveAdsPurchase
 import com.selrivio.inappmarket.utils.IAMSecurityUtils
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.client.multiplayer.game.InProcessRoom
@@ -39,8 +29,6 @@ import com.selrivio.tigerandgoats.view.activity.HowToPlayActivity
 import com.selrivio.tigerandgoats.view.activity.LauncherActivity
 import com.selrivio.tigerandgoats.view.activity.MultiPlayerGamePlayActivity
 import com.selrivio.tigerandgoats.view.activity.OnlineGamePlayActivity
-import java.security.KeyPairGenerator
-import java.security.Signature
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -212,26 +200,7 @@ class SplashAndDeepLinkTest {
     fun bannersShowOnEveryScreenUntilRemoveAdsIsBought() {
         banners().forEach { assertTrue(it.visibility == View.VISIBLE && it.childCount == 1) }
 
-        FirebaseFirestore.getInstance().collection("iam_products").document("remove_ads").set(IAMProduct().apply {
-            productId = "remove_ads"; productType = IAMProductType.REMOVE_ADS_PRODUCT; currency = IAMCurrency.REAL_MONEY
-            status = IAMProductStatus.ACTIVE; isOneTimeProduct = true; lastModificationTime = 1000L
-        })
-        var synced = false
-        IAMHelperService.downSyncIAMProductList(object : IAMRequestCallback {
-            override fun onSuccess() { synced = true }
-            override fun onFailure() = Unit
-        })
-        awaitUntil { synced }
-        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.genKeyPair()
-        IAMSecurityUtils.base64PublicKey = Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP)
-        val json = """{"orderId":"GPA.1","packageName":"com.selrivio.tigerandgoats","productId":"remove_ads",""" +
-            """"purchaseTime":1700000000000,"purchaseState":0,"purchaseToken":"t1","acknowledged":false}"""
-        val signature = Signature.getInstance("SHA1withRSA").run {
-            initSign(keys.private); update(json.toByteArray()); Base64.encodeToString(sign(), Base64.NO_WRAP)
-        }
-        SelriVioIAMSDK.getInstance()!!.iamGoogleService.onPurchasesUpdated(
-            BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-            mutableListOf(Purchase(json, signature)))
+        SignedRemoveAdsPurchase.deliver("t1", ::awaitUntil)
         awaitUntil { SelriVioIAMSDK.getInstance()!!.isRemoveAdsPurchased() }
 
         banners().forEach { assertTrue(it.visibility == View.GONE && it.childCount == 0) }

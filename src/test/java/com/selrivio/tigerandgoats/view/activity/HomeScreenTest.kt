@@ -8,7 +8,6 @@ import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.os.Vibrator
-import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -17,19 +16,9 @@ import androidx.startup.InitializationProvider
 import app.resource.DrawableRes
 import app.theme.AppTheme
 import app.util.FeedbackPlayer
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
-import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.selrivio.inappmarket.SelriVioIAMSDK
-import com.selrivio.inappmarket.data.entity.IAMCurrency
-import com.selrivio.inappmarket.data.entity.IAMProduct
-import com.selrivio.inappmarket.data.entity.IAMProductStatus
-import com.selrivio.inappmarket.data.entity.IAMProductType
-import com.selrivio.inappmarket.data.entity.IAMRequestCallback
+import com.selrivio.inappmarket.SignedRemoveAdsPurchase
 import com.selrivio.inappmarket.data.local.IAMPurchaseDao
-import com.selrivio.inappmarket.data.service.IAMHelperService
 import com.selrivio.inappmarket.utils.IAMSecurityUtils
 import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper
 import com.selrivio.sdk.ui.MatchmakingActivity
@@ -40,8 +29,6 @@ import com.selrivio.tigerandgoats.common.remoteconfig.RemoteConfigHelper
 import com.selrivio.tigerandgoats.model.GameVariant
 import com.selrivio.tigerandgoats.model.PlayerType
 import com.selrivio.tigerandgoats.model.SoundType
-import java.security.KeyPairGenerator
-import java.security.Signature
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
@@ -237,31 +224,8 @@ class HomeScreenTest {
     @Test
     fun aVerifiedRemoveAdsPurchaseHidesTheBannerAndTheAdTiles() {
         val home = startHome().get()
-        // The catalogue as the market's server holds it, down-synced as the market does once Play connects.
-        FirebaseFirestore.getInstance().collection("iam_products").document("remove_ads").set(IAMProduct().apply {
-            productId = "remove_ads"; productType = IAMProductType.REMOVE_ADS_PRODUCT; currency = IAMCurrency.REAL_MONEY
-            status = IAMProductStatus.ACTIVE; isOneTimeProduct = true; lastModificationTime = 1000L
-        })
-        var synced = false
-        IAMHelperService.downSyncIAMProductList(object : IAMRequestCallback {
-            override fun onSuccess() { synced = true }
-            override fun onFailure() {}
-        })
-        awaitUntil { synced }
-        val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.genKeyPair()
-        IAMSecurityUtils.base64PublicKey = Base64.encodeToString(keys.public.encoded, Base64.NO_WRAP)
         try {
-            val json = """{"orderId":"GPA.1","packageName":"com.selrivio.tigerandgoats","productId":"remove_ads",""" +
-                """"purchaseTime":1700000000000,"purchaseState":0,"purchaseToken":"token-home","acknowledged":false}"""
-            val signature = Signature.getInstance("SHA1withRSA").run {
-                initSign(keys.private)
-                update(json.toByteArray())
-                Base64.encodeToString(sign(), Base64.NO_WRAP)
-            }
-            SelriVioIAMSDK.getInstance()!!.iamGoogleService.onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                mutableListOf(Purchase(json, signature))
-            )
+            SignedRemoveAdsPurchase.deliver("token-home", ::awaitUntil)
             awaitUntil { home.binding.clRemoveAds.visibility == View.GONE }
         } finally {
             IAMSecurityUtils.base64PublicKey = null
