@@ -628,12 +628,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         actionPopupView.tvPauseCTA.text = resources.getString(R.string.cancel)
         actionPopupView.tvActionTitle.text = resources.getString(R.string.are_you_sure_you_want_to_leave)
         actionPopupView.tvQuitCTA.setOnClickListener {
-            ClickAnimator.animateClick(nativeAdBinding!!.tvQuitCTA, this, object : Callback {
-                override fun call(vararg params: Any) {
-                    hidePopup()
-                    finishGame(quitState)
-                }
-            })
+            ClickAnimator.animateClick(nativeAdBinding!!.tvQuitCTA, this, LeaveGameCallback(this))
         }
         actionPopupView.ivActionClose.setOnClickListener {
             ClickAnimator.animateClick(nativeAdBinding!!.ivActionClose, this, object : Callback {

@@ -250,16 +250,18 @@ class OnlineGameTest {
     @Test
     fun leavingMidGameAsksFirstAndRecordsAQuit() {
         val activity = open(direct())
+        val room = InProcessRoom.latest()
         val records = PlayerDao.getOnlineMatchResults().size
         activity.binding.ivLeaveGame.performClick()
         idle(1000)
         assertTrue(shows(activity, activity.getString(R.string.are_you_sure_you_want_to_leave)))
         assertEquals(GameResult.IN_PROCESS, activity.gameState!!.result)
         activity.nativeAdBinding!!.tvQuitCTA.performClick()
-        idle(1000)
+        idle(5000) // the interstitial's time on screen
         assertEquals(GameResult.PLAYER_ONE_LEFT, activity.gameState!!.result)
-        assertTrue(shows(activity, activity.getString(R.string.sorry_you_quit_the_game)))
         val quit = PlayerDao.getOnlineMatchResults().drop(records).single()
         assertEquals(SDKGameResultMethod.PLAYER_LEFT, quit.gameResultMethod)
+        assertTrue(room.hasPlayerLeft())
+        assertTrue(activity.isFinishing)
     }
 }
