@@ -201,6 +201,7 @@ class SinglePlayerGameTest {
     fun undoSpendsAPointOrOffersTheRewardedVideo() {
         val game = startFromDifficultyScreen(R.id.variantThreeOption, R.id.goatOption, R.id.hardOption)
         val gp = game.gameState!!
+        val views = game.binding.gameLayout.childCount
         game.tap(1) // the tiger jumps it
         assertEquals(listOf(4), game.pieces(PlayerType.TIGER))
         assertEquals(0, AgentSettings.getRewardPoints(game))
@@ -219,6 +220,7 @@ class SinglePlayerGameTest {
         assertEquals(listOf(0), game.pieces(PlayerType.TIGER)) // the capture taken back
         assertTrue(game.pieces(PlayerType.GOAT).isEmpty()) // and the goat's placement
         assertEquals(5, gp.getPlayer(PlayerType.GOAT).unPlacedPieceCount)
+        assertEquals(views, game.binding.gameLayout.childCount) // no flying goat left behind
         assertTrue(game.shown().contains("Goats captured: 0/2"))
         assertEquals(Player.PLAYER_ONE, gp.activePlayer.position)
     }

@@ -693,6 +693,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                 animation.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(anim: Animation) {}
                     override fun onAnimationEnd(anim: Animation) {
+                        binding.gameLayout.removeView(pieceView)
                         updatePieceCounters()
 
                         // After the computer's move is undone, the player's preceding move is
