@@ -23,8 +23,9 @@ class PushNotifierTest {
     fun chaseBackIsPostedAtMostOnceADay() {
         PushNotifier.handle("t", chaseBack())
         assertEquals(1, posted)
+        context.getSystemService(NotificationManager::class.java)!!.cancelAll() // the user dismisses it
         PushNotifier.handle("t", chaseBack())
-        assertEquals(1, posted)
+        assertEquals(0, posted)
     }
 
     @Test
