@@ -1,5 +1,6 @@
 package gameplay
 
+import android.graphics.PixelFormat
 import android.view.MotionEvent
 import android.view.View
 import app.game.board.BoardView
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSurfaceView
 import org.robolectric.shadows.ShadowLooper
 import res.R
 
@@ -43,6 +45,14 @@ class TwoPlayerGameTest {
         assertEquals(Player.PLAYER_ONE, game.activePlayer.position)
         assertTrue(game.isCaptured(0) && game.isCaptured(1) && !game.isCaptured(4))
         assertTrue(activity.binding.countTextTwo.text.toString().endsWith("1/2"))
+        // The board's surface lets the pieces beneath it show.
+        assertEquals(PixelFormat.TRANSPARENT, (boardView(activity).holder as ShadowSurfaceView.FakeSurfaceHolder).requestedFormat)
+
+        // Restart while the pause popup is open replaces it with the quit popup.
+        activity.onBackPressed()
+        activity.binding.ivRestart.performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(activity.getString(R.string.want_to_quit_this_table), activity.nativeAdBinding!!.tvActionTitle.text)
     }
 
     /** The goats (player one) shut the tiger in at 7; the result names player one, and Play again starts a new game. */
@@ -105,11 +115,14 @@ class TwoPlayerGameTest {
         assertTrue(resumed.binding.countTextOne.text.toString().endsWith("4"))
     }
 
-    private fun tap(activity: MultiPlayerGamePlayActivity, point: Int) {
+    private fun boardView(activity: MultiPlayerGamePlayActivity): BoardView {
         val host = activity.binding.boardView
-        val board = (0 until host.childCount).map { host.getChildAt(it) }.first { it is BoardView }
+        return (0 until host.childCount).map { host.getChildAt(it) }.first { it is BoardView } as BoardView
+    }
+
+    private fun tap(activity: MultiPlayerGamePlayActivity, point: Int) {
         val p = activity.gameState!!.getPoint(point)
-        board.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, p.x, p.y, 0))
+        boardView(activity).dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, p.x, p.y, 0))
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
     }
 }

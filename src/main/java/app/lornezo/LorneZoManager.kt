@@ -300,6 +300,9 @@ object LorneZoManager {
                     continue
                 }
             }
+            if (moreGamesHolder == null) {
+                PreferenceStore.setInt(context, "MORE_GAMES_LAST_INDEX", i)
+            }
             // Track case where game icon is missing
             moreGamesHolder?.takeIf {
                 !ImageLoader.isBitmapCached(it.url)

@@ -31,7 +31,8 @@ object CalendarUtils {
         calStart.clearTime()
         calEnd.clearTime()
         val millisDiff = calEnd.timeInMillis - calStart.timeInMillis
-        return TimeUnit.MILLISECONDS.toDays(millisDiff)
+        // Rounded, so a day of 23 or 25 hours across a daylight-saving change still counts as one.
+        return Math.round(millisDiff / TimeUnit.DAYS.toMillis(1).toDouble())
     }
 
     fun calendarOf(millis: Long): Calendar {

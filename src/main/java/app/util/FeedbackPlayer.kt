@@ -22,6 +22,7 @@ object FeedbackPlayer {
         }
     }
 
+    @Synchronized
     private fun playSoundInternal(context: Context, soundType: SoundType) {
         try {
             // The previous player is released first, so a new sound cuts off the one still playing
@@ -64,7 +65,7 @@ object FeedbackPlayer {
             }
 
             mediaPlayer?.let { player ->
-                player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                afd.use { player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length) }
                 // prepare() is synchronous, so start() runs only once the data source is ready.
                 player.prepare()
 

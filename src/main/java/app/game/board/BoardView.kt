@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.view.MotionEvent
 import android.view.SurfaceView
 import app.theme.AppTheme
@@ -26,6 +27,7 @@ class BoardView(context: Context, val viewPoints: Array<Point?>, val gameVariant
         // The background is transparent and the surface sits above the window, so only the drawn
         // lines show over the views beneath it.
         setZOrderOnTop(true)
+        holder.setFormat(PixelFormat.TRANSPARENT)
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -213,6 +213,8 @@ class IAMMarketTest {
         awaitUntil { remoteWallet().singleOrNull()?.getProductQuantity(IAMProductType.GEMS) == 120L && !IAMPurchaseDao.isPurchaseUpSyncRequired() }
         assertEquals(listOf(120L), remotePurchases().map { it.quantity })
         assertEquals(120L, gems(uid))
+        IAMPurchaseDao.markForceUpSyncRequiredOnPurchase()
+        assertTrue("forced up-sync marks the synced purchase", IAMPurchaseDao.isPurchaseUpSyncRequired())
 
         // Another device of the same user: more gems and a remove-ads purchase.
         val wallet = remoteWallet().single().apply { addProductQuantity(IAMProductType.GEMS, 380) }

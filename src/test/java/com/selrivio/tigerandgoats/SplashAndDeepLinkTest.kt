@@ -100,7 +100,7 @@ class SplashAndDeepLinkTest {
         }
         val running = splash(launch)
         idle(600)
-        assertTrue(running.findViewById<ProgressBar>(R.id.progressBar)!!.progress in 30..50)
+        assertTrue(running.findViewById<ProgressBar>(R.id.progressBar)!!.progress in 15..25)
     }
 
     /** Opens the app's link on the splash; returns the Home the splash opens. */

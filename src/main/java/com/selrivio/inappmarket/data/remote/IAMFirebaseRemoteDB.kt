@@ -195,6 +195,7 @@ object IAMFirebaseRemoteDB {
             }
     }
 
+    @Synchronized
     private fun processUserWalletDownSync(
         userId: String, querySnapshot: QuerySnapshot?
     ) {

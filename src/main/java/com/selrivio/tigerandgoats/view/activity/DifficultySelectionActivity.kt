@@ -313,12 +313,9 @@ class DifficultySelectionActivity : AdBaseActivity(), View.OnClickListener {
                             selectedVariant.key(),
                             selectedVariant.key()
                         )
-                        // Mode 5 and the final branch share this flag. Whichever path runs first
-                        // consumes it, and the other path's first-time event is never logged after
-                        // that.
                         if (!Analytics.hasFlag(
                                 this@DifficultySelectionActivity,
-                                "FIRSTTIME_ONLINE_VARIANT"
+                                "FIRSTTIME_QGAME_VARIANT"
                             )
                         ) {
                             Analytics.logEvent(
@@ -329,7 +326,7 @@ class DifficultySelectionActivity : AdBaseActivity(), View.OnClickListener {
                             )
                             Analytics.setFlag(
                                 this@DifficultySelectionActivity,
-                                "FIRSTTIME_ONLINE_VARIANT",
+                                "FIRSTTIME_QGAME_VARIANT",
                                 true
                             )
                         }

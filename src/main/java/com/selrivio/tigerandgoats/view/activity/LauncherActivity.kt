@@ -169,9 +169,9 @@ class LauncherActivity : AdBaseActivity() {
                 override fun onTick(millisLeft: Long) {
                     elapsedMillis = (splashDurationMillis - millisLeft).toInt()
 
-                    // Progress is elapsedMillis / 15. Example: 1500 ms gives 100, and 3000 ms
-                    // gives 200.
-                    binding.progressBar.progress = elapsedMillis / 15
+                    // Progress is elapsedMillis / 30. Example: 1500 ms gives 50, and 3000 ms
+                    // gives 100.
+                    binding.progressBar.progress = elapsedMillis / 30
                 }
 
                 override fun onFinish() {

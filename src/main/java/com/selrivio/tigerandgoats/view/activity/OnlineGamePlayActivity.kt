@@ -784,6 +784,9 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         gamePlayManager?.onDestroy()
+        turnTimer?.cancel()
+        sentEmojiHandler?.removeCallbacksAndMessages(null)
+        receivedEmojiHandler?.removeCallbacksAndMessages(null)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
