@@ -44,7 +44,7 @@ object IAMFirebaseRemoteDB {
     private const val TABLE_IAM_PRODUCTS = "iam_products"
 
     internal fun syncUserPurchaseList(userId: String, lastSyncModificationTime: Long = IAMPurchaseDao.lastModificationTimeForDownSync()) {
-        if (!isLastSyncLockingTimeExpired(IAMPrefDao.getLongValue(SelriVioIAMSDK.getInstance()!!.appContext, "purchase_down_sync_time"))) {
+        if (!isLastSyncLockingTimeExpired(IAMPrefDao.getLongValue(SelriVioIAMSDK.getInstance()!!.appContext, IAMPrefDao.PREF_PURCHASE_DOWN_SYNC_TIME))) {
             return
         }
 
@@ -73,7 +73,7 @@ object IAMFirebaseRemoteDB {
         // the first to arrive process its snapshot.
         if (isLastSyncLockingTimeExpired(
                 IAMPrefDao.getLongValue(
-                    SelriVioIAMSDK.getInstance()!!.appContext, "purchase_down_sync_time"
+                    SelriVioIAMSDK.getInstance()!!.appContext, IAMPrefDao.PREF_PURCHASE_DOWN_SYNC_TIME
                 )
             )
         ) {
@@ -92,7 +92,7 @@ object IAMFirebaseRemoteDB {
                         }
                 val purchaseListForSave = mutableListOf<IAMPurchase>()
                 val isPlHoldingCorrectionDone = IAMPrefDao.getBooleanValue(
-                    SelriVioIAMSDK.getInstance()!!.appContext, "pl_holding_correction_done"
+                    SelriVioIAMSDK.getInstance()!!.appContext, IAMPrefDao.PREF_POST_LOGIN_RECURRING_PURCHASE_HOLDING_ID_CORRECTION_DONE
                 )
                 purchaseList.forEach { purchase ->
                     purchaseMap[purchase.purchaseToken]?.let { localPurchase ->
@@ -147,7 +147,7 @@ object IAMFirebaseRemoteDB {
                 // applied holding id, so the correction does not run on a later sync.
                 IAMPrefDao.saveBooleanValue(
                     SelriVioIAMSDK.getInstance()!!.appContext,
-                    "pl_holding_correction_done",
+                    IAMPrefDao.PREF_POST_LOGIN_RECURRING_PURCHASE_HOLDING_ID_CORRECTION_DONE,
                     true
                 )
                 IAMPurchaseDao.insertAllPurchases(purchaseListForSave)
@@ -160,7 +160,7 @@ object IAMFirebaseRemoteDB {
 
             IAMPrefDao.saveLongVal(
                 SelriVioIAMSDK.getInstance()!!.appContext,
-                "purchase_down_sync_time",
+                IAMPrefDao.PREF_PURCHASE_DOWN_SYNC_TIME,
                 IAMDateUtils.currentTimeInMillis()
             )
         }
@@ -173,7 +173,7 @@ object IAMFirebaseRemoteDB {
     fun syncUserWallet(userId: String, maxRetryCount: Int = 2) {
         if (!isLastSyncLockingTimeExpired(
                 IAMPrefDao.getLongValue(
-                    SelriVioIAMSDK.getInstance()!!.appContext, "wallet_down_sync_time"
+                    SelriVioIAMSDK.getInstance()!!.appContext, IAMPrefDao.PREF_WALLET_DOWN_SYNC_TIME
                 )
             )
         ) {
@@ -201,7 +201,7 @@ object IAMFirebaseRemoteDB {
     ) {
         if (isLastSyncLockingTimeExpired(
                 IAMPrefDao.getLongValue(
-                    SelriVioIAMSDK.getInstance()!!.appContext, "wallet_down_sync_time"
+                    SelriVioIAMSDK.getInstance()!!.appContext, IAMPrefDao.PREF_WALLET_DOWN_SYNC_TIME
                 )
             )
         ) {
@@ -249,7 +249,7 @@ object IAMFirebaseRemoteDB {
                         // its values.
                         if (!IAMPrefDao.getBooleanValue(
                                 SelriVioIAMSDK.getInstance()!!.appContext,
-                                "prefer_local_wallet_over_remote_wallet"
+                                IAMPrefDao.PREF_PREFER_LOCAL_WALLET_OVER_REMOTE_WALLET
                             )
                         ) {
                             userWallet!!.upSyncPending = currentUserWallet.upSyncPending
@@ -270,7 +270,7 @@ object IAMFirebaseRemoteDB {
                     // remote wallet has an applied entry id.
                     if (!IAMPrefDao.getBooleanValue(
                             SelriVioIAMSDK.getInstance()!!.appContext,
-                            "pl_wallet_entry_correction_done"
+                            IAMPrefDao.PREF_POST_LOGIN_WALLET_ENTRY_ID_CORRECTION_DONE
                         )
                     ) {
                         val localMaxEntryId =
@@ -291,7 +291,7 @@ object IAMFirebaseRemoteDB {
 
                         IAMPrefDao.saveBooleanValue(
                             SelriVioIAMSDK.getInstance()!!.appContext,
-                            "pl_wallet_entry_correction_done", true
+                            IAMPrefDao.PREF_POST_LOGIN_WALLET_ENTRY_ID_CORRECTION_DONE, true
                         )
                     }
                 }
@@ -306,7 +306,7 @@ object IAMFirebaseRemoteDB {
             SelriVioIAMSDK.getInstance()!!.postIAMDataRefresh(DataRefreshType.WALLET_SYNC)
             IAMPrefDao.saveLongVal(
                 SelriVioIAMSDK.getInstance()!!.appContext,
-                "wallet_down_sync_time",
+                IAMPrefDao.PREF_WALLET_DOWN_SYNC_TIME,
                 IAMDateUtils.currentTimeInMillis()
             )
         }
@@ -320,7 +320,7 @@ object IAMFirebaseRemoteDB {
         if (!IAMPurchaseDao.isPurchaseUpSyncRequired()) {
             IAMPrefDao.saveBooleanValue(
                 SelriVioIAMSDK.getInstance()!!.appContext,
-                "is_one_time_purchase_sync_done",
+                IAMPrefDao.PREF_IS_ONE_TIME_PURCHASE_SYNC_DONE,
                 true
             )
             return
@@ -420,7 +420,7 @@ object IAMFirebaseRemoteDB {
 
                                                 IAMPrefDao.saveBooleanValue(
                                                     SelriVioIAMSDK.getInstance()!!.appContext,
-                                                    "is_one_time_purchase_sync_done",
+                                                    IAMPrefDao.PREF_IS_ONE_TIME_PURCHASE_SYNC_DONE,
                                                     true
                                                 )
                                             }
@@ -443,7 +443,7 @@ object IAMFirebaseRemoteDB {
         if (!IAMUserWalletDao.isUserWalletUpSyncRequired()) {
             IAMPrefDao.saveBooleanValue(
                 SelriVioIAMSDK.getInstance()!!.appContext,
-                "is_one_time_wallet_sync_done",
+                IAMPrefDao.PREF_IS_ONE_TIME_WALLET_SYNC_DONE,
                 true
             )
             return
@@ -504,12 +504,12 @@ object IAMFirebaseRemoteDB {
                                 if (isTransactionSuccess) {
                                     IAMPrefDao.saveBooleanValue(
                                         SelriVioIAMSDK.getInstance()!!.appContext,
-                                        "prefer_local_wallet_over_remote_wallet",
+                                        IAMPrefDao.PREF_PREFER_LOCAL_WALLET_OVER_REMOTE_WALLET,
                                         false
                                     )
                                     IAMPrefDao.saveBooleanValue(
                                         SelriVioIAMSDK.getInstance()!!.appContext,
-                                        "is_one_time_wallet_sync_done",
+                                        IAMPrefDao.PREF_IS_ONE_TIME_WALLET_SYNC_DONE,
                                         true
                                     )
                                 }
@@ -548,14 +548,14 @@ object IAMFirebaseRemoteDB {
             } else {
                 if (!IAMPrefDao.getBooleanValue(
                         SelriVioIAMSDK.getInstance()!!.appContext,
-                        "duplicate_wallet_alarm_triggered"
+                        IAMPrefDao.PREF_DUPLICATE_WALLET_ALARM_TRIGGERED
                     )
                 ) {
                     val dummyKey =
                         "Null_" + java.util.Calendar.getInstance().timeInMillis
                     IAMPrefDao.saveStringVal(
                         SelriVioIAMSDK.getInstance()!!.appContext,
-                        "duplicate_wallet_alarm_triggered_dummy_key",
+                        IAMPrefDao.PREF_DUPLICATE_WALLET_ALARM_TRIGGERED_DUMMY_KEY,
                         dummyKey
                     )
                     FirebaseDatabase.getInstance().getReference("v2_duplicate_wallet_logs/$dummyKey")
@@ -564,21 +564,21 @@ object IAMFirebaseRemoteDB {
             }
             IAMPrefDao.saveBooleanValue(
                 SelriVioIAMSDK.getInstance()!!.appContext,
-                "duplicate_wallet_alarm_triggered", true
+                IAMPrefDao.PREF_DUPLICATE_WALLET_ALARM_TRIGGERED, true
             )
         } else if (userId != null) {
             // Once back to at most one wallet and with a known user id, both records are removed.
             // The flag is not reset, so this removal repeats on every such call.
             if (IAMPrefDao.getBooleanValue(
                     SelriVioIAMSDK.getInstance()!!.appContext,
-                    "duplicate_wallet_alarm_triggered"
+                    IAMPrefDao.PREF_DUPLICATE_WALLET_ALARM_TRIGGERED
                 )
             ) {
                 FirebaseDatabase.getInstance().getReference("v2_duplicate_wallet/$userId")
                     .setValue(null)
                 val dummyKey = IAMPrefDao.getStringVal(
                     SelriVioIAMSDK.getInstance()!!.appContext,
-                    "duplicate_wallet_alarm_triggered_dummy_key"
+                    IAMPrefDao.PREF_DUPLICATE_WALLET_ALARM_TRIGGERED_DUMMY_KEY
                 )
                 if (!dummyKey.isNullOrEmpty()) {
                     FirebaseDatabase.getInstance().getReference("v2_duplicate_wallet_logs/$dummyKey")
@@ -602,7 +602,7 @@ object IAMFirebaseRemoteDB {
         // Products are fetched at most every 12 hours. Within that window the caller gets success
         // without a fetch; for example, a sync 5 hours ago is skipped.
         if (IAMPrefDao.getLongValue(
-                SelriVioIAMSDK.getInstance()!!.appContext, "iam_product_last_down_sync_time",
+                SelriVioIAMSDK.getInstance()!!.appContext, IAMPrefDao.PREF_IAM_PRODUCT_LAST_DOWN_SYNC_TIME
             )
             > Calendar.getInstance().timeInMillis - TimeUnit.HOURS.toMillis(12)
         ) {
@@ -638,7 +638,7 @@ object IAMFirebaseRemoteDB {
                         // new 12-hour window.
                         IAMPrefDao.saveLongVal(
                             SelriVioIAMSDK.getInstance()!!.appContext,
-                            "iam_product_last_down_sync_time",
+                            IAMPrefDao.PREF_IAM_PRODUCT_LAST_DOWN_SYNC_TIME,
                             Calendar.getInstance().timeInMillis
                         )
                         iamRequestCallback.onSuccess()
@@ -686,7 +686,7 @@ object IAMFirebaseRemoteDB {
         if (gemsProductCount > 0) {
             if (IAMPrefDao.getIntValue(
                     SelriVioIAMSDK.getInstance()!!.appContext,
-                    "logging_gems_product_purchase_count"
+                    IAMPrefDao.PREF_LOGGING_GEMS_PRODUCT_PURCHASE_COUNT
                 ) != gemsProductCount
             ) {
                 FirebaseDatabase.getInstance()
@@ -695,7 +695,7 @@ object IAMFirebaseRemoteDB {
 
                 IAMPrefDao.saveIntVal(
                     SelriVioIAMSDK.getInstance()!!.appContext,
-                    "logging_gems_product_purchase_count",
+                    IAMPrefDao.PREF_LOGGING_GEMS_PRODUCT_PURCHASE_COUNT,
                     gemsProductCount
                 )
             }
@@ -706,7 +706,7 @@ object IAMFirebaseRemoteDB {
         if (inventoryProductCount > 1) {
             if (IAMPrefDao.getIntValue(
                     SelriVioIAMSDK.getInstance()!!.appContext,
-                    "logging_inventory_product_purchase_count"
+                    IAMPrefDao.PREF_LOGGING_INVENTORY_PRODUCT_PURCHASE_COUNT
                 ) != inventoryProductCount
             ) {
                 FirebaseDatabase.getInstance()
@@ -714,7 +714,7 @@ object IAMFirebaseRemoteDB {
                     .setValue(inventoryProductCount)
                 IAMPrefDao.saveIntVal(
                     SelriVioIAMSDK.getInstance()!!.appContext,
-                    "logging_inventory_product_purchase_count",
+                    IAMPrefDao.PREF_LOGGING_INVENTORY_PRODUCT_PURCHASE_COUNT,
                     inventoryProductCount
                 )
             }
@@ -724,7 +724,7 @@ object IAMFirebaseRemoteDB {
         val walletGemsCount = userWallet.getProductQuantity(IAMProductType.GEMS)
 
         val previousLogCount = IAMPrefDao.getIntValue(
-            SelriVioIAMSDK.getInstance()!!.appContext, "logging_gems_count_slab_v3"
+            SelriVioIAMSDK.getInstance()!!.appContext, IAMPrefDao.PREF_LOGGING_GEMS_COUNT_SLAB
         )
 
         // Slab 0 is not logged; negative balances fall in slab 1
@@ -754,7 +754,7 @@ object IAMFirebaseRemoteDB {
 
             IAMPrefDao.saveIntVal(
                 SelriVioIAMSDK.getInstance()!!.appContext,
-                "logging_gems_count_slab_v3", dbLogCount
+                IAMPrefDao.PREF_LOGGING_GEMS_COUNT_SLAB, dbLogCount
             )
         }
     }

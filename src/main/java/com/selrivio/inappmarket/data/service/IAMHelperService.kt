@@ -326,7 +326,7 @@ object IAMHelperService {
     fun isDailyRewardClaimed(): Boolean {
         val lastClaimDate = IAMPrefDao.getLongValue(
             SelriVioIAMSDK.getInstance()!!.appContext,
-            "daily_reward_claim_date"
+            IAMPrefDao.PREF_DAILY_REWARD_CLAIM_DATE
         )
         val currentDate = IAMDateUtils.currentDate()
         // Claimed when the stored claim date is today or later. No stored date gives a gap of one
