@@ -38,47 +38,47 @@ object IAMHelperService {
     internal fun addProductQuantityToWallet(
         quantity: Long,
         productType: IAMProductType,
-        sQLiteDatabase: SQLiteDatabase
+        db: SQLiteDatabase
     ): Boolean {
         // Zero counts as success but writes no pending entry.
         if (quantity == 0L) {
             return true
         }
-        val taskId = UUID.randomUUID().toString()
+        val entryUid = UUID.randomUUID().toString()
         // The user id is null when the SDK instance is not set up.
-        val wallet = IAMUserWalletPendingEntry(
+        val entry = IAMUserWalletPendingEntry(
             0,
-            taskId,
+            entryUid,
             SelriVioIAMSDK.getInstance()?.userId(),
             quantity,
             productType,
             true
         )
-        return IAMUserWalletDao.insertWalletPendingEntry(wallet, sQLiteDatabase)
+        return IAMUserWalletDao.insertWalletPendingEntry(entry, db)
     }
 
     internal fun consumeProductQuantityFromWallet(
         userWallet: IAMUserWallet,
         quantity: Long,
         productType: IAMProductType,
-        sQLiteDatabase: SQLiteDatabase
+        db: SQLiteDatabase
     ): Boolean {
         // Rejects the request without writing anything when the balance is too small, e.g.
         // consuming 4 of 3.
         if (quantity > userWallet.getProductQuantity(productType)) {
             return false
         }
-        val taskId = UUID.randomUUID().toString()
+        val entryUid = UUID.randomUUID().toString()
         // Stored with a negated quantity, so consuming 4 records -4.
-        val wallet = IAMUserWalletPendingEntry(
+        val entry = IAMUserWalletPendingEntry(
             0,
-            taskId,
+            entryUid,
             SelriVioIAMSDK.getInstance()?.userId(),
             -quantity,
             productType,
             true
         )
-        return IAMUserWalletDao.insertWalletPendingEntry(wallet, sQLiteDatabase)
+        return IAMUserWalletDao.insertWalletPendingEntry(entry, db)
     }
 
     /**
@@ -90,16 +90,16 @@ object IAMHelperService {
         val purchaseTokenList = purchaseList.map {
             it.purchaseToken
         }
-        val pendingPurchaseList = IAMPurchaseDao.getUpSyncPendingPurchaseHoldingList(
+        val pendingHoldingList = IAMPurchaseDao.getUpSyncPendingPurchaseHoldingList(
             purchaseTokenList
         )
-        val tc1 = purchaseList.sumOf {
+        val storedClaimCount = purchaseList.sumOf {
             it.tCount
         }
-        val tc2 = pendingPurchaseList.sumOf {
+        val pendingClaimCount = pendingHoldingList.sumOf {
             it.tCount
         }
-        return tc1 + tc2
+        return storedClaimCount + pendingClaimCount
     }
 
     fun downSyncIAMProductList(callback: IAMRequestCallback) {
