@@ -249,7 +249,7 @@ object IAMHelperService {
                 0,
                 SelriVioIAMSDK.getInstance()!!.clientCallback.savedServerTime(),
                 0L,
-                17,
+                IAMPurchase.SDK_VERSION,
                 SelriVioIAMSDK.getInstance()!!.clientCallback.appVersion()
             )
             IAMUserWalletDao.insertOrUpdateWallet(wallet)
