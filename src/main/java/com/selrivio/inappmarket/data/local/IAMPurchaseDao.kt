@@ -260,7 +260,7 @@ object IAMPurchaseDao {
      */
     @Synchronized
     fun insertOneTransactionRecurringPurchaseHolding(
-        purchase: IAMOneTransactionRecurringPurchaseHolding,
+        holding: IAMOneTransactionRecurringPurchaseHolding,
         db: SQLiteDatabase? = null
     ): Boolean {
         // A passed db is used for the insert, but maxHoldingId always reads through
@@ -270,29 +270,29 @@ object IAMPurchaseDao {
             val cv = ContentValues()
 
             // Holding ids must keep growing per purchase token
-            var holdingId = maxHoldingId(purchase.purchaseToken)
+            var holdingId = maxHoldingId(holding.purchaseToken)
             // A holding id at or below the stored maximum for the token is moved to maximum plus
             // one. With a stored maximum of 5, an incoming 3 or 5 is written as 6 and an incoming
             // 9 is kept as 9. Re-inserting a known holding uid therefore also gives it a new,
             // higher id.
-            if (purchase.holdingId <= holdingId) {
+            if (holding.holdingId <= holdingId) {
                 holdingId++
                 cv.put(ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_ID, holdingId)
             } else {
-                cv.put(ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_ID, purchase.holdingId)
+                cv.put(ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_ID, holding.holdingId)
             }
 
-            cv.put(ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_UID, purchase.holdingUid)
-            cv.put(ONE_TRANSACTION_RECURRING_PURCHASE_USER_ID, purchase.userId)
+            cv.put(ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_UID, holding.holdingUid)
+            cv.put(ONE_TRANSACTION_RECURRING_PURCHASE_USER_ID, holding.userId)
             cv.put(
                 ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_PURCHASE_TOKEN,
-                purchase.purchaseToken
+                holding.purchaseToken
             )
-            cv.put(ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_QUANTITY, purchase.quantity)
-            cv.put(ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_TCOUNT, purchase.tCount)
+            cv.put(ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_QUANTITY, holding.quantity)
+            cv.put(ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_TCOUNT, holding.tCount)
             // Stored as 1 or 0, matching the read side in
             // buildOneTransactionRecurringPurchaseHolding.
-            cv.put(ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_IS_UPSYNC_PENDING, if (purchase.upSyncPending) 1 else 0)
+            cv.put(ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_IS_UPSYNC_PENDING, if (holding.upSyncPending) 1 else 0)
 
             dbr.insertWithOnConflict(
                 TABLE_ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING, null, cv
