@@ -187,11 +187,11 @@ object IAMPurchaseDao {
         holdingUIds: List<String>, db: SQLiteDatabase
     ): Boolean {
         try {
-            val selectQuery = "UPDATE " + TABLE_ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING + " SET " +
+            val updateQuery = "UPDATE " + TABLE_ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING + " SET " +
                     ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_IS_UPSYNC_PENDING + " = " + 0 +
                     " WHERE " + ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_UID +
                     "  IN  " + "(" + android.text.TextUtils.join(",", holdingUIds.map { DatabaseUtils.sqlEscapeString(it) }) + ")"
-            db.execSQL(selectQuery)
+            db.execSQL(updateQuery)
         } catch (e: Exception) {
             IAMLoggingHelper.logException(this::class.java.simpleName, e)
             return false
@@ -210,13 +210,13 @@ object IAMPurchaseDao {
         userId: String
     ): Boolean {
         try {
-            val selectQuery = "UPDATE " + TABLE_ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING + " SET " +
+            val updateQuery = "UPDATE " + TABLE_ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING + " SET " +
                     ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_IS_UPSYNC_PENDING + " = " + 0 +
                     " WHERE " + ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_ID + " <= " + holdingId +
                     " AND " + ONE_TRANSACTION_RECURRING_PURCHASE_USER_ID + " = ?" +
                     " AND " + ONE_TRANSACTION_RECURRING_PURCHASE_HOLDING_PURCHASE_TOKEN + " = ?"
             val db = IAMSDKDatabase.getInstance().writableDatabase!!
-            db.execSQL(selectQuery, arrayOf<Any>(userId, purchaseToken))
+            db.execSQL(updateQuery, arrayOf<Any>(userId, purchaseToken))
         } catch (e: Exception) {
             IAMLoggingHelper.logException(this::class.java.simpleName, e)
             return false
