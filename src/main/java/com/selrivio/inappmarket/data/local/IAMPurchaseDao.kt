@@ -96,7 +96,7 @@ object IAMPurchaseDao {
         try {
             if (cursor != null && cursor.count > 0) {
                 if (cursor.moveToFirst()) {
-                    result = buildOneTimeProductPurchaseDetails(cursor)
+                    result = buildPurchase(cursor)
                 }
             }
         } catch (e: Exception) {
@@ -317,7 +317,7 @@ object IAMPurchaseDao {
         try {
             if (cursor != null && cursor.count > 0) {
                 if (cursor.moveToFirst()) {
-                    result = buildOneTimeProductPurchaseDetails(cursor)
+                    result = buildPurchase(cursor)
                 }
             }
         } catch (e: Exception) {
@@ -342,7 +342,7 @@ object IAMPurchaseDao {
         try {
             if (cursor != null && cursor.count > 0) {
                 if (cursor.moveToFirst()) {
-                    result = buildOneTimeProductPurchaseDetails(cursor)
+                    result = buildPurchase(cursor)
                 }
             }
         } catch (e: Exception) {
@@ -368,7 +368,7 @@ object IAMPurchaseDao {
             if (cursor != null && cursor.count > 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        purchaseList.add(buildOneTimeProductPurchaseDetails(cursor))
+                        purchaseList.add(buildPurchase(cursor))
                     } while (cursor.moveToNext())
                 }
             }
@@ -396,7 +396,7 @@ object IAMPurchaseDao {
             if (cursor != null && cursor.count > 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        purchaseList.add(buildOneTimeProductPurchaseDetails(cursor))
+                        purchaseList.add(buildPurchase(cursor))
                     } while (cursor.moveToNext())
                 }
             }
@@ -423,7 +423,7 @@ object IAMPurchaseDao {
             if (cursor != null && cursor.count > 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        purchaseList.add(buildOneTimeProductPurchaseDetails(cursor))
+                        purchaseList.add(buildPurchase(cursor))
                     } while (cursor.moveToNext())
                 }
             }
@@ -457,7 +457,7 @@ object IAMPurchaseDao {
             if (cursor != null && cursor.count > 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        purchaseList.add(buildOneTimeProductPurchaseDetails(cursor))
+                        purchaseList.add(buildPurchase(cursor))
                     } while (cursor.moveToNext())
                 }
             }
@@ -640,7 +640,7 @@ object IAMPurchaseDao {
             if (cursor != null && cursor.count > 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        purchaseList.add(buildOneTimeProductPurchaseDetails(cursor))
+                        purchaseList.add(buildPurchase(cursor))
                     } while (cursor.moveToNext())
                 }
             }
@@ -668,7 +668,7 @@ object IAMPurchaseDao {
             if (cursor != null && cursor.count > 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        purchaseList.add(buildOneTimeProductPurchaseDetails(cursor))
+                        purchaseList.add(buildPurchase(cursor))
                     } while (cursor.moveToNext())
                 }
             }
@@ -813,7 +813,7 @@ object IAMPurchaseDao {
      * Throws when the stored state id has no IAMPurchaseState, because of the !!. The list readers
      * catch this, log it and return only the rows read before the bad one.
      */
-    private fun buildOneTimeProductPurchaseDetails(cursor: Cursor): IAMPurchase {
+    private fun buildPurchase(cursor: Cursor): IAMPurchase {
         val orderId: String? = cursor.getString(cursor.getColumnIndex(IAM_PURCHASE_ORDER_ID))
         val productId: String = cursor.getString(cursor.getColumnIndex(IAM_PURCHASE_PRODUCT_ID))
         val purchaseToken: String = cursor.getString(cursor.getColumnIndex(IAM_PURCHASE_PURCHASE_TOKEN))
