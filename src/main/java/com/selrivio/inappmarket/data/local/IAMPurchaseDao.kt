@@ -384,10 +384,10 @@ object IAMPurchaseDao {
     /**
      * Tokens are escaped into literals rather than bound. An empty list returns an empty list.
      */
-    fun getPurchaseListByPurchaseToken(purchaseToken: List<String>): List<IAMPurchase> {
+    fun getPurchaseListByPurchaseToken(purchaseTokens: List<String>): List<IAMPurchase> {
         val selectQuery = "SELECT * FROM " + TABLE_IAM_PURCHASE +
                 " WHERE " + IAM_PURCHASE_PURCHASE_TOKEN + " IN  " +
-                "(" + android.text.TextUtils.join(",", purchaseToken.map { DatabaseUtils.sqlEscapeString(it) }) + ")"
+                "(" + android.text.TextUtils.join(",", purchaseTokens.map { DatabaseUtils.sqlEscapeString(it) }) + ")"
         val purchaseList = arrayListOf<IAMPurchase>()
 
         val db = IAMSDKDatabase.getInstance().readableDatabase
