@@ -723,12 +723,12 @@ object IAMFirebaseRemoteDB {
         val userWallet = IAMHelperService.getUserWallet(userId)
         val walletGemsCount = userWallet.getProductQuantity(IAMProductType.GEMS)
 
-        val previousLogCount = IAMPrefDao.getIntValue(
+        val previousGemsCountSlab = IAMPrefDao.getIntValue(
             SelriVioIAMSDK.getInstance()!!.appContext, IAMPrefDao.PREF_LOGGING_GEMS_COUNT_SLAB
         )
 
         // Slab 0 is not logged; negative balances fall in slab 1
-        val dbLogCount = when {
+        val gemsCountSlab = when {
             walletGemsCount < 0 -> 1
             walletGemsCount > 1000 -> 2
             walletGemsCount > 500 -> 3
@@ -739,22 +739,22 @@ object IAMFirebaseRemoteDB {
         // Moving between slabs deletes the user from the old slab path before writing the new one.
         // For example, 750 gems (slab 3) rising to 1200 (slab 2) removes the entry under _3 and
         // writes 1200 under _2. Moving into slab 0 only deletes.
-        if (previousLogCount != dbLogCount) {
-            if (previousLogCount != 0) {
+        if (previousGemsCountSlab != gemsCountSlab) {
+            if (previousGemsCountSlab != 0) {
                 FirebaseDatabase.getInstance()
-                    .getReference("v3_wallet_gems_logging_$previousLogCount/$userId")
+                    .getReference("v3_wallet_gems_logging_$previousGemsCountSlab/$userId")
                     .setValue(null)
             }
 
-            if (dbLogCount != 0) {
+            if (gemsCountSlab != 0) {
                 FirebaseDatabase.getInstance()
-                    .getReference("v3_wallet_gems_logging_$dbLogCount/$userId")
+                    .getReference("v3_wallet_gems_logging_$gemsCountSlab/$userId")
                     .setValue(walletGemsCount)
             }
 
             IAMPrefDao.saveIntVal(
                 SelriVioIAMSDK.getInstance()!!.appContext,
-                IAMPrefDao.PREF_LOGGING_GEMS_COUNT_SLAB, dbLogCount
+                IAMPrefDao.PREF_LOGGING_GEMS_COUNT_SLAB, gemsCountSlab
             )
         }
     }
