@@ -206,7 +206,7 @@ object IAMFirebaseRemoteDB {
             )
         ) {
             var userWallet: IAMUserWallet? = null
-            val leftUserWallets = mutableListOf<IAMUserWallet>()
+            val walletsToSave = mutableListOf<IAMUserWallet>()
 
             // Inactive wallets are stored as they are. Among active ones, the wallet with the most
             // GEMS wins and ties keep the earlier document. For example, active wallets with 50
@@ -215,7 +215,7 @@ object IAMFirebaseRemoteDB {
                 it.toObject(IAMUserWallet::class.java)?.let { wallet ->
                     when {
                         wallet.walletStatus == IAMUserWalletStatus.IN_ACTIVE -> {
-                            leftUserWallets.add(wallet)
+                            walletsToSave.add(wallet)
                         }
 
                         userWallet == null -> {
@@ -240,8 +240,8 @@ object IAMFirebaseRemoteDB {
                         userWallet!!.upSyncPending = true
                         currentUserWallet.upSyncPending = false
                         currentUserWallet.walletStatus = IAMUserWalletStatus.IN_ACTIVE
-                        leftUserWallets.add(currentUserWallet)
-                        leftUserWallets.add(userWallet!!)
+                        walletsToSave.add(currentUserWallet)
+                        walletsToSave.add(userWallet!!)
                     } else {
                         // For the same wallet, the remote copy overwrites the local one but keeps
                         // the local pending flag. While prefer_local_wallet_over_remote_wallet is
@@ -253,11 +253,11 @@ object IAMFirebaseRemoteDB {
                             )
                         ) {
                             userWallet!!.upSyncPending = currentUserWallet.upSyncPending
-                            leftUserWallets.add(userWallet!!)
+                            walletsToSave.add(userWallet!!)
                         }
                     }
                 } else {
-                    leftUserWallets.add(userWallet!!)
+                    walletsToSave.add(userWallet!!)
                 }
 
                 if (userWallet!!.lastAppliedEntryId > 0) {
@@ -298,10 +298,10 @@ object IAMFirebaseRemoteDB {
             } else if (currentUserWallet != null) {
                 currentUserWallet.userId = userId
                 currentUserWallet.upSyncPending = true
-                leftUserWallets.add(currentUserWallet)
+                walletsToSave.add(currentUserWallet)
             }
 
-            IAMUserWalletDao.insertAll(leftUserWallets)
+            IAMUserWalletDao.insertAll(walletsToSave)
             upSyncUserWallet(userId)
             SelriVioIAMSDK.getInstance()!!.postIAMDataRefresh(DataRefreshType.WALLET_SYNC)
             IAMPrefDao.saveLongVal(
