@@ -552,7 +552,7 @@ object IAMFirebaseRemoteDB {
                     )
                 ) {
                     val dummyKey =
-                        "Null_" + java.util.Calendar.getInstance().timeInMillis
+                        "Null_" + Calendar.getInstance().timeInMillis
                     IAMPrefDao.saveStringVal(
                         SelriVioIAMSDK.getInstance()!!.appContext,
                         IAMPrefDao.PREF_DUPLICATE_WALLET_ALARM_TRIGGERED_DUMMY_KEY,
@@ -767,7 +767,7 @@ object IAMFirebaseRemoteDB {
      */
     private fun isLastSyncLockingTimeExpired(lastSyncTime: Long): Boolean {
         val differenceSeconds =
-            abs(IAMDateUtils.currentTimeInMillis() - lastSyncTime, ) / 1000
+            abs(IAMDateUtils.currentTimeInMillis() - lastSyncTime) / 1000
         return differenceSeconds > 60 * 2
     }
 }
