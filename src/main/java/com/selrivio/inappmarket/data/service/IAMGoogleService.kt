@@ -120,10 +120,10 @@ internal class IAMGoogleService(
         IAMLoggingHelper.log(TAG, "onBillingSetupFinished: $responseCode $debugMessage")
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             queryOneTimeProductDetails()
-            val queryProductDetailsParams =
+            val queryPurchasesParams =
                 QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP)
                     .build()
-            billingClient.queryPurchasesAsync(queryProductDetailsParams, this)
+            billingClient.queryPurchasesAsync(queryPurchasesParams, this)
             IAMPurchaseDao.let {
                 validatePurchases(
                     it.getAcknowledgePendingPurchases().toMutableList(),
