@@ -8,23 +8,23 @@ import android.content.Context
  */
 object IAMPrefDao {
 
-    private const val TABLE = "IAM_SDK_DATA"
+    private const val PREFS_FILE_NAME = "IAM_SDK_DATA"
 
     fun saveStringVal(context: Context, key: String, value: String?) {
-        val sharedPref = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE)
+        val sharedPref = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE)
         val editor = sharedPref.edit()
         editor.putString(key, value)
         editor.apply()
     }
 
     fun getStringVal(context: Context, key: String): String? {
-        val pref = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE)
+        val pref = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE)
         // Returns null when the key was never saved.
         return pref.getString(key, null)
     }
 
     fun saveBooleanValue(context: Context, key: String, value: Boolean) {
-        val sharedPref = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE)
+        val sharedPref = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE)
         val editor = sharedPref.edit()
         editor.putBoolean(key, value)
         editor.apply()
@@ -32,33 +32,33 @@ object IAMPrefDao {
 
     @JvmOverloads
     fun getBooleanValue(context: Context, key: String, defaultValue : Boolean = false): Boolean {
-        val pref = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE)
+        val pref = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE)
         return pref.getBoolean(key, defaultValue)
     }
 
     fun saveLongVal(context: Context, key: String, value: Long) {
-        val sharedPref = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE)
+        val sharedPref = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE)
         val editor = sharedPref.edit()
         editor.putLong(key, value)
         editor.apply()
     }
 
     fun getLongValue(context: Context, key: String): Long {
-        val pref = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE)
+        val pref = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE)
         // A missing key reads as 0, the same as a saved 0. Reading a key stored under another type
         // throws ClassCastException.
         return pref.getLong(key, 0L)
     }
 
     fun saveIntVal(context: Context, key: String, value: Int) {
-        val sharedPref = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE)
+        val sharedPref = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE)
         val editor = sharedPref.edit()
         editor.putInt(key, value)
         editor.apply()
     }
 
     fun getIntValue(context: Context, key: String): Int {
-        val pref = context.getSharedPreferences(TABLE, Context.MODE_PRIVATE)
+        val pref = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE)
         // A missing key reads as 0, the same as a saved 0.
         return pref.getInt(key, 0)
     }
