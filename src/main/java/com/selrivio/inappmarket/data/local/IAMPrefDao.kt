@@ -93,5 +93,5 @@ object IAMPrefDao {
         "logging_gems_count_slab_v3"
     const val PREF_LOGGING_GEMS_PRODUCT_PURCHASE_COUNT: String = "logging_gems_product_purchase_count"
     const val PREF_LOGGING_INVENTORY_PRODUCT_PURCHASE_COUNT = "logging_inventory_product_purchase_count"
-    const val PREF_APP_UPDATE_DONE_DEPRICATED = "app_update_done"
+    const val PREF_APP_UPDATE_DONE_DEPRECATED = "app_update_done"
 }
