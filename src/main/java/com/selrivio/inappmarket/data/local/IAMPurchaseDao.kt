@@ -502,7 +502,7 @@ object IAMPurchaseDao {
         val selectQuery = "SELECT " + IAM_PURCHASE_PURCHASE_TOKEN +
                 " FROM " + TABLE_IAM_PURCHASE +
                 " WHERE " + IAM_PURCHASE_IS_UPSYNC_PENDING + " = " + "1"
-        val purchaseList = arrayListOf<String>()
+        val purchaseTokenList = arrayListOf<String>()
 
         val db = IAMSDKDatabase.getInstance().readableDatabase
         val cursor: Cursor? = db.rawQuery(selectQuery, null)
@@ -510,7 +510,7 @@ object IAMPurchaseDao {
             if (cursor != null && cursor.count > 0) {
                 if (cursor.moveToFirst()) {
                     do {
-                        purchaseList.add(cursor.getString(cursor.getColumnIndex(
+                        purchaseTokenList.add(cursor.getString(cursor.getColumnIndex(
                             IAM_PURCHASE_PURCHASE_TOKEN)))
                     } while (cursor.moveToNext())
                 }
@@ -522,9 +522,9 @@ object IAMPurchaseDao {
         }
 
         // One Transaction Recurring Purchase holding
-        purchaseList.addAll(getUpSyncPendingPurchaseHoldingTokenList())
+        purchaseTokenList.addAll(getUpSyncPendingPurchaseHoldingTokenList())
 
-        return purchaseList
+        return purchaseTokenList
     }
 
     fun markForceUpSyncRequiredOnPurchase() {
