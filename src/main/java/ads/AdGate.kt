@@ -1,6 +1,6 @@
 package ads
 
-import Q0.AdManager
+import ads.appopen.AdManager
 import android.app.Activity
 import android.content.Context
 import android.view.ViewGroup

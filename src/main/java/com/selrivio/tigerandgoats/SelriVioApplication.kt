@@ -2,12 +2,12 @@ package com.selrivio.tigerandgoats
 
 import app.resource.StringRes
 import app.resource.StyleRes
-import Q0.AdManager
-import R0.AdListener
+import ads.appopen.AdManager
+import ads.appopen.AdListener
 import ads.AdGate
 import analytics.Analytics
-import Z0.PushNotifier
-import V.AppInitializer
+import push.PushNotifier
+import startup.AppInitializer
 import settings.AgentSettings
 import app.util.ErrorLogger
 import app.theme.AppTheme

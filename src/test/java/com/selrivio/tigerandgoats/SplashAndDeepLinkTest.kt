@@ -1,6 +1,6 @@
 package com.selrivio.tigerandgoats
 
-import Q0.AdManager
+import ads.appopen.AdManager
 import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager

@@ -1,4 +1,4 @@
-package V
+package startup
 
 import android.app.Application
 import android.app.NotificationChannel

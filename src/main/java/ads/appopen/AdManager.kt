@@ -1,6 +1,5 @@
-package Q0
+package ads.appopen
 
-import R0.AdListener
 import android.os.Handler
 import android.os.Looper
 import com.selrivio.tigerandgoats.view.activity.AdBaseActivity

@@ -1,6 +1,6 @@
-package R0
+package ads.appopen
 
-/** Events of the app-open ad (Q0.AdManager). */
+/** Events of the app-open ad (AdManager). */
 interface AdListener {
     fun onAdLoaded()
     fun onAdFailedToLoad()

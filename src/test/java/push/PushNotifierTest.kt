@@ -1,4 +1,4 @@
-package Z0
+package push
 
 import android.app.NotificationManager
 import android.content.Context

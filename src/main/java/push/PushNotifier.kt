@@ -1,11 +1,11 @@
-package Z0
+package push
 
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import V.AppInitializer
+import startup.AppInitializer
 import app.resource.StyleRes
 import app.util.CalendarUtils
 import com.google.gson.Gson
