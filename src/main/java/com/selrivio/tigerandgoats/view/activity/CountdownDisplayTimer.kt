@@ -2,14 +2,14 @@ package com.selrivio.tigerandgoats.view.activity
 
 import android.os.CountDownTimer
 
-import databinding.ResumePopupBinding
+import databinding.RewardsPopupBinding
 
 /**
  * Ticks once per second. onFinish leaves the last shown text in place.
  */
 class CountdownDisplayTimer(
     countDown: Long,
-    private val binding: ResumePopupBinding
+    private val binding: RewardsPopupBinding
 ) : CountDownTimer(countDown, 1000) {
 
     override fun onTick(millisUntilFinished: Long) {

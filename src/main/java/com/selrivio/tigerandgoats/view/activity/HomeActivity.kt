@@ -36,7 +36,7 @@ import com.selrivio.tigerandgoats.SelriVioApplication
 import com.selrivio.tigerandgoats.common.remoteconfig.RemoteConfigHelper
 import databinding.HomeBinding
 import databinding.LoadingPopupBinding
-import databinding.ResumePopupBinding
+import databinding.RewardsPopupBinding
 import databinding.ResumePopupBinding2
 import databinding.SettingsPopupBinding
 import databinding.ThemesPopupBinding
@@ -455,7 +455,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
         hidePopup()
         adManager.loadAd(this)
         Analytics.logEvent("HomeUndoPopupShown", "HomeUndoPopupShown", "HomeUndoPopupShown", "HomeUndoPopupShown")
-        val bindingReward = ResumePopupBinding.inflate(layoutInflater)
+        val bindingReward = RewardsPopupBinding.inflate(layoutInflater)
         val appTheme = AppTheme.getSelectedThemeOrDefault()
         bindingReward.rewardsBackground.background = resources.getDrawable(appTheme.defaultBg)
         bindingReward.rewardsFrame.background = resources.getDrawable(appTheme.gridItemFg)
@@ -1093,7 +1093,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
     /**
      * Nested, not inner, so it holds only the text view, not the activity. It ticks every 1000 ms.
      */
-    private class CountdownDisplayTimer(millisInFuture: Long, binding: ResumePopupBinding) :
+    private class CountdownDisplayTimer(millisInFuture: Long, binding: RewardsPopupBinding) :
         CountDownTimer(millisInFuture, 1000) {
         var timer: TextView
 

@@ -11,9 +11,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.selrivio.tigerandgoats.R
 
 /**
- * View binding of res/layout/resume_popup.xml: its root and one property per view with an id.
+ * View binding of res/layout/rewards_popup.xml: its root and one property per view with an id.
  */
-class ResumePopupBinding private constructor(val root: FrameLayout) {
+class RewardsPopupBinding private constructor(val root: FrameLayout) {
     val clRewardPopupRoot = root.findViewById<ConstraintLayout>(R.id.clRewardPopupRoot)!!
     val rewardsBackground = root.findViewById<View>(R.id.rewardsBackground)!!
     val rewardsFrame = root.findViewById<LinearLayout>(R.id.rewardsFrame)!!
@@ -27,10 +27,10 @@ class ResumePopupBinding private constructor(val root: FrameLayout) {
     val ivRewardsClose = root.findViewById<ImageView>(R.id.ivRewardsClose)!!
 
     companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): ResumePopupBinding {
-            val view = inflater.inflate(R.layout.resume_popup, parent, false)
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): RewardsPopupBinding {
+            val view = inflater.inflate(R.layout.rewards_popup, parent, false)
             if (attachToParent) parent?.addView(view)
-            return ResumePopupBinding(view as FrameLayout)
+            return RewardsPopupBinding(view as FrameLayout)
         }
     }
 }
