@@ -36,8 +36,8 @@ import com.selrivio.tigerandgoats.SelriVioApplication
 import com.selrivio.tigerandgoats.common.remoteconfig.RemoteConfigHelper
 import databinding.HomeBinding
 import databinding.LoadingPopupBinding
+import databinding.ResumePopupBinding
 import databinding.RewardsPopupBinding
-import databinding.ResumePopupBinding2
 import databinding.SettingsPopupBinding
 import databinding.ThemesPopupBinding
 import com.selrivio.tigerandgoats.model.Callback
@@ -222,7 +222,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
 
     private fun showResumePopup(mode: Int) {
         hidePopup()
-        val bindingResume = ResumePopupBinding2.inflate(layoutInflater)
+        val bindingResume = ResumePopupBinding.inflate(layoutInflater)
         val appTheme = AppTheme.getSelectedThemeOrDefault()
         bindingResume.resumeBackground.background = resources.getDrawable(appTheme.defaultBg)
         bindingResume.resumeFrame.background = resources.getDrawable(appTheme.gridItemFg)

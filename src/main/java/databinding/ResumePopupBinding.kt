@@ -11,9 +11,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.selrivio.tigerandgoats.R
 
 /**
- * View binding of res/layout/resume_popup_2.xml: its root and one property per view with an id.
+ * View binding of res/layout/resume_popup.xml: its root and one property per view with an id.
  */
-class ResumePopupBinding2 private constructor(val root: FrameLayout) {
+class ResumePopupBinding private constructor(val root: FrameLayout) {
     val clResumePopupRoot = root.findViewById<ConstraintLayout>(R.id.clResumePopupRoot)!!
     val resumeBackground = root.findViewById<View>(R.id.resumeBackground)!!
     val resumeFrame = root.findViewById<LinearLayout>(R.id.resumeFrame)!!
@@ -22,10 +22,10 @@ class ResumePopupBinding2 private constructor(val root: FrameLayout) {
     val ivGameResumeClose = root.findViewById<ImageView>(R.id.ivGameResumeClose)!!
 
     companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): ResumePopupBinding2 {
-            val view = inflater.inflate(R.layout.resume_popup_2, parent, false)
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): ResumePopupBinding {
+            val view = inflater.inflate(R.layout.resume_popup, parent, false)
             if (attachToParent) parent?.addView(view)
-            return ResumePopupBinding2(view as FrameLayout)
+            return ResumePopupBinding(view as FrameLayout)
         }
     }
 }
