@@ -71,7 +71,7 @@ abstract class BaseGameActivity : AdBaseActivity() {
     val playCount = PreferenceStore.getLong(this, "PREF_GAME_PLAY_COUNT")
       PreferenceStore.putLong(this, "PREF_GAME_PLAY_COUNT", playCount + 1)
       binding.popupContainer.setOnClickListener { onPopupClicked(it) }
-    // startGame2 runs from the board view's message queue at least 100 ms later, after onCreate
+    // startGame runs from the board view's message queue at least 100 ms later, after onCreate
     // has returned.
     binding.boardView.postDelayed({ startGameDelayed(this@BaseGameActivity) }, 100L)
   }
@@ -111,7 +111,7 @@ fun inflateNativeAdBinding() {
     override fun onAnimationRepeat(animation: Animation) {}
   }
 
-  abstract fun startGame2()
+  abstract fun startGame()
   abstract fun handleTouch(event: MotionEvent): Boolean
   abstract fun finishGame(result: Int)
   abstract fun onMoveAnimationEnd(move: IntArray)
@@ -154,7 +154,7 @@ fun inflateNativeAdBinding() {
   private fun onPopupClicked(v: View) {}
 
   private fun startGameDelayed(activity: BaseGameActivity) {
-    activity.startGame2()
+    activity.startGame()
   }
 
   private fun keepScreenOn() {

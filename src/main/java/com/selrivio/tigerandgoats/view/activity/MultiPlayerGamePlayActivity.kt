@@ -190,11 +190,11 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         return true
     }
 
-    override fun startGame2() {
+    override fun startGame() {
         // The board cannot be built until its container has been laid out. This polls every 50 ms
         // with no limit until the height is positive.
         if (binding.boardView.height <= 0) {
-            binding.boardView.postDelayed({ startGame2() }, 50)
+            binding.boardView.postDelayed({ startGame() }, 50)
             return
         }
         // Fixed to GOAT here, so createGame always receives false for its tiger flag.

@@ -100,7 +100,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
      */
     private var warningSecondsLeft = -1
 
-    override fun startGame2() {
+    override fun startGame() {
         // The board must be laid out before the game state is built, so the start is retried every
         // 50 ms until the board view has a height.
         if (binding.boardView.height > 0) {
@@ -216,7 +216,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
 
                         override fun onTick(remainingTimeInMillis: Long) {
                             // The SDK drives the own-turn countdown. Its maximum was set from
-                            // ownMoveWaitingTime in startGame2.
+                            // ownMoveWaitingTime in startGame.
                             binding.ownTimerProgress.setProgress(remainingTimeInMillis.toInt())
 
                             // The warning level steps 30 → 15 → 5 → 0, so each toast shows once
@@ -503,7 +503,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
             updatePieceCounters()
         } else {
             binding.boardView.postDelayed({
-                startGame2()
+                startGame()
             }, 50)
         }
 
@@ -790,7 +790,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // This marks the next onCreate as a restore, so startGame2 treats a missing manager as a
+        // This marks the next onCreate as a restore, so startGame treats a missing manager as a
         // finished game instead of closing.
         outState.putBoolean("extra_activity_restart", true)
         super.onSaveInstanceState(outState)

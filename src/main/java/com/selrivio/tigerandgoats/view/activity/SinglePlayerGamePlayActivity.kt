@@ -334,7 +334,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
      * Board geometry comes from boardView's size, so setup retries every 50 ms until the view has
      * been laid out with a non-zero height.
      */
-    override fun startGame2() {
+    override fun startGame() {
         if (binding.boardView.height > 0) {
             difficulty = GameVariant.selectedGameVariant()
                 .singlePlayerDifficulty()
@@ -393,7 +393,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             updateRewardCount()
         } else {
             binding.boardView.postDelayed({
-                startGame2()
+                startGame()
             }, 50)
         }
     }
