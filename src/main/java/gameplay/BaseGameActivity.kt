@@ -48,13 +48,13 @@ abstract class BaseGameActivity : AdBaseActivity() {
   var pendingResult = -1
     private set
 
-  val constOne = 1
-  val constTwo = 2
-  val constThree = 3
-  val constFour = 4
-  val constFive = 5
-  val constSix = 6
-  val constSeven = 7
+  val exitCode = 1
+  val exitWithAdCode = 2
+  val restartWithAdCode = 3
+  val restartCode = 4
+  val networkErrorCode = 5
+  val backPressedCode = 6
+  val quitCode = 7
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -106,7 +106,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
 
 
             // Restart goes through the ad path and relaunches the activity.
-            activity.finishGame(activity.constThree)
+            activity.finishGame(activity.restartWithAdCode)
 
 
         }
@@ -145,7 +145,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             }
 
             // Leaving goes through the ad path and then finishes.
-            activity.finishGame(activity.constTwo)
+            activity.finishGame(activity.exitWithAdCode)
         }
     }
 
@@ -160,7 +160,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                 "SinglePlayerResult_Pause",
                 "Pause" + activity.gameVariant.key() + "_" + activity.currentPlayer.key() + "_" + activity.difficulty
             )
-            activity.finishGame(activity.constTwo)
+            activity.finishGame(activity.exitWithAdCode)
         }
     }
 
@@ -179,14 +179,14 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                 "SinglePlayerPlayAgainClicked",
                 "SinglePlayerPlayAgainClicked"
             )
-            activity.finishGame(activity.constThree)
+            activity.finishGame(activity.restartWithAdCode)
         }
     }
 
     class ResultCloseCallback(val activity: SinglePlayerGamePlayActivity) : Callback {
         override fun call(vararg arguments: Any) {
             activity.hidePopup()
-            activity.finishGame(activity.constTwo)
+            activity.finishGame(activity.exitWithAdCode)
             Analytics.logEvent(
                 "SinglePlayerCloseClicked",
                 "MultiPlayerCloseClicked",
@@ -461,44 +461,45 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             if (gameState == null) return
             if (gameState!!.result.isGameFinished()) {
                 if (binding.popupContainer.visibility == View.VISIBLE) {
-                    finishGame(constTwo)
+                    finishGame(exitWithAdCode)
                 } else {
-                    finishGame(constOne)
+                    finishGame(exitCode)
                 }
             } else {
                 if (binding.popupContainer.visibility == View.VISIBLE) {
                     hidePopup()
                 } else {
-                    finishGame(constSix)
+                    finishGame(backPressedCode)
                 }
             }
         }
     }
 
     /**
-     * constFour relaunches a fresh game with Resume_game false, and constOne finishes at once.
-     * constTwo and constThree go through finishAfterAd and then finish or relaunch. constSix shows
-     * the leave menu unless the game is over. Exceptions are logged and not rethrown.
+     * restartCode relaunches a fresh game with Resume_game false, and exitCode finishes at once.
+     * exitWithAdCode and restartWithAdCode go through finishAfterAd and then finish or relaunch.
+     * backPressedCode shows the leave menu unless the game is over. Exceptions are logged and not
+     * rethrown.
      */
     override fun finishGame(code: Int) {
         try {
-            if (code == constFour) {
+            if (code == restartCode) {
                 clearKeepScreenOn()
 
                 val intent = Intent(this, SinglePlayerGamePlayActivity::class.java)
                 intent.putExtra("Resume_game", false)
                 startActivity(intent)
                 finish()
-            } else if (code == constOne) {
+            } else if (code == exitCode) {
                 clearKeepScreenOn()
                 finish()
-            } else if (code == constTwo) {
-                finishAfterAd(constOne)
-            } else if (code == constThree) {
-                finishAfterAd(constFour)
-            } else if (code == constSix) {
+            } else if (code == exitWithAdCode) {
+                finishAfterAd(exitCode)
+            } else if (code == restartWithAdCode) {
+                finishAfterAd(restartCode)
+            } else if (code == backPressedCode) {
                 if (gameState!!.result.isGameFinished()) {
-                    finishGame(constTwo)
+                    finishGame(exitWithAdCode)
                 } else {
                     showLeaveMenu()
                 }
