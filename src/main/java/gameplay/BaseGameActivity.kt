@@ -185,36 +185,34 @@ fun inflateNativeAdBinding() {
     val remainingGoats = gp.getPlayer(goatType).unPlacedPieceCount
     val goatLabel = resources.getString(StringRes.unplacedGoatsLabel) + ": "
     val tigerLabel = resources.getString(StringRes.capturedGoatsLabel) + ": "
-    val text1 = "$goatLabel$remainingGoats"
-    val span1 = SpannableString(text1)
+    val unplacedSpan = SpannableString("$goatLabel$remainingGoats")
     // Captured goats are whatever is neither still in hand nor on the board: with 20 initial, 5
     // unplaced and 12 placed, this shows 3.
     val capturedGoats =
       gp.gameVariant().initialUnplacedPieceCount(goatType) - (remainingGoats + placedGoats)
-    val text2 = "$tigerLabel$capturedGoats/${gp.gameVariant().goatsToCapture()}"
-    val span2 = SpannableString(text2)
+    val capturedSpan = SpannableString("$tigerLabel$capturedGoats/${gp.gameVariant().goatsToCapture()}")
 
     // Only the number after the label is resized; the label keeps the view's default text size.
-    span1.setSpan(
+    unplacedSpan.setSpan(
       AbsoluteSizeSpan(resources.getDimensionPixelSize(R.dimen.text_18)),
       goatLabel.length,
-      span1.length,
+      unplacedSpan.length,
       Spanned.SPAN_INCLUSIVE_INCLUSIVE
     )
-    span2.setSpan(
+    capturedSpan.setSpan(
       AbsoluteSizeSpan(resources.getDimensionPixelSize(R.dimen.text_18)),
       tigerLabel.length,
-      span2.length,
+      capturedSpan.length,
       Spanned.SPAN_INCLUSIVE_INCLUSIVE
     )
     // The captured count goes in the first slot when the current player is TIGER; otherwise the
     // unplaced count does.
     if (currentPlayer == PlayerType.TIGER) {
-      binding.countTextOne.text = span2
-      binding.countTextTwo.text = span1
+      binding.countTextOne.text = capturedSpan
+      binding.countTextTwo.text = unplacedSpan
     } else {
-      binding.countTextOne.text = span1
-      binding.countTextTwo.text = span2
+      binding.countTextOne.text = unplacedSpan
+      binding.countTextTwo.text = capturedSpan
     }
   }
 
@@ -246,7 +244,7 @@ fun inflateNativeAdBinding() {
     gp.getPoint(beat[0]).bead!!.startAnimation(trAnim)
 
     // The captured goat flies from its board point to the TIGER player's image.
-    val goatView = playerImageFor(PlayerType.TIGER)
+    val tigerImage = playerImageFor(PlayerType.TIGER)
 
     val goatPoint = gp.getPointView(beat[1])!!
 
@@ -255,14 +253,13 @@ fun inflateNativeAdBinding() {
     val toY = goatPoint.y
     gp.setTurn(beat[1])
 
-    val viewType = PlayerType.GOAT
-    val playerView: View = gp.addPlayerView(viewType, binding.gameLayout)
+    val playerView: View = gp.addPlayerView(PlayerType.GOAT, binding.gameLayout)
     binding.gameLayout.addView(playerView)
     val distRatio =
-      abs((binding.boardView.y + toY) - goatView.y) / binding.boardView.height
+      abs((binding.boardView.y + toY) - tigerImage.y) / binding.boardView.height
     val playerAnim = TranslateAnimation(
-      binding.boardView.x + toX, goatView.x, binding.boardView.y + toY,
-      goatView.y
+      binding.boardView.x + toX, tigerImage.x, binding.boardView.y + toY,
+      tigerImage.y
     )
     // The 500 ms base grows with distance, so a ratio of 0.5 gives 600 ms.
     playerAnim.duration = 500L + (200 * distRatio).toLong()
