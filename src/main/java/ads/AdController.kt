@@ -74,7 +74,7 @@ class AdController(private val owner: AdBaseActivity) {
     fun isAdReady(): Boolean = interstitialLoaded && !AdGate.isAdFree()
 
     /** The listener told when the next interstitial closes (or could not show). */
-    fun showInterstitial(listener: AdClosedListener) {
+    fun setInterstitialCloseListener(listener: AdClosedListener) {
         closeListener = listener
     }
 
@@ -98,7 +98,7 @@ class AdController(private val owner: AdBaseActivity) {
         if (!RemoteConfigHelper.canShowAdOnStartGame || playCount < RemoteConfigHelper.startGameAdCutoffCount ||
             !isAdReady() || owner.isAdShowing() || owner.getAppOpenAdView() == null
         ) return false
-        showInterstitial(listener)
+        setInterstitialCloseListener(listener)
         showInterstitialAd(activity)
         return true
     }

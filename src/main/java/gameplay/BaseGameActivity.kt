@@ -370,7 +370,7 @@ fun inflateNativeAdBinding() {
 
     if (adManager().isAdReady()) {
       // The close listener is registered before the interstitial is shown.
-      adManager().showInterstitial(object : AdClosedListener {
+      adManager().setInterstitialCloseListener(object : AdClosedListener {
         override fun onAdClosed() {
           finishGame(pendingResult)
         }
