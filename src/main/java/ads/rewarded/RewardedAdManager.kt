@@ -24,7 +24,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 class RewardedAdManager(context: Context, private var listener: RewardedAdListener?) :
     RewardedAdService {
     private var rewardedAd: RewardedAd? = null
-    private var isLoading: kotlin.Boolean = false
+    private var isLoading: Boolean = false
     private var retryCount: Int = 0
 
     private var lastErrorCode = -1
@@ -70,8 +70,6 @@ class RewardedAdManager(context: Context, private var listener: RewardedAdListen
 
                     // A network failure is reported at once and does not use up the retry budget.
                     if (AdErrorClassifier.isNetworkError(context, adError)) {
-
-                        isLoading = false
 
                         Analytics.logEvent(
                             "RewardedAdFailedToLoad",

@@ -35,7 +35,6 @@ class NetworkPopupController {
         val popup = inflater.inflate(R.layout.network_popup, rootView, false)
         popupView = popup
 
-        popup.findViewById<View>(R.id.popupTitle)
         val cancelBtn = popup.findViewById<TextView>(R.id.cancelButton)!!
         val enableBtn = popup.findViewById<TextView>(R.id.enableButton)!!
 
