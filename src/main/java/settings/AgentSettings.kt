@@ -38,7 +38,7 @@ object AgentSettings {
     }
 
     /** Counts each calendar day the app is opened on. */
-    fun loadSettings(context: Context) {
+    fun countPlayDay(context: Context) {
         val today = Calendar.getInstance().run { get(Calendar.YEAR) * 1000 + get(Calendar.DAY_OF_YEAR) }
         if (PreferenceStore.getInt(context, LAST_PLAY_DAY) != today) {
             PreferenceStore.putInt(context, LAST_PLAY_DAY, today)
@@ -50,7 +50,7 @@ object AgentSettings {
      * Grants the daily reward points once 24 hours have passed since the last grant, up to the
      * remote maximum, and records the time of the grant.
      */
-    fun initialize(context: Context) {
+    fun grantDailyReward(context: Context) {
         val now = System.currentTimeMillis()
         if (now - PreferenceStore.getLong(context, REWARD_POINTS_ADD_TIME) < DAY_MILLIS) return
         val points = getRewardPoints(context)

@@ -16,7 +16,7 @@ class AgentSettingsTest {
     @Test
     fun dailyRewardStopsAtTheRemoteMaximum() {
         AgentSettings.addRewardPoints(context, 8)
-        AgentSettings.initialize(context)
+        AgentSettings.grantDailyReward(context)
         assertEquals(9, AgentSettings.getRewardPoints(context))
     }
 

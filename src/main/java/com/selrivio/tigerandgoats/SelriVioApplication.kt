@@ -243,7 +243,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
         RemoteConfigHelper.fetchRemoteConfig()
         AgentSettings.apply {
             initSettings(applicationContext)
-            loadSettings(applicationContext)
+            countPlayDay(applicationContext)
         }
         ProcessLifecycleOwner.get().lifecycle.addObserver(this@SelriVioApplication)
     }

@@ -127,7 +127,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
         AdGate.registerScreen(HomeActivity::class.java.simpleName, this)
         SelriVioSDK.getInstance().leaderboardClient(this).checkForLeaderboardUpSyncDownSync()
 
-        AgentSettings.initialize(this)
+        AgentSettings.grantDailyReward(this)
 
         val mcc = IntentHelper.getMobileCountryCode()
         // INVISIBLE keeps the layout space, so the rest of the screen does not shift between the
