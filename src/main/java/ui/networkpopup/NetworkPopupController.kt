@@ -54,7 +54,7 @@ class NetworkPopupController {
         return true
     }
 
-    private fun onEnableNetworkClicked(context: Context, it: View) {
+    private fun onEnableNetworkClicked(context: Context, view: View) {
         Analytics.logEvent(
             "EnableNetworkClicked",
             "NetworkPopup",
@@ -66,7 +66,7 @@ class NetworkPopupController {
         IntentHelper.openInternetSettings(context)
     }
 
-    private fun onCancelNetworkClicked(it: View?) {
+    private fun onCancelNetworkClicked(view: View?) {
         Analytics.logEvent(
             "cancelNetworkClicked",
             "NetworkPopup",
