@@ -7,7 +7,7 @@ import android.view.View
 /** Decorative effects on views. */
 object ViewEffects {
     /** A slow endless pulse (the view grows a little and shrinks back). */
-    fun start(view: View) {
+    fun startPulse(view: View) {
         for (property in arrayOf("scaleX", "scaleY")) {
             ObjectAnimator.ofFloat(view, property, 1f, 1.08f).apply {
                 duration = 900

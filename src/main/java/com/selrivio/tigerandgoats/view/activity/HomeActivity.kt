@@ -192,7 +192,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
                 Analytics.logEvent("ThemeSelected", selectedAppTheme.label, "old", selectedAppTheme.label + " old")
             }
         }
-        ViewEffects.start(binding.animatedView)
+        ViewEffects.startPulse(binding.animatedView)
 
         requestNotificationPermission()
     }
