@@ -35,7 +35,6 @@ class NetworkPopupController {
         val popup = inflater.inflate(R.layout.network_popup, rootView, false)
         popupView = popup
 
-        popup.findViewById<View>(R.id.popupTitle)
         val cancelBtn = popup.findViewById<TextView>(R.id.cancelButton)!!
         val enableBtn = popup.findViewById<TextView>(R.id.enableButton)!!
 
@@ -55,7 +54,7 @@ class NetworkPopupController {
         return true
     }
 
-    private fun onEnableNetworkClicked(context: Context, it: View) {
+    private fun onEnableNetworkClicked(context: Context, view: View) {
         Analytics.logEvent(
             "EnableNetworkClicked",
             "NetworkPopup",
@@ -67,7 +66,7 @@ class NetworkPopupController {
         IntentHelper.openInternetSettings(context)
     }
 
-    private fun onCancelNetworkClicked(it: View?) {
+    private fun onCancelNetworkClicked(view: View?) {
         Analytics.logEvent(
             "cancelNetworkClicked",
             "NetworkPopup",
