@@ -118,7 +118,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                                 // A draw message ends the game on this side the same way the
                                 // sender ended it when accepting: the last move is undone first,
                                 // then the result is shown.
-                                if (gameData.isDraw) {
+                                if (gameData.draw) {
                                     gameState?.undoMove()
                                     showGameResult()
                                 } else {
@@ -888,10 +888,10 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                 override fun call(vararg params: Any) {
                     hidePopup()
                     gameState?.undoMove()
-                    // Accepting sends an isDraw message; the opponent's onMoveReceived then undoes
+                    // Accepting sends a draw message; the opponent's onMoveReceived then undoes
                     // the last move and shows the result. The same two steps follow locally.
                     onlineGameData = OnlineGameData()
-                    onlineGameData!!.isDraw = true
+                    onlineGameData!!.draw = true
                     gamePlayManager?.sendMove(JsonSerializer().toJson(onlineGameData))
                     onlineGameData = null
                     showGameResult()
@@ -998,7 +998,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                     // locally.
                     if (!botActive) {
                         onlineGameData = OnlineGameData()
-                        onlineGameData!!.isDraw = true
+                        onlineGameData!!.draw = true
                         gamePlayManager?.sendMove(JsonSerializer().toJson(onlineGameData))
                         onlineGameData = null
                     }
