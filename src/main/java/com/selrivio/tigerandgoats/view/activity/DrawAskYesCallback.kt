@@ -11,17 +11,17 @@ class DrawAskYesCallback(private val activity: OnlineGamePlayActivity) : Callbac
         activity.hidePopup()
         // At most three requests are sent. Counts 0, 1 and 2 pass, and the third request raises
         // the count to 3, so every later tap is refused.
-        if (activity.drawDeclineCount < 3) {
+        if (activity.drawRequestCount < 3) {
             activity.gamePlayManager?.sendChatMessage("Asking for  Draw!?")
             Analytics.logEvent(
                     "askDrawPopupYes",
                     "Draw",
                     "askDrawPopupYes",
-                    activity.drawDeclineCount.toString() + " time"
+                    activity.drawRequestCount.toString() + " time"
             )
             // Incremented after logging, so the logged value is the number of earlier requests,
             // starting at 0.
-            activity.drawDeclineCount += 1
+            activity.drawRequestCount += 1
             Toast.makeText(
                     activity,
                     activity.getString(StringRes.drawRequestSent),
@@ -37,7 +37,7 @@ class DrawAskYesCallback(private val activity: OnlineGamePlayActivity) : Callbac
                     "askDrawLimitCrossed",
                     "Draw",
                     "askDrawLimitCrossed",
-                    activity.drawDeclineCount.toString() + " time"
+                    activity.drawRequestCount.toString() + " time"
             )
         }
     }

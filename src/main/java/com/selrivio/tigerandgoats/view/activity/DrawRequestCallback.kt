@@ -16,7 +16,7 @@ class DrawRequestCallback(private val activity: OnlineGamePlayActivity) : Callba
                 activity.showDrawPopup(false)
             } else {
                 // Same limit of 3 as DrawAskYesCallback. Keep both checks in step.
-                if (activity.drawDeclineCount < 3) {
+                if (activity.drawRequestCount < 3) {
                     activity.showAskDrawPopup()
                 } else {
                     Toast.makeText(
@@ -28,7 +28,7 @@ class DrawRequestCallback(private val activity: OnlineGamePlayActivity) : Callba
                             "askDrawLimitCrossed",
                             "Draw",
                             "askDrawLimitCrossed",
-                            activity.drawDeclineCount.toString() + " time"
+                            activity.drawRequestCount.toString() + " time"
                     )
                 }
             }

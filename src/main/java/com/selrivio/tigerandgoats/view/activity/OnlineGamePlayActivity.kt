@@ -91,7 +91,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
     private var activityRestarted = false
     private var chatBlocked = false
     internal var drawPopupShown = false
-    internal var drawDeclineCount = 0
+    internal var drawRequestCount = 0
     private var botEngine: MoveStrategy? = null
     internal var tossPending = false
     internal var botActive = false
@@ -1225,10 +1225,10 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         onlineGameData = null
 
         // No draw icon this turn while the automatic draw popup has not appeared yet and any of
-        // these holds: the opponent reports an sdkVersion below 25, drawDeclineCount has reached
+        // these holds: the opponent reports an sdkVersion below 25, drawRequestCount has reached
         // 3, or less than RemoteConfigHelper.showDrawButtonTime has passed since this activity was
         // created. Once drawPopupShown is set, the icon is shown on every own turn.
-        if (!drawPopupShown && (gamePlayManager!!.opponentInfo().sdkVersion < 25 || drawDeclineCount >= 3 || Calendar.getInstance().timeInMillis <= createdTime + RemoteConfigHelper.showDrawButtonTime))
+        if (!drawPopupShown && (gamePlayManager!!.opponentInfo().sdkVersion < 25 || drawRequestCount >= 3 || Calendar.getInstance().timeInMillis <= createdTime + RemoteConfigHelper.showDrawButtonTime))
             return
 
         showMatchDrawIcon()
