@@ -951,11 +951,11 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         binding.popupContainer.visibility = View.VISIBLE
     }
 
-    internal fun showDrawPopup(drawOffered: Boolean) {
+    internal fun showDrawPopup(isAutoDraw: Boolean) {
         Analytics.logEvent(
             "drawPopupShown", "Draw",
             "drawPopupShown",
-            if (drawOffered) "autoDraw" else "manual"
+            if (isAutoDraw) "autoDraw" else "manual"
         )
         openChatView?.let {
             gamePlayManager?.closeChat(binding.popupContainer, false)
@@ -976,7 +976,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                     // Declining an automatic draw resumes the turn that onMoveAnimationEnd
                     // interrupted, including the bot's move. A manual offer interrupted nothing,
                     // so closing the popup is enough.
-                    if (drawOffered) {
+                    if (isAutoDraw) {
                         if (gameState!!.turnPlayer.position == Player.PLAYER_ONE) {
                             startPlayerOneTurn()
                         } else {
