@@ -1586,12 +1586,12 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
     private fun addChatBubble(message: ChatMessage) {
         // Type 1 renders as the own bubble with the own avatar; any other type renders as the
         // opponent's.
-        val chatLayoutView: View = if (message.type.toInt() == 1)
+        val chatLayoutView: View = if (message.type == 1)
             layoutInflater.inflate(R.layout.chat_item_self, binding.chatMessagesContainer, false)
         else
             layoutInflater.inflate(R.layout.chat_item_opponent, binding.chatMessagesContainer, false)
         (chatLayoutView.findViewById<View>(R.id.tvChatMessage) as TextView).text = message.text
-        val playerInfo = if (message.type.toInt() == 1)
+        val playerInfo = if (message.type == 1)
             gamePlayManager!!.myInfo()
         else
             gamePlayManager!!.opponentInfo()
