@@ -533,7 +533,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
     }
 
     // Plays the computer's computed move, or ends the game when it has none
-    private fun onMoveAnimationEnd2() {
+    private fun playComputerMove() {
         val move = pendingMove
         if (move != null && move.isNotEmpty()) {
             if (move.size == 2) {
@@ -1024,7 +1024,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                 diff = 50
             }
             Thread.sleep(diff)
-            CustomThreadPoolExecutor.mainThreadExecutor.execute { onMoveAnimationEnd2() }
+            CustomThreadPoolExecutor.mainThreadExecutor.execute { playComputerMove() }
         }
     }
 
