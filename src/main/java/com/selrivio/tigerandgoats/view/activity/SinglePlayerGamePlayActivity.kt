@@ -631,7 +631,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                 // with -1 as the from index.
                 if (gameState!!.activePlayer.unPlacedPieceCount > 0) {
                     if (gameState!!.isCaptured(level)) {
-                        hideOverlay()
+                        hideUndoButton()
                         val move = intArrayOf(-1, level)
                         // Input is blocked before the animation so a second tap cannot start
                         // another move; the next turn start re-enables it.
@@ -643,11 +643,11 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                     // simple move first and then a capture; getNeighbors returns null when no
                     // capture applies.
                     if (gameState!!.isPieceAt(level)) {
-                        hideOverlay()
+                        hideUndoButton()
                         selectedIndex = level
                         gameState!!.setLevel(selectedIndex)
                     } else if (selectedIndex != -1) {
-                        hideOverlay()
+                        hideUndoButton()
                         if (gameState!!.isMoveAllowed(selectedIndex, level)) {
                             val move = intArrayOf(selectedIndex, level)
                             resultShown = false
@@ -906,7 +906,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_ONE)))
         binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
         if (hasUndoMoves()) {
-            showOverlay()
+            showUndoButton()
         }
     }
 
@@ -923,9 +923,9 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
 
     /**
      * A running fade-out is cancelled first. Nothing happens if a fade-in is already running or
-     * the button is fully opaque; hideOverlay mirrors this.
+     * the button is fully opaque; hideUndoButton mirrors this.
      */
-    private fun showOverlay() {
+    private fun showUndoButton() {
         if (fadeOutAnimator?.isRunning == true) {
             fadeOutAnimator?.cancel()
         }
@@ -944,7 +944,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
     /**
      * Only the alpha is faded; visibility is left as it is.
      */
-    private fun hideOverlay() {
+    private fun hideUndoButton() {
         if (fadeInAnimator?.isRunning == true) {
             fadeInAnimator?.cancel()
         }
