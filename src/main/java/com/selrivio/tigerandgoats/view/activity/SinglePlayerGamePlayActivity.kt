@@ -622,17 +622,17 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
     override fun handleTouch(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP && resultShown && gameState != null) {
             if (gameState!!.result == GameResult.IN_PROCESS && gameState!!.activePlayer.position == Player.PLAYER_ONE) {
-                val level = gameState!!.countPieces(event.x.toInt(), event.y.toInt())
+                val index = gameState!!.countPieces(event.x.toInt(), event.y.toInt())
                 // -1 means the touch hit no board point.
-                if (level == -1) {
+                if (index == -1) {
                     return true
                 }
                 // While the player still has unplaced pieces, a tap can only place one, encoded
                 // with -1 as the from index.
                 if (gameState!!.activePlayer.unPlacedPieceCount > 0) {
-                    if (gameState!!.isCaptured(level)) {
+                    if (gameState!!.isCaptured(index)) {
                         hideUndoButton()
-                        val move = intArrayOf(-1, level)
+                        val move = intArrayOf(-1, index)
                         // Input is blocked before the animation so a second tap cannot start
                         // another move; the next turn start re-enables it.
                         resultShown = false
@@ -642,18 +642,18 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                     // Tapping a piece selects it. Tapping elsewhere with a selection tries a
                     // simple move first and then a capture; getNeighbors returns null when no
                     // capture applies.
-                    if (gameState!!.isPieceAt(level)) {
+                    if (gameState!!.isPieceAt(index)) {
                         hideUndoButton()
-                        selectedIndex = level
+                        selectedIndex = index
                         gameState!!.setLevel(selectedIndex)
                     } else if (selectedIndex != -1) {
                         hideUndoButton()
-                        if (gameState!!.isMoveAllowed(selectedIndex, level)) {
-                            val move = intArrayOf(selectedIndex, level)
+                        if (gameState!!.isMoveAllowed(selectedIndex, index)) {
+                            val move = intArrayOf(selectedIndex, index)
                             resultShown = false
                             animateMove(move)
                         } else {
-                            val move = gameState!!.getNeighbors(selectedIndex, level)
+                            val move = gameState!!.getNeighbors(selectedIndex, index)
                             if (move != null) {
                                 resultShown = false
                                 animateBeat(move)
