@@ -780,22 +780,22 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             })
             gameState!!.getPoint(move[2]).bead!!.startAnimation(animation)
 
-            val beat = playerImageFor(PlayerType.TIGER)
+            val tigerImage = playerImageFor(PlayerType.TIGER)
             val goat = gameState!!.addPlayerView(PlayerType.GOAT, binding.gameLayout)
             // The restored piece stays hidden until the flying view lands on it;
             // MoveAnimationListener then reveals it and removes the flying view.
-            val endMove =
+            val restoredPiece =
                 gameState!!.createPieceView(move[1], gameState!!.getPlayerAt(Player.opponentPosition(player)))
-            endMove.visibility = View.INVISIBLE
+            restoredPiece.visibility = View.INVISIBLE
             binding.gameLayout.addView(goat)
 
             // Same travel-based timing as a placement undo.
-            val height = abs(binding.boardView.y + endMove.y - beat.y) / binding.boardView.height
+            val scale = abs(binding.boardView.y + restoredPiece.y - tigerImage.y) / binding.boardView.height
             val beatAnimation: Animation = TranslateAnimation(
-                beat.x, binding.boardView.x + endMove.x, beat.y, binding.boardView.y + endMove.y
+                tigerImage.x, binding.boardView.x + restoredPiece.x, tigerImage.y, binding.boardView.y + restoredPiece.y
             )
-            beatAnimation.duration = (800 * height).toLong()
-            beatAnimation.setAnimationListener(MoveAnimationListener(endMove, this, goat, player, move))
+            beatAnimation.duration = (800 * scale).toLong()
+            beatAnimation.setAnimationListener(MoveAnimationListener(restoredPiece, this, goat, player, move))
             goat.startAnimation(beatAnimation)
         }
     }
