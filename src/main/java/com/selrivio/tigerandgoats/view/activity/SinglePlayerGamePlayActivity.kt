@@ -345,10 +345,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             // absent.
             gameState = GamePlay.createGame(
                 gameVariant, this, binding, 1,
-                currentPlayer == PlayerType.TIGER, intent.getBooleanExtra(
-                    "Resume_game",
-                    intent.getBooleanExtra("Resume_game", false)
-                )
+                currentPlayer == PlayerType.TIGER, intent.getBooleanExtra("Resume_game", false)
             )
 
             computerMoveProvider = MoveStrategy.create(gameState!!, difficulty)
