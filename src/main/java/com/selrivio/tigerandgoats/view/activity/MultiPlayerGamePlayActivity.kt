@@ -108,7 +108,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         // pause popup.
         if (gameState!!.result.isGameFinished()) {
             if (binding.popupContainer.visibility == View.VISIBLE) {
-                finishGame(ACTION_GAME_OVER)
+                finishGame(ACTION_QUIT_AFTER_AD)
             } else {
                 finishGame(ACTION_QUIT)
             }
@@ -275,14 +275,14 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                 clearKeepScreenOn()
 
                 finish()
-            } else if (action == ACTION_GAME_OVER) {
+            } else if (action == ACTION_QUIT_AFTER_AD) {
                 finishAfterAd(ACTION_QUIT)
-            } else if (action == ACTION_MAIN_MENU) {
+            } else if (action == ACTION_PLAY_AGAIN_AFTER_AD) {
                 finishAfterAd(ACTION_PLAY_AGAIN)
             } else if (action == ACTION_PAUSE_GAME) {
                 // Pausing an already finished game goes straight to the game-over exit.
                 if (gameState!!.result.isGameFinished()) {
-                    finishGame(ACTION_GAME_OVER)
+                    finishGame(ACTION_QUIT_AFTER_AD)
                 } else {
                     showPausePopup()
                 }
@@ -319,8 +319,8 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         nativeAdBinding!!.tvActionTitle.text = resources.getString(R.string.want_to_quit_this_table)
         nativeAdBinding!!.tvQuitCTA.text = resources.getString(R.string.yes_quit_best_of_luck)
         nativeAdBinding!!.tvPauseCTA.text = resources.getString(R.string.no_continue_playing)
-        // This button quits the current game and then takes the MAIN_MENU path, which restarts the
-        // game after the ad.
+        // This button quits the current game and then takes the PLAY_AGAIN_AFTER_AD path, which
+        // restarts the game after the ad.
         nativeAdBinding!!.tvQuitCTA.setOnClickListener {
             ClickFeedback.animateClick(nativeAdBinding!!.tvQuitCTA, this) {
                 hidePopup()
@@ -352,7 +352,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                         true
                     )
                 }
-                finishGame(ACTION_MAIN_MENU)
+                finishGame(ACTION_PLAY_AGAIN_AFTER_AD)
             }
         }
         nativeAdBinding!!.ivActionClose.setOnClickListener {
@@ -415,7 +415,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                         true
                     )
                 }
-                finishGame(ACTION_GAME_OVER)
+                finishGame(ACTION_QUIT_AFTER_AD)
             }
         }
         // Leaves through the same path as the button above but does not call quitGame, and it logs
@@ -429,7 +429,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                     "MultiPlayerResult_Pause",
                     "Pause"
                 )
-                finishGame(ACTION_GAME_OVER)
+                finishGame(ACTION_QUIT_AFTER_AD)
             }
         }
         nativeAdBinding!!.ivActionClose.setOnClickListener {
@@ -458,7 +458,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         gameFinishBinding.tvResultCTA.setOnClickListener {
             ClickFeedback.animateClick(gameFinishBinding.tvResultCTA, this) {
                 hidePopup()
-                finishGame(ACTION_MAIN_MENU)
+                finishGame(ACTION_PLAY_AGAIN_AFTER_AD)
             }
         }
         // The win sound plays for draws too.
@@ -553,7 +553,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                 hidePopup()
                 // Closing the result popup exits through the ad path and does not restart the
                 // game.
-                finishGame(ACTION_GAME_OVER)
+                finishGame(ACTION_QUIT_AFTER_AD)
                 Analytics.logEvent(
                     "MultiPlayerCloseClicked",
                     "MultiPlayerCloseClicked",
@@ -569,8 +569,8 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
 
     companion object {
         const val ACTION_QUIT = 1
-        const val ACTION_GAME_OVER = 2
-        const val ACTION_MAIN_MENU = 3
+        const val ACTION_QUIT_AFTER_AD = 2
+        const val ACTION_PLAY_AGAIN_AFTER_AD = 3
         const val ACTION_PLAY_AGAIN = 4
         const val ACTION_PAUSE_GAME = 6
     }
