@@ -34,18 +34,18 @@ enum class PlayerType(private val id: Int, private val key: String) {
     }
 
     companion object {
-        private val variants: HashMap<Int, PlayerType> = HashMap()
+        private val types: HashMap<Int, PlayerType> = HashMap()
 
         /**
          * Returns null for an unknown id, and callers supply their own fallback.
          */
         fun valueOf(value: Int): PlayerType? {
-            return variants[value]
+            return types[value]
         }
 
         init {
             for (value in values()) {
-                variants[value.id] = value
+                types[value.id] = value
             }
         }
     }
