@@ -14,7 +14,7 @@ class Player(val playerType: PlayerType, gameVariant: GameVariant, val position:
     }
 
     companion object {
-        var PLAYER_ONE = 1
+        val PLAYER_ONE = 1
         val PLAYER_TWO = 2
 
         /**
