@@ -96,9 +96,9 @@ enum class Deeplink(private val id: Int, private val description:String) {
             val keyValues = mutableMapOf<String, String>()
 
             uri.encodedQuery?.takeIf { !SDKUiUtils.isEmpty(it) }?.let {
-                val keyValues1 = it.split("&")
+                val queryParts = it.split("&")
 
-                keyValues1.forEach { entry ->
+                queryParts.forEach { entry ->
                     val keyValue = entry.split("=")
                     val key = if (keyValue.isNotEmpty()) Uri.decode(keyValue[0]) else null
                     val value = if (keyValue.size >= 2) Uri.decode(keyValue[1]) else ""
