@@ -45,12 +45,12 @@ object RemoteConfigHelper {
         try {
             val moreGamesMap = getMoreGamesMap()
             if (moreGamesMap != null && moreGamesMap.isNotEmpty()) {
-                for (i in moreGamesMap.values) {
-                    if (i.url != null) {
+                for (game in moreGamesMap.values) {
+                    if (game.url != null) {
                         ImageLoader.let {
                             // Images that are already cached are skipped, so repeated successful
                             // fetches do not download them again.
-                            if (!it.isBitmapCached(i.url!!)) it.loadBitmap(i.url!!)
+                            if (!it.isBitmapCached(game.url!!)) it.loadBitmap(game.url!!)
                         }
                     }
                 }
@@ -99,8 +99,8 @@ object RemoteConfigHelper {
         get() = getLong("max_reward_points_for_home_load")
 
     fun getLong(key: String): Long {
-        return remoteConfig?.let { lng ->
-            lng.getValue(key).asLong().let { if (it <= 0) RemoteConfigDefaults.getLong(key) else it }
+        return remoteConfig?.let { config ->
+            config.getValue(key).asLong().let { if (it <= 0) RemoteConfigDefaults.getLong(key) else it }
         } ?: run {
             RemoteConfigDefaults.getLong(key)
         }
@@ -116,7 +116,7 @@ object RemoteConfigHelper {
         return remoteConfig?.let {
             // asLong().toInt() keeps only the low 32 bits. For example, 4294967301 becomes 5, and
             // a value that wraps to zero or below uses the default.
-            it.getValue(key).asLong().toInt().let { ints -> if (ints <= 0) RemoteConfigDefaults.getInt(key) else ints }
+            it.getValue(key).asLong().toInt().let { value -> if (value <= 0) RemoteConfigDefaults.getInt(key) else value }
         } ?: run {
             RemoteConfigDefaults.getInt(key)
         }
@@ -125,7 +125,7 @@ object RemoteConfigHelper {
     fun getDouble(key: String): Double {
         return remoteConfig?.let {
             // The check !(x > 0) also sends NaN to the default, not just zero and negative values.
-            it.getValue(key).asDouble().let { doubles -> if (!(doubles > 0)) RemoteConfigDefaults.getInt(key).toDouble() else doubles }
+            it.getValue(key).asDouble().let { value -> if (!(value > 0)) RemoteConfigDefaults.getInt(key).toDouble() else value }
         } ?: run {
             RemoteConfigDefaults.getInt(key).toDouble()
         }
