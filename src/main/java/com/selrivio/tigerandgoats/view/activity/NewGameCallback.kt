@@ -22,13 +22,13 @@ class NewGameCallback(
             // With more than one mode-2 variant the player picks one. Otherwise the single variant
             // is selected and play starts directly. An empty list throws at list[0].
             if (list.size > 1) {
-                val intent2 = Intent(activity, DifficultySelectionActivity::class.java)
-                intent2.putExtra(DifficultySelectionActivity.gameModeExtraKey, 2)
-                activity.startActivity(intent2)
+                val intent = Intent(activity, DifficultySelectionActivity::class.java)
+                intent.putExtra(DifficultySelectionActivity.gameModeExtraKey, 2)
+                activity.startActivity(intent)
             } else {
                 GameVariant.setSelectedGameVariant(list[0])
-                val i = Intent(activity, MultiPlayerGamePlayActivity::class.java)
-                activity.startActivity(i)
+                val intent = Intent(activity, MultiPlayerGamePlayActivity::class.java)
+                activity.startActivity(intent)
             }
             Analytics.logEvent(
                 "MultiPlayerNewClick",
