@@ -252,10 +252,10 @@ class DifficultySelectionActivity : AdBaseActivity(), View.OnClickListener {
                 Analytics.setFlag(this, "FIRSTTIME_SINGLEPLAYER_DIFFICULTY", true)
             }
 
-            val mIntent = Intent(this, SinglePlayerGamePlayActivity::class.java)
+            val gameIntent = Intent(this, SinglePlayerGamePlayActivity::class.java)
             // False tells the started screen not to resume a saved game.
-            mIntent.putExtra("Resume_game", false)
-            startActivity(mIntent)
+            gameIntent.putExtra("Resume_game", false)
+            startActivity(gameIntent)
             finish()
         }
     }
