@@ -287,9 +287,8 @@ class DifficultySelectionActivity : AdBaseActivity(), View.OnClickListener {
             selectedVariant.setPlayerType(this, playerType)
             updatePlayerTypeUi()
         } else if (v.id == IdRes.tvStartGameCTA) {
-            val nextView = binding.tvStartGameCTA
             // All actions of the start button run inside this callback, not directly in onClick.
-            ClickFeedback.animateClick(nextView, this, object : Callback {
+            ClickFeedback.animateClick(binding.tvStartGameCTA, this, object : Callback {
                 override fun call(vararg params: Any?) {
                     if (gameMode == 1 || gameMode == 2) {
                         val adClosedListener = object : AdClosedListener {
