@@ -1113,6 +1113,4 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
             timer.text = ""
         }
     }
-
-    companion object
 }
