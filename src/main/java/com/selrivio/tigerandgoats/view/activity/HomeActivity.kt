@@ -1095,22 +1095,22 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
      */
     private class CountdownDisplayTimer(millisInFuture: Long, binding: ResumePopupBinding) :
         CountDownTimer(millisInFuture, 1000) {
-        var timer: TextView
+        var timeView: TextView
 
         init {
-            timer = binding.tvNextRewardTime
+            timeView = binding.tvNextRewardTime
         }
 
         override fun onTick(millisUntilFinished: Long) {
             val seconds = millisUntilFinished / 1000
             // Hours are not taken modulo 24. Here the input is at most one day. Example: 3,725,000
             // ms is 3725 s, shown as 01:02:05.
-            timer.text = String.format("%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60)
+            timeView.text = String.format("%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60)
         }
 
         override fun onFinish() {
             // Clears the countdown when it reaches zero.
-            timer.text = ""
+            timeView.text = ""
         }
     }
 }
