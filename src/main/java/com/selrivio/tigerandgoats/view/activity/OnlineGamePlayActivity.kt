@@ -818,44 +818,44 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         if (event.action == MotionEvent.ACTION_UP && resultShown && gameState != null && gameState!!.result == GameResult.IN_PROCESS) {
             val gameState = gameState!!
             if (gameState.turnPlayer.position == Player.PLAYER_ONE) {
-                val destCoord =
+                val index =
                     gameState.countPieces(event.x.toInt(), event.y.toInt())
                 // -1 means the touch did not land on a board point.
-                if (destCoord == -1)
+                if (index == -1)
                     return true
                 // Place phase
                 if (gameState.turnPlayer.unPlacedPieceCount > 0) {
-                    if (gameState.isCaptured(destCoord)) {
-                        val moves = intArrayOf(-1, destCoord)
+                    if (gameState.isCaptured(index)) {
+                        val move = intArrayOf(-1, index)
                         // resultShown is cleared before the animation so further taps are ignored
                         // until the next turn starts.
                         resultShown = false
-                        animateMove(moves)
+                        animateMove(move)
                     }
                 } else {
                     // Move phase
-                    if (gameState.isPieceAt(destCoord)) {
+                    if (gameState.isPieceAt(index)) {
                         // Tapping a point that holds a piece selects it, which also lets the
                         // player change the selection before moving.
-                        selectedPiece = destCoord
+                        selectedPiece = index
                         gameState.setLevel(selectedPiece)
                     } else if (selectedPiece != -1) {
                         // A target that is not a plain move falls through to the capture lookup. A
                         // null result there ignores the tap and keeps the selection.
                         if (gameState.isMoveAllowed(
-                                selectedPiece, destCoord
+                                selectedPiece, index
                             )
                         ) {
                             // Normal Move
-                            val moves = intArrayOf(selectedPiece, destCoord)
+                            val move = intArrayOf(selectedPiece, index)
                             resultShown = false
-                            animateMove(moves)
+                            animateMove(move)
                         } else { // Eating Move
-                            val moves: IntArray? =
-                                gameState.getNeighbors(selectedPiece, destCoord)
-                            if (moves != null) {
+                            val move: IntArray? =
+                                gameState.getNeighbors(selectedPiece, index)
+                            if (move != null) {
                                 resultShown = false
-                                animateBeat(moves)
+                                animateBeat(move)
                             }
                         }
                     }
