@@ -268,8 +268,8 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
             if (action == ACTION_PLAY_AGAIN) {
                 clearKeepScreenOn()
 
-                val mainIntent = Intent(this, MultiPlayerGamePlayActivity::class.java)
-                startActivity(mainIntent)
+                val newGameIntent = Intent(this, MultiPlayerGamePlayActivity::class.java)
+                startActivity(newGameIntent)
                 finish()
             } else if (action == ACTION_QUIT) {
                 clearKeepScreenOn()
