@@ -79,8 +79,8 @@ class LauncherActivity : AdBaseActivity() {
         // The first path segment that parseDeeplink maps to a stack wins. Later segments are
         // skipped.
         if (paths != null && paths.size > 0) {
-            for (s in paths) {
-                pendingStackBuilder = Deeplink.parseDeeplink(this, s, options, -1)
+            for (segment in paths) {
+                pendingStackBuilder = Deeplink.parseDeeplink(this, segment, options, -1)
                 if (pendingStackBuilder != null) {
                     break
                 }
