@@ -478,12 +478,12 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
         }
         bindingReward.tvVideoRewardPoints.text = "+" + RemoteConfigHelper.videoRewardPoints + " " + resources.getString(StringRes.rewardPointsSuffix)
         bindingReward.tvDailyRewardPoints.text = "+" + RemoteConfigHelper.dailyRewardPoints + " " + resources.getString(StringRes.rewardPointsSuffix)
-        val rewardPopupLastShownTime = PreferenceStore.getLong(this, "PREF_REWARD_POINTS_ADD_TIME")
+        val lastRewardGrantTime = PreferenceStore.getLong(this, "PREF_REWARD_POINTS_ADD_TIME")
         val currentTimeMillis = Calendar.getInstance().timeInMillis
         // Milliseconds left until 24 hours after the stored time. 86,400,000 fits in Int, and
         // adding it to the Long makes the sum a Long. Example: stored at T, now T+3h, so the diff
         // is 75,600,000 and the timer starts at 21:00:00.
-        val nextTimeDiff = rewardPopupLastShownTime + 24 * 60 * 60 * 1000 - currentTimeMillis
+        val nextTimeDiff = lastRewardGrantTime + 24 * 60 * 60 * 1000 - currentTimeMillis
         // This is only over a day when the stored time is later than now. Example: stored time two
         // days ahead gives three days left, and 259,200,000 / 86,400,000 = 3.
         if (nextTimeDiff > 24 * 60 * 60 * 1000) {
