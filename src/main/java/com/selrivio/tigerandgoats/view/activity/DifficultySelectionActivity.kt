@@ -252,10 +252,10 @@ class DifficultySelectionActivity : AdBaseActivity(), View.OnClickListener {
                 Analytics.setFlag(this, "FIRSTTIME_SINGLEPLAYER_DIFFICULTY", true)
             }
 
-            val mIntent = Intent(this, SinglePlayerGamePlayActivity::class.java)
+            val gameIntent = Intent(this, SinglePlayerGamePlayActivity::class.java)
             // False tells the started screen not to resume a saved game.
-            mIntent.putExtra("Resume_game", false)
-            startActivity(mIntent)
+            gameIntent.putExtra("Resume_game", false)
+            startActivity(gameIntent)
             finish()
         }
     }
@@ -287,9 +287,8 @@ class DifficultySelectionActivity : AdBaseActivity(), View.OnClickListener {
             selectedVariant.setPlayerType(this, playerType)
             updatePlayerTypeUi()
         } else if (v.id == IdRes.tvStartGameCTA) {
-            val nextView = binding.tvStartGameCTA
             // All actions of the start button run inside this callback, not directly in onClick.
-            ClickFeedback.animateClick(nextView, this, object : Callback {
+            ClickFeedback.animateClick(binding.tvStartGameCTA, this, object : Callback {
                 override fun call(vararg params: Any?) {
                     if (gameMode == 1 || gameMode == 2) {
                         val adClosedListener = object : AdClosedListener {

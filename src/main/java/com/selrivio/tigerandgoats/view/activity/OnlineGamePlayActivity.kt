@@ -91,7 +91,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
     private var activityRestarted = false
     private var chatBlocked = false
     internal var drawPopupShown = false
-    internal var drawDeclineCount = 0
+    internal var drawRequestCount = 0
     private var botEngine: MoveStrategy? = null
     internal var tossPending = false
     internal var botActive = false
@@ -118,7 +118,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                                 // A draw message ends the game on this side the same way the
                                 // sender ended it when accepting: the last move is undone first,
                                 // then the result is shown.
-                                if (gameData.isDraw) {
+                                if (gameData.draw) {
                                     gameState?.undoMove()
                                     showGameResult()
                                 } else {
@@ -818,44 +818,44 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         if (event.action == MotionEvent.ACTION_UP && resultShown && gameState != null && gameState!!.result == GameResult.IN_PROCESS) {
             val gameState = gameState!!
             if (gameState.turnPlayer.position == Player.PLAYER_ONE) {
-                val destCoord =
+                val index =
                     gameState.countPieces(event.x.toInt(), event.y.toInt())
                 // -1 means the touch did not land on a board point.
-                if (destCoord == -1)
+                if (index == -1)
                     return true
                 // Place phase
                 if (gameState.turnPlayer.unPlacedPieceCount > 0) {
-                    if (gameState.isCaptured(destCoord)) {
-                        val moves = intArrayOf(-1, destCoord)
+                    if (gameState.isCaptured(index)) {
+                        val move = intArrayOf(-1, index)
                         // resultShown is cleared before the animation so further taps are ignored
                         // until the next turn starts.
                         resultShown = false
-                        animateMove(moves)
+                        animateMove(move)
                     }
                 } else {
                     // Move phase
-                    if (gameState.isPieceAt(destCoord)) {
+                    if (gameState.isPieceAt(index)) {
                         // Tapping a point that holds a piece selects it, which also lets the
                         // player change the selection before moving.
-                        selectedPiece = destCoord
+                        selectedPiece = index
                         gameState.setLevel(selectedPiece)
                     } else if (selectedPiece != -1) {
                         // A target that is not a plain move falls through to the capture lookup. A
                         // null result there ignores the tap and keeps the selection.
                         if (gameState.isMoveAllowed(
-                                selectedPiece, destCoord
+                                selectedPiece, index
                             )
                         ) {
                             // Normal Move
-                            val moves = intArrayOf(selectedPiece, destCoord)
+                            val move = intArrayOf(selectedPiece, index)
                             resultShown = false
-                            animateMove(moves)
+                            animateMove(move)
                         } else { // Eating Move
-                            val moves: IntArray? =
-                                gameState.getNeighbors(selectedPiece, destCoord)
-                            if (moves != null) {
+                            val move: IntArray? =
+                                gameState.getNeighbors(selectedPiece, index)
+                            if (move != null) {
                                 resultShown = false
-                                animateBeat(moves)
+                                animateBeat(move)
                             }
                         }
                     }
@@ -888,10 +888,10 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                 override fun call(vararg params: Any) {
                     hidePopup()
                     gameState?.undoMove()
-                    // Accepting sends an isDraw message; the opponent's onMoveReceived then undoes
+                    // Accepting sends a draw message; the opponent's onMoveReceived then undoes
                     // the last move and shows the result. The same two steps follow locally.
                     onlineGameData = OnlineGameData()
-                    onlineGameData!!.isDraw = true
+                    onlineGameData!!.draw = true
                     gamePlayManager?.sendMove(JsonSerializer().toJson(onlineGameData))
                     onlineGameData = null
                     showGameResult()
@@ -951,11 +951,11 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         binding.popupContainer.visibility = View.VISIBLE
     }
 
-    internal fun showDrawPopup(drawOffered: Boolean) {
+    internal fun showDrawPopup(isAutoDraw: Boolean) {
         Analytics.logEvent(
             "drawPopupShown", "Draw",
             "drawPopupShown",
-            if (drawOffered) "autoDraw" else "manual"
+            if (isAutoDraw) "autoDraw" else "manual"
         )
         openChatView?.let {
             gamePlayManager?.closeChat(binding.popupContainer, false)
@@ -976,7 +976,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                     // Declining an automatic draw resumes the turn that onMoveAnimationEnd
                     // interrupted, including the bot's move. A manual offer interrupted nothing,
                     // so closing the popup is enough.
-                    if (drawOffered) {
+                    if (isAutoDraw) {
                         if (gameState!!.turnPlayer.position == Player.PLAYER_ONE) {
                             startPlayerOneTurn()
                         } else {
@@ -998,7 +998,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                     // locally.
                     if (!botActive) {
                         onlineGameData = OnlineGameData()
-                        onlineGameData!!.isDraw = true
+                        onlineGameData!!.draw = true
                         gamePlayManager?.sendMove(JsonSerializer().toJson(onlineGameData))
                         onlineGameData = null
                     }
@@ -1225,10 +1225,10 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         onlineGameData = null
 
         // No draw icon this turn while the automatic draw popup has not appeared yet and any of
-        // these holds: the opponent reports an sdkVersion below 25, drawDeclineCount has reached
+        // these holds: the opponent reports an sdkVersion below 25, drawRequestCount has reached
         // 3, or less than RemoteConfigHelper.showDrawButtonTime has passed since this activity was
         // created. Once drawPopupShown is set, the icon is shown on every own turn.
-        if (!drawPopupShown && (gamePlayManager!!.opponentInfo().sdkVersion < 25 || drawDeclineCount >= 3 || Calendar.getInstance().timeInMillis <= createdTime + RemoteConfigHelper.showDrawButtonTime))
+        if (!drawPopupShown && (gamePlayManager!!.opponentInfo().sdkVersion < 25 || drawRequestCount >= 3 || Calendar.getInstance().timeInMillis <= createdTime + RemoteConfigHelper.showDrawButtonTime))
             return
 
         showMatchDrawIcon()
@@ -1586,12 +1586,12 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
     private fun addChatBubble(message: ChatMessage) {
         // Type 1 renders as the own bubble with the own avatar; any other type renders as the
         // opponent's.
-        val chatLayoutView: View = if (message.type.toInt() == 1)
+        val chatLayoutView: View = if (message.type == 1)
             layoutInflater.inflate(R.layout.chat_item_self, binding.chatMessagesContainer, false)
         else
             layoutInflater.inflate(R.layout.chat_item_opponent, binding.chatMessagesContainer, false)
         (chatLayoutView.findViewById<View>(R.id.tvChatMessage) as TextView).text = message.text
-        val playerInfo = if (message.type.toInt() == 1)
+        val playerInfo = if (message.type == 1)
             gamePlayManager!!.myInfo()
         else
             gamePlayManager!!.opponentInfo()

@@ -345,10 +345,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             // absent.
             gameState = GamePlay.createGame(
                 gameVariant, this, binding, 1,
-                currentPlayer == PlayerType.TIGER, intent.getBooleanExtra(
-                    "Resume_game",
-                    intent.getBooleanExtra("Resume_game", false)
-                )
+                currentPlayer == PlayerType.TIGER, intent.getBooleanExtra("Resume_game", false)
             )
 
             computerMoveProvider = MoveStrategy.create(gameState!!, difficulty)
@@ -534,7 +531,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
     }
 
     // Plays the computer's computed move, or ends the game when it has none
-    private fun onMoveAnimationEnd2() {
+    private fun playComputerMove() {
         val move = pendingMove
         if (move != null && move.isNotEmpty()) {
             if (move.size == 2) {
@@ -623,17 +620,17 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
     override fun handleTouch(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP && resultShown && gameState != null) {
             if (gameState!!.result == GameResult.IN_PROCESS && gameState!!.activePlayer.position == Player.PLAYER_ONE) {
-                val level = gameState!!.countPieces(event.x.toInt(), event.y.toInt())
+                val index = gameState!!.countPieces(event.x.toInt(), event.y.toInt())
                 // -1 means the touch hit no board point.
-                if (level == -1) {
+                if (index == -1) {
                     return true
                 }
                 // While the player still has unplaced pieces, a tap can only place one, encoded
                 // with -1 as the from index.
                 if (gameState!!.activePlayer.unPlacedPieceCount > 0) {
-                    if (gameState!!.isCaptured(level)) {
-                        hideOverlay()
-                        val move = intArrayOf(-1, level)
+                    if (gameState!!.isCaptured(index)) {
+                        hideUndoButton()
+                        val move = intArrayOf(-1, index)
                         // Input is blocked before the animation so a second tap cannot start
                         // another move; the next turn start re-enables it.
                         resultShown = false
@@ -643,18 +640,18 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                     // Tapping a piece selects it. Tapping elsewhere with a selection tries a
                     // simple move first and then a capture; getNeighbors returns null when no
                     // capture applies.
-                    if (gameState!!.isPieceAt(level)) {
-                        hideOverlay()
-                        selectedIndex = level
+                    if (gameState!!.isPieceAt(index)) {
+                        hideUndoButton()
+                        selectedIndex = index
                         gameState!!.setLevel(selectedIndex)
                     } else if (selectedIndex != -1) {
-                        hideOverlay()
-                        if (gameState!!.isMoveAllowed(selectedIndex, level)) {
-                            val move = intArrayOf(selectedIndex, level)
+                        hideUndoButton()
+                        if (gameState!!.isMoveAllowed(selectedIndex, index)) {
+                            val move = intArrayOf(selectedIndex, index)
                             resultShown = false
                             animateMove(move)
                         } else {
-                            val move = gameState!!.getNeighbors(selectedIndex, level)
+                            val move = gameState!!.getNeighbors(selectedIndex, index)
                             if (move != null) {
                                 resultShown = false
                                 animateBeat(move)
@@ -781,22 +778,22 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             })
             gameState!!.getPoint(move[2]).bead!!.startAnimation(animation)
 
-            val beat = playerImageFor(PlayerType.TIGER)
+            val tigerImage = playerImageFor(PlayerType.TIGER)
             val goat = gameState!!.addPlayerView(PlayerType.GOAT, binding.gameLayout)
             // The restored piece stays hidden until the flying view lands on it;
             // MoveAnimationListener then reveals it and removes the flying view.
-            val endMove =
+            val restoredPiece =
                 gameState!!.createPieceView(move[1], gameState!!.getPlayerAt(Player.opponentPosition(player)))
-            endMove.visibility = View.INVISIBLE
+            restoredPiece.visibility = View.INVISIBLE
             binding.gameLayout.addView(goat)
 
             // Same travel-based timing as a placement undo.
-            val height = abs(binding.boardView.y + endMove.y - beat.y) / binding.boardView.height
+            val scale = abs(binding.boardView.y + restoredPiece.y - tigerImage.y) / binding.boardView.height
             val beatAnimation: Animation = TranslateAnimation(
-                beat.x, binding.boardView.x + endMove.x, beat.y, binding.boardView.y + endMove.y
+                tigerImage.x, binding.boardView.x + restoredPiece.x, tigerImage.y, binding.boardView.y + restoredPiece.y
             )
-            beatAnimation.duration = (800 * height).toLong()
-            beatAnimation.setAnimationListener(MoveAnimationListener(endMove, this, goat, player, move))
+            beatAnimation.duration = (800 * scale).toLong()
+            beatAnimation.setAnimationListener(MoveAnimationListener(restoredPiece, this, goat, player, move))
             goat.startAnimation(beatAnimation)
         }
     }
@@ -907,7 +904,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_ONE)))
         binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
         if (hasUndoMoves()) {
-            showOverlay()
+            showUndoButton()
         }
     }
 
@@ -924,9 +921,9 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
 
     /**
      * A running fade-out is cancelled first. Nothing happens if a fade-in is already running or
-     * the button is fully opaque; hideOverlay mirrors this.
+     * the button is fully opaque; hideUndoButton mirrors this.
      */
-    private fun showOverlay() {
+    private fun showUndoButton() {
         if (fadeOutAnimator?.isRunning == true) {
             fadeOutAnimator?.cancel()
         }
@@ -945,7 +942,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
     /**
      * Only the alpha is faded; visibility is left as it is.
      */
-    private fun hideOverlay() {
+    private fun hideUndoButton() {
         if (fadeInAnimator?.isRunning == true) {
             fadeInAnimator?.cancel()
         }
@@ -1025,7 +1022,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                 diff = 50
             }
             Thread.sleep(diff)
-            CustomThreadPoolExecutor.mainThreadExecutor.execute { onMoveAnimationEnd2() }
+            CustomThreadPoolExecutor.mainThreadExecutor.execute { playComputerMove() }
         }
     }
 
