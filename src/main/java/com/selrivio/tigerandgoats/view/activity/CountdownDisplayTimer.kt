@@ -2,14 +2,14 @@ package com.selrivio.tigerandgoats.view.activity
 
 import android.os.CountDownTimer
 
-import databinding.RewardsPopupBinding
+import databinding.ResumePopupBinding
 
 /**
  * Ticks once per second. onFinish leaves the last shown text in place.
  */
 class CountdownDisplayTimer(
     countDown: Long,
-    private val binding: RewardsPopupBinding
+    private val binding: ResumePopupBinding
 ) : CountDownTimer(countDown, 1000) {
 
     override fun onTick(millisUntilFinished: Long) {

@@ -37,7 +37,7 @@ import com.selrivio.tigerandgoats.common.remoteconfig.RemoteConfigHelper
 import databinding.HomeBinding
 import databinding.LoadingPopupBinding
 import databinding.ResumePopupBinding
-import databinding.RewardsPopupBinding
+import databinding.ResumePopupBinding2
 import databinding.SettingsPopupBinding
 import databinding.ThemesPopupBinding
 import com.selrivio.tigerandgoats.model.Callback
@@ -222,7 +222,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
 
     private fun showResumePopup(mode: Int) {
         hidePopup()
-        val bindingResume = ResumePopupBinding.inflate(layoutInflater)
+        val bindingResume = ResumePopupBinding2.inflate(layoutInflater)
         val appTheme = AppTheme.getSelectedThemeOrDefault()
         bindingResume.resumeBackground.background = resources.getDrawable(appTheme.defaultBg)
         bindingResume.resumeFrame.background = resources.getDrawable(appTheme.gridItemFg)
@@ -455,7 +455,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
         hidePopup()
         adManager.loadAd(this)
         Analytics.logEvent("HomeUndoPopupShown", "HomeUndoPopupShown", "HomeUndoPopupShown", "HomeUndoPopupShown")
-        val bindingReward = RewardsPopupBinding.inflate(layoutInflater)
+        val bindingReward = ResumePopupBinding.inflate(layoutInflater)
         val appTheme = AppTheme.getSelectedThemeOrDefault()
         bindingReward.rewardsBackground.background = resources.getDrawable(appTheme.defaultBg)
         bindingReward.rewardsFrame.background = resources.getDrawable(appTheme.gridItemFg)
@@ -1093,7 +1093,7 @@ class HomeActivity : AdBaseActivity(), View.OnClickListener, IAMDataRefreshCallb
     /**
      * Nested, not inner, so it holds only the text view, not the activity. It ticks every 1000 ms.
      */
-    private class CountdownDisplayTimer(millisInFuture: Long, binding: RewardsPopupBinding) :
+    private class CountdownDisplayTimer(millisInFuture: Long, binding: ResumePopupBinding) :
         CountDownTimer(millisInFuture, 1000) {
         var timeView: TextView
 
