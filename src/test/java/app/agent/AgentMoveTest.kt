@@ -1,7 +1,7 @@
 package app.agent
 
 import android.app.Activity
-import app.board2.Variant25Board
+import app.game.board.Variant25Board
 import app.game.board.GamePlay
 import com.selrivio.tigerandgoats.model.PlayerType
 import databinding.BoardRoot

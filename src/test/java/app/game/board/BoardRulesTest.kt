@@ -1,8 +1,5 @@
 package app.game.board
 
-import app.board2.Variant10Board
-import app.board2.Variant23Board
-import app.board2.Variant25Board
 import com.selrivio.tigerandgoats.model.GameResult
 import com.selrivio.tigerandgoats.model.GameVariant
 import com.selrivio.tigerandgoats.model.PlayerType

@@ -1,12 +1,11 @@
-package app.board2
+package app.game.board
 
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.board.BoardGraph
-import app.board.TenPointBoard
-import app.game.board.BaseGameBoard
+import app.board.DefaultStrategy
 import app.resource.IdRes
 import app.resource.LayoutRes
 import databinding.BoardRoot
@@ -16,10 +15,10 @@ import com.selrivio.tigerandgoats.model.GameVariant
 import com.selrivio.tigerandgoats.model.PlayerType
 
 /**
- * Board for the 10-point layout. It uses a TenPointBoard graph, the layouts with the 10 suffix,
- * and saved games tagged VARIANT_THREE.
+ * Board for the 25-point layout. It uses a DefaultStrategy graph, the layouts with the 25 suffix,
+ * and saved games tagged VARIANT_ONE.
  */
-class Variant10Board(
+class Variant25Board(
     gameMode: Int,
     activity: Activity,
     rootView: BoardRoot,
@@ -27,12 +26,25 @@ class Variant10Board(
     loadSaved: Boolean,
 ) : BaseGameBoard(gameMode, activity, rootView) {
 
+    /**
+     * Must stay above init. Kotlin runs initializers in declaration order, so declared below init
+     * this would reset the restore flag that init sets back to false.
+     */
+    private var restored: Boolean = false
+    override fun isInitialized(): Boolean {
+        return restored
+    }
+
+    override fun setInitialized(isInitialized: Boolean) {
+        this.restored = isInitialized
+    }
+
 
     override fun getPlayerView(player: PlayerType): View {
         val tokenView = if (player == PlayerType.TIGER) {
-            activity.layoutInflater.inflate(LayoutRes.tiger_player_view_10, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.tiger_player_view_25, boardView, false)
         } else {
-            activity.layoutInflater.inflate(LayoutRes.goat_player_view_10, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.goat_player_view_25, boardView, false)
         }
         tokenView.background = activity.resources.getDrawable(rules.playerViewBackground())
         return tokenView
@@ -44,9 +56,9 @@ class Variant10Board(
 
     override fun createTokenView(player: PlayerType): View {
         val tokenView = if (player == PlayerType.TIGER) {
-            activity.layoutInflater.inflate(LayoutRes.tiger_token_10, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.tiger_token_25, boardView, false)
         } else {
-            activity.layoutInflater.inflate(LayoutRes.goat_token_10, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.goat_token_25, boardView, false)
         }
         tokenView.findViewById<ImageView>(IdRes.token_image)!!.setImageDrawable(
             activity.resources.getDrawable(
@@ -61,7 +73,7 @@ class Variant10Board(
      * Must stay above init, because init calls getBoardModel().placeTigers. Declared later, it
      * would still be null at that point.
      */
-    private var strategy: BoardGraph = TenPointBoard()
+    private var strategy: BoardGraph = DefaultStrategy()
 
 
     override fun getBoardModel(): BoardGraph {
@@ -70,15 +82,15 @@ class Variant10Board(
 
 
     override fun gameVariant(): GameVariant {
-        return GameVariant.VARIANT_THREE
+        return GameVariant.VARIANT_ONE
     }
 
 
     override fun createBeadView(player: PlayerType): View {
         val tokenView = if (player == PlayerType.TIGER) {
-            activity.layoutInflater.inflate(LayoutRes.tiger_bead_10, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.tiger_bead_25, boardView, false)
         } else {
-            activity.layoutInflater.inflate(LayoutRes.goat_bead_10, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.goat_bead_25, boardView, false)
         }
         tokenView.background = activity.resources.getDrawable(rules.beadBackground(player))
         return tokenView
@@ -91,9 +103,9 @@ class Variant10Board(
      */
     override fun addPlayerView(player: PlayerType, rootView: ViewGroup): View {
         val playerView = if (player == PlayerType.TIGER) {
-            activity.layoutInflater.inflate(LayoutRes.tiger_token_10, rootView, false)
+            activity.layoutInflater.inflate(LayoutRes.tiger_token_25, rootView, false)
         } else {
-            activity.layoutInflater.inflate(LayoutRes.goat_token_10, rootView, false)
+            activity.layoutInflater.inflate(LayoutRes.goat_token_25, rootView, false)
         }
         playerView.findViewById<ImageView>(IdRes.token_image)!!.setImageDrawable(
             activity.resources.getDrawable(rules.tokenDrawable(player))
@@ -110,11 +122,12 @@ class Variant10Board(
         if (!isInitialized()) {
             currentPlayer = lastPlayer
         }
+
     }
 
     init {
-        // One slot per board point, so this must match the 10 entries of positionStatus.
-        viewPoints = arrayOfNulls(10)
+        // One slot per board point, so this must match the 25 entries of positionStatus.
+        viewPoints = arrayOfNulls(25)
         // Restore a saved game only when it is valid for this variant
         if (loadSaved) {
             val data = gameVariant().loadSavedGameState(activity, gameMode)
@@ -136,18 +149,18 @@ class Variant10Board(
 
         // Fresh game: every point empty, then the board model places the tigers
         if (!isInitialized()) {
-            positionStatus = IntArray(10) { PlayerType.NONE.id() }
+            positionStatus = IntArray(25) { PlayerType.NONE.id() }
             getBoardModel().placeTigers(positionStatus)
         }
 
         boardView = rootView.boardView
-        setGoatBeadSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_20))
-        setTigerBeadSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_28))
-        setGoatHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_24))
-        setTigerHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_32))
-        setEmptyHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_23))
-        setPlayerHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_24))
-        setTigerMoveHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_32))
+        setGoatBeadSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_24))
+        setTigerBeadSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_32))
+        setGoatHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_28))
+        setTigerHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_36))
+        setEmptyHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_24))
+        setPlayerHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_28))
+        setTigerMoveHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_36))
         // Runs last so it sees the final position, the board view and every size set above.
         initBoard(initialize)
     }

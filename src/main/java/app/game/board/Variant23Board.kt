@@ -1,12 +1,11 @@
-package app.board2
+package app.game.board
 
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.board.BoardGraph
-import app.board.DefaultStrategy
-import app.game.board.BaseGameBoard
+import app.board.TwentyThreePointBoard
 import app.resource.IdRes
 import app.resource.LayoutRes
 import databinding.BoardRoot
@@ -16,10 +15,10 @@ import com.selrivio.tigerandgoats.model.GameVariant
 import com.selrivio.tigerandgoats.model.PlayerType
 
 /**
- * Board for the 25-point layout. It uses a DefaultStrategy graph, the layouts with the 25 suffix,
- * and saved games tagged VARIANT_ONE.
+ * Board for the 23-point layout. It uses a TwentyThreePointBoard graph, the layouts with the 23
+ * suffix, and saved games tagged VARIANT_TWO.
  */
-class Variant25Board(
+class Variant23Board(
     gameMode: Int,
     activity: Activity,
     rootView: BoardRoot,
@@ -43,9 +42,9 @@ class Variant25Board(
 
     override fun getPlayerView(player: PlayerType): View {
         val tokenView = if (player == PlayerType.TIGER) {
-            activity.layoutInflater.inflate(LayoutRes.tiger_player_view_25, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.tiger_player_view_23, boardView, false)
         } else {
-            activity.layoutInflater.inflate(LayoutRes.goat_player_view_25, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.goat_player_view_23, boardView, false)
         }
         tokenView.background = activity.resources.getDrawable(rules.playerViewBackground())
         return tokenView
@@ -57,9 +56,9 @@ class Variant25Board(
 
     override fun createTokenView(player: PlayerType): View {
         val tokenView = if (player == PlayerType.TIGER) {
-            activity.layoutInflater.inflate(LayoutRes.tiger_token_25, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.tiger_token_23, boardView, false)
         } else {
-            activity.layoutInflater.inflate(LayoutRes.goat_token_25, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.goat_token_23, boardView, false)
         }
         tokenView.findViewById<ImageView>(IdRes.token_image)!!.setImageDrawable(
             activity.resources.getDrawable(
@@ -74,8 +73,7 @@ class Variant25Board(
      * Must stay above init, because init calls getBoardModel().placeTigers. Declared later, it
      * would still be null at that point.
      */
-    private var strategy: BoardGraph = DefaultStrategy()
-
+    private var strategy: BoardGraph = TwentyThreePointBoard()
 
     override fun getBoardModel(): BoardGraph {
         return strategy
@@ -83,15 +81,15 @@ class Variant25Board(
 
 
     override fun gameVariant(): GameVariant {
-        return GameVariant.VARIANT_ONE
+        return GameVariant.VARIANT_TWO
     }
 
 
     override fun createBeadView(player: PlayerType): View {
         val tokenView = if (player == PlayerType.TIGER) {
-            activity.layoutInflater.inflate(LayoutRes.tiger_bead_25, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.tiger_bead_23, boardView, false)
         } else {
-            activity.layoutInflater.inflate(LayoutRes.goat_bead_25, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.goat_bead_23, boardView, false)
         }
         tokenView.background = activity.resources.getDrawable(rules.beadBackground(player))
         return tokenView
@@ -104,9 +102,9 @@ class Variant25Board(
      */
     override fun addPlayerView(player: PlayerType, rootView: ViewGroup): View {
         val playerView = if (player == PlayerType.TIGER) {
-            activity.layoutInflater.inflate(LayoutRes.tiger_token_25, rootView, false)
+            activity.layoutInflater.inflate(LayoutRes.tiger_token_23, rootView, false)
         } else {
-            activity.layoutInflater.inflate(LayoutRes.goat_token_25, rootView, false)
+            activity.layoutInflater.inflate(LayoutRes.goat_token_23, rootView, false)
         }
         playerView.findViewById<ImageView>(IdRes.token_image)!!.setImageDrawable(
             activity.resources.getDrawable(rules.tokenDrawable(player))
@@ -123,12 +121,11 @@ class Variant25Board(
         if (!isInitialized()) {
             currentPlayer = lastPlayer
         }
-
     }
 
     init {
-        // One slot per board point, so this must match the 25 entries of positionStatus.
-        viewPoints = arrayOfNulls(25)
+        // One slot per board point, so this must match the 23 entries of positionStatus.
+        viewPoints = arrayOfNulls(23)
         // Restore a saved game only when it is valid for this variant
         if (loadSaved) {
             val data = gameVariant().loadSavedGameState(activity, gameMode)
@@ -150,18 +147,18 @@ class Variant25Board(
 
         // Fresh game: every point empty, then the board model places the tigers
         if (!isInitialized()) {
-            positionStatus = IntArray(25) { PlayerType.NONE.id() }
+            positionStatus = IntArray(23) { PlayerType.NONE.id() }
             getBoardModel().placeTigers(positionStatus)
         }
 
         boardView = rootView.boardView
-        setGoatBeadSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_24))
-        setTigerBeadSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_32))
-        setGoatHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_28))
-        setTigerHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_36))
-        setEmptyHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_24))
-        setPlayerHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_28))
-        setTigerMoveHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_36))
+        setGoatBeadSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_20))
+        setTigerBeadSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_24))
+        setGoatHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_24))
+        setTigerHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_28))
+        setEmptyHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_23))
+        setPlayerHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_24))
+        setTigerMoveHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_28))
         // Runs last so it sees the final position, the board view and every size set above.
         initBoard(initialize)
     }

@@ -1,12 +1,11 @@
-package app.board2
+package app.game.board
 
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.board.BoardGraph
-import app.board.TwentyThreePointBoard
-import app.game.board.BaseGameBoard
+import app.board.TenPointBoard
 import app.resource.IdRes
 import app.resource.LayoutRes
 import databinding.BoardRoot
@@ -16,10 +15,10 @@ import com.selrivio.tigerandgoats.model.GameVariant
 import com.selrivio.tigerandgoats.model.PlayerType
 
 /**
- * Board for the 23-point layout. It uses a TwentyThreePointBoard graph, the layouts with the 23
- * suffix, and saved games tagged VARIANT_TWO.
+ * Board for the 10-point layout. It uses a TenPointBoard graph, the layouts with the 10 suffix,
+ * and saved games tagged VARIANT_THREE.
  */
-class Variant23Board(
+class Variant10Board(
     gameMode: Int,
     activity: Activity,
     rootView: BoardRoot,
@@ -27,25 +26,12 @@ class Variant23Board(
     loadSaved: Boolean,
 ) : BaseGameBoard(gameMode, activity, rootView) {
 
-    /**
-     * Must stay above init. Kotlin runs initializers in declaration order, so declared below init
-     * this would reset the restore flag that init sets back to false.
-     */
-    private var restored: Boolean = false
-    override fun isInitialized(): Boolean {
-        return restored
-    }
-
-    override fun setInitialized(isInitialized: Boolean) {
-        this.restored = isInitialized
-    }
-
 
     override fun getPlayerView(player: PlayerType): View {
         val tokenView = if (player == PlayerType.TIGER) {
-            activity.layoutInflater.inflate(LayoutRes.tiger_player_view_23, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.tiger_player_view_10, boardView, false)
         } else {
-            activity.layoutInflater.inflate(LayoutRes.goat_player_view_23, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.goat_player_view_10, boardView, false)
         }
         tokenView.background = activity.resources.getDrawable(rules.playerViewBackground())
         return tokenView
@@ -57,9 +43,9 @@ class Variant23Board(
 
     override fun createTokenView(player: PlayerType): View {
         val tokenView = if (player == PlayerType.TIGER) {
-            activity.layoutInflater.inflate(LayoutRes.tiger_token_23, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.tiger_token_10, boardView, false)
         } else {
-            activity.layoutInflater.inflate(LayoutRes.goat_token_23, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.goat_token_10, boardView, false)
         }
         tokenView.findViewById<ImageView>(IdRes.token_image)!!.setImageDrawable(
             activity.resources.getDrawable(
@@ -74,7 +60,8 @@ class Variant23Board(
      * Must stay above init, because init calls getBoardModel().placeTigers. Declared later, it
      * would still be null at that point.
      */
-    private var strategy: BoardGraph = TwentyThreePointBoard()
+    private var strategy: BoardGraph = TenPointBoard()
+
 
     override fun getBoardModel(): BoardGraph {
         return strategy
@@ -82,15 +69,15 @@ class Variant23Board(
 
 
     override fun gameVariant(): GameVariant {
-        return GameVariant.VARIANT_TWO
+        return GameVariant.VARIANT_THREE
     }
 
 
     override fun createBeadView(player: PlayerType): View {
         val tokenView = if (player == PlayerType.TIGER) {
-            activity.layoutInflater.inflate(LayoutRes.tiger_bead_23, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.tiger_bead_10, boardView, false)
         } else {
-            activity.layoutInflater.inflate(LayoutRes.goat_bead_23, boardView, false)
+            activity.layoutInflater.inflate(LayoutRes.goat_bead_10, boardView, false)
         }
         tokenView.background = activity.resources.getDrawable(rules.beadBackground(player))
         return tokenView
@@ -103,9 +90,9 @@ class Variant23Board(
      */
     override fun addPlayerView(player: PlayerType, rootView: ViewGroup): View {
         val playerView = if (player == PlayerType.TIGER) {
-            activity.layoutInflater.inflate(LayoutRes.tiger_token_23, rootView, false)
+            activity.layoutInflater.inflate(LayoutRes.tiger_token_10, rootView, false)
         } else {
-            activity.layoutInflater.inflate(LayoutRes.goat_token_23, rootView, false)
+            activity.layoutInflater.inflate(LayoutRes.goat_token_10, rootView, false)
         }
         playerView.findViewById<ImageView>(IdRes.token_image)!!.setImageDrawable(
             activity.resources.getDrawable(rules.tokenDrawable(player))
@@ -125,8 +112,8 @@ class Variant23Board(
     }
 
     init {
-        // One slot per board point, so this must match the 23 entries of positionStatus.
-        viewPoints = arrayOfNulls(23)
+        // One slot per board point, so this must match the 10 entries of positionStatus.
+        viewPoints = arrayOfNulls(10)
         // Restore a saved game only when it is valid for this variant
         if (loadSaved) {
             val data = gameVariant().loadSavedGameState(activity, gameMode)
@@ -148,18 +135,18 @@ class Variant23Board(
 
         // Fresh game: every point empty, then the board model places the tigers
         if (!isInitialized()) {
-            positionStatus = IntArray(23) { PlayerType.NONE.id() }
+            positionStatus = IntArray(10) { PlayerType.NONE.id() }
             getBoardModel().placeTigers(positionStatus)
         }
 
         boardView = rootView.boardView
         setGoatBeadSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_20))
-        setTigerBeadSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_24))
+        setTigerBeadSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_28))
         setGoatHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_24))
-        setTigerHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_28))
+        setTigerHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_32))
         setEmptyHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_23))
         setPlayerHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_24))
-        setTigerMoveHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_28))
+        setTigerMoveHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_32))
         // Runs last so it sees the final position, the board view and every size set above.
         initBoard(initialize)
     }
