@@ -16,14 +16,14 @@ import com.selrivio.tigerandgoats.R
 class MoreGamesBinding private constructor(private val rootView: FrameLayout) {
     fun getRoot(): FrameLayout = rootView
 
-    val d = rootView.findViewById<ConstraintLayout>(R.id.clMoreGamesRoot)!!
-    val c = rootView.findViewById<View>(R.id.moreGamesBackground)!!
-    val b = rootView.findViewById<LinearLayout>(R.id.moreGamesFrame)!!
-    val g = rootView.findViewById<ImageView>(R.id.moreGamesIcon)!!
-    val k = rootView.findViewById<TextView>(R.id.moreGamesTitle)!!
-    val j = rootView.findViewById<TextView>(R.id.moreGamesDescription)!!
-    val i = rootView.findViewById<TextView>(R.id.moreGamesCta)!!
-    val f = rootView.findViewById<ImageView>(R.id.moreGamesClose)!!
+    val clMoreGamesRoot = rootView.findViewById<ConstraintLayout>(R.id.clMoreGamesRoot)!!
+    val moreGamesBackground = rootView.findViewById<View>(R.id.moreGamesBackground)!!
+    val moreGamesFrame = rootView.findViewById<LinearLayout>(R.id.moreGamesFrame)!!
+    val moreGamesIcon = rootView.findViewById<ImageView>(R.id.moreGamesIcon)!!
+    val moreGamesTitle = rootView.findViewById<TextView>(R.id.moreGamesTitle)!!
+    val moreGamesDescription = rootView.findViewById<TextView>(R.id.moreGamesDescription)!!
+    val moreGamesCta = rootView.findViewById<TextView>(R.id.moreGamesCta)!!
+    val moreGamesClose = rootView.findViewById<ImageView>(R.id.moreGamesClose)!!
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): MoreGamesBinding {

@@ -16,16 +16,16 @@ import com.selrivio.tigerandgoats.R
 class RateBinding private constructor(private val rootView: FrameLayout) {
     fun getRoot(): FrameLayout = rootView
 
-    val d = rootView.findViewById<ConstraintLayout>(R.id.clRateRoot)!!
-    val c = rootView.findViewById<LinearLayout>(R.id.rateSection)!!
-    val r = rootView.findViewById<TextView>(R.id.rateUs)!!
-    val o = rootView.findViewById<TextView>(R.id.feedbackNudge)!!
-    val m = rootView.findViewById<TextView>(R.id.askMeLater)!!
-    val b = rootView.findViewById<LinearLayout>(R.id.feedbackForm)!!
-    val e = rootView.findViewById<EditText>(R.id.feedbackEmail)!!
-    val f = rootView.findViewById<EditText>(R.id.feedbackText)!!
-    val n = rootView.findViewById<TextView>(R.id.feedbackSend)!!
-    val h = rootView.findViewById<ImageView>(R.id.rateClose)!!
+    val clRateRoot = rootView.findViewById<ConstraintLayout>(R.id.clRateRoot)!!
+    val rateSection = rootView.findViewById<LinearLayout>(R.id.rateSection)!!
+    val rateUs = rootView.findViewById<TextView>(R.id.rateUs)!!
+    val feedbackNudge = rootView.findViewById<TextView>(R.id.feedbackNudge)!!
+    val askMeLater = rootView.findViewById<TextView>(R.id.askMeLater)!!
+    val feedbackForm = rootView.findViewById<LinearLayout>(R.id.feedbackForm)!!
+    val feedbackEmail = rootView.findViewById<EditText>(R.id.feedbackEmail)!!
+    val feedbackText = rootView.findViewById<EditText>(R.id.feedbackText)!!
+    val feedbackSend = rootView.findViewById<TextView>(R.id.feedbackSend)!!
+    val rateClose = rootView.findViewById<ImageView>(R.id.rateClose)!!
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): RateBinding {

@@ -75,7 +75,7 @@ object LorneZoManager {
      * Animates popup sliding in from bottom of rootView
      */
     private fun animatePopupIn(binding: RateBinding) {
-        binding.d.apply {
+        binding.clRateRoot.apply {
             // Offset is set before the view becomes visible, so it never shows for a frame at its
             // resting place before sliding up from height to 0.
             translationY = height.toFloat()
@@ -210,43 +210,43 @@ object LorneZoManager {
                     val theme = AppTheme.getSelectedThemeOrDefault()
 
                     // Apply theme-specific styling to the promotional popup
-                    promotionBinding.c.background =
+                    promotionBinding.moreGamesBackground.background =
                         context.resources.getDrawable(theme.getMoreGamesItemBg())
-                    promotionBinding.b.background =
+                    promotionBinding.moreGamesFrame.background =
                         context.resources.getDrawable(theme.getGridItemFg())
-                    promotionBinding.i.background =
+                    promotionBinding.moreGamesCta.background =
                         context.resources.getDrawable(theme.getPrimaryShareBg())
-                    promotionBinding.k.setTextColor(
+                    promotionBinding.moreGamesTitle.setTextColor(
                         context.resources.getColor(theme.getTitleColor())
                     )
-                    promotionBinding.j.setTextColor(
+                    promotionBinding.moreGamesDescription.setTextColor(
                         context.resources.getColor(theme.getTitleColor())
                     )
 
                     // Load and display the promotional game's icon/image
-                    promotionBinding.g.setImageBitmap(
+                    promotionBinding.moreGamesIcon.setImageBitmap(
                         ImageLoader.loadCachedBitmap(moreGamesHolder.url, false)
                     )
 
                     // Set the promotional game's title, using v2 if available, otherwise original
                     if (moreGamesHolder.titleV2.isNullOrEmpty()) {
-                        promotionBinding.k.text = moreGamesHolder.title
+                        promotionBinding.moreGamesTitle.text = moreGamesHolder.title
                     } else {
-                        promotionBinding.k.text = moreGamesHolder.titleV2
+                        promotionBinding.moreGamesTitle.text = moreGamesHolder.titleV2
                     }
 
                     // Set the promotional game's description, using v2 if available, otherwise original
                     if (moreGamesHolder.descV2.isNullOrEmpty()) {
-                        promotionBinding.j.text = moreGamesHolder.desc
+                        promotionBinding.moreGamesDescription.text = moreGamesHolder.desc
                     } else {
-                        promotionBinding.j.text = moreGamesHolder.descV2
+                        promotionBinding.moreGamesDescription.text = moreGamesHolder.descV2
                     }
 
                     // Set the call-to-action button text
-                    promotionBinding.i.text = moreGamesHolder.cta
+                    promotionBinding.moreGamesCta.text = moreGamesHolder.cta
 
                     // Set up click handler for the install/learn more button
-                    promotionBinding.i.setOnClickListener { v: View ->
+                    promotionBinding.moreGamesCta.setOnClickListener { v: View ->
                         onMoreGamesCtaClick(
                             promotionBinding,
                             context,
@@ -257,7 +257,7 @@ object LorneZoManager {
                     }
 
                     // Set up click handler for the close button
-                    promotionBinding.f.setOnClickListener { v: View ->
+                    promotionBinding.moreGamesClose.setOnClickListener { v: View ->
                         onMoreGamesCloseClick(
                             promotionBinding,
                             context,
@@ -271,7 +271,7 @@ object LorneZoManager {
                     rootView.addView(promotionBinding.getRoot())
 
                     // Animate the popup appearance
-                    val clPopup = promotionBinding.d
+                    val clPopup = promotionBinding.clMoreGamesRoot
                     scaleInPopup(clPopup)
 
                     // Log analytics event for tracking promotion display
@@ -338,7 +338,7 @@ object LorneZoManager {
         view: View
     ) {
         ClickFeedback.animateClick(
-            binding.i,
+            binding.moreGamesCta,
             context,
             object : Callback {
                 override fun call(vararg objects: Any) {
@@ -374,7 +374,7 @@ object LorneZoManager {
         view: View
     ) {
         ClickFeedback.animateClick(
-            binding.f,
+            binding.moreGamesClose,
             context,
             object : Callback {
                 override fun call(vararg objects: Any) {
@@ -531,14 +531,14 @@ object LorneZoManager {
             Context.LAYOUT_INFLATER_SERVICE
         ) as LayoutInflater
         val binding = RateBinding.inflate(layoutInflater)
-        binding.e.visibility = View.GONE
+        binding.feedbackEmail.visibility = View.GONE
         // INVISIBLE rather than GONE keeps this view measured, so animatePopupIn can read a real
         // height for its start offset.
-        binding.d.visibility = View.INVISIBLE
-        binding.c.visibility = View.VISIBLE
-        binding.b.visibility = View.INVISIBLE
+        binding.clRateRoot.visibility = View.INVISIBLE
+        binding.rateSection.visibility = View.VISIBLE
+        binding.feedbackForm.visibility = View.INVISIBLE
 
-        binding.r.setOnClickListener { view ->
+        binding.rateUs.setOnClickListener { view ->
             onRateUsClick(binding, context, callback, source, view)
         }
 
@@ -550,25 +550,25 @@ object LorneZoManager {
             // Only when a rating was already given and the popup was not opened from "btnRate".
             // This branch's handler sets PREF_ALREADY_RATED. The other branch switches the popup
             // to the feedback form instead.
-            binding.o.setText(context.resources.getString(R.string.vRateCTARate))
-            binding.o.setOnClickListener { view ->
+            binding.feedbackNudge.setText(context.resources.getString(R.string.vRateCTARate))
+            binding.feedbackNudge.setOnClickListener { view ->
                 onFeedbackUsClick(binding, context, callback, source, view)
             }
         } else {
-            binding.o.setOnClickListener { view ->
+            binding.feedbackNudge.setOnClickListener { view ->
                 onFeedbackNudgeClick(binding, context, source, view)
             }
         }
 
-        binding.n.setOnClickListener { view ->
+        binding.feedbackSend.setOnClickListener { view ->
             onFeedbackCtaClick(binding, context, userId, callback, source, view)
         }
 
-        binding.h.setOnClickListener { view ->
+        binding.rateClose.setOnClickListener { view ->
             onRateCloseClick(binding, context, callback, source, view)
         }
 
-        binding.m.setOnClickListener { view ->
+        binding.askMeLater.setOnClickListener { view ->
             onAskMeLaterClick(binding, context, callback, source, view)
         }
         // Any popup already in the container is replaced, never stacked.
@@ -588,7 +588,7 @@ object LorneZoManager {
         view: View
     ) {
         ClickFeedback.animateClick(
-            binding.r,
+            binding.rateUs,
             context,
             object : Callback {
                 override fun call(vararg objects: Any) {
@@ -618,7 +618,7 @@ object LorneZoManager {
         view: View
     ) {
         ClickFeedback.animateClick(
-            binding.o,
+            binding.feedbackNudge,
             context,
             object : Callback {
                 override fun call(vararg objects: Any) {
@@ -646,12 +646,12 @@ object LorneZoManager {
         view: View
     ) {
         ClickFeedback.animateClick(
-            binding.o,
+            binding.feedbackNudge,
             context,
             object : Callback {
                 override fun call(vararg objects: Any) {
-                    binding.b.visibility = View.VISIBLE
-                    binding.c.visibility = View.INVISIBLE
+                    binding.feedbackForm.visibility = View.VISIBLE
+                    binding.rateSection.visibility = View.INVISIBLE
                     Analytics.logEvent(
                         "AppRateNudgeFeedbackClick",
                         "AppRateNudgeFeedbackClick",
@@ -671,20 +671,20 @@ object LorneZoManager {
         view: View
     ) {
         ClickFeedback.animateClick(
-            binding.n,
+            binding.feedbackSend,
             context,
             object : Callback {
                 override fun call(vararg objects: Any) {
                     // Feedback must be non-empty or only a toast is shown. Any non-empty text
                     // passes, whitespace included.
-                    if (binding.f.getText() != null && binding.f.getText().toString().length > 0) {
+                    if (binding.feedbackText.getText() != null && binding.feedbackText.getText().toString().length > 0) {
                         var email = userId
                         // Typed email is used only when no signed-in email was found. Otherwise
                         // the account email wins over anything typed.
-                        if (userId.isEmpty() && binding.e.getText() != null) {
-                            email = binding.e.getText().toString()
+                        if (userId.isEmpty() && binding.feedbackEmail.getText() != null) {
+                            email = binding.feedbackEmail.getText().toString()
                         }
-                        val feedback = binding.f.getText().toString()
+                        val feedback = binding.feedbackText.getText().toString()
                         submitFeedbackAsync(FeedbackData(email, feedback))
                         callback.call(0)
                         Analytics.logEvent(
@@ -718,7 +718,7 @@ object LorneZoManager {
         view: View
     ) {
         ClickFeedback.animateClick(
-            binding.h,
+            binding.rateClose,
             context,
             object : Callback {
                 override fun call(vararg objects: Any) {
@@ -742,7 +742,7 @@ object LorneZoManager {
         view: View
     ) {
         ClickFeedback.animateClick(
-            binding.m,
+            binding.askMeLater,
             context,
             object : Callback {
                 override fun call(vararg objects: Any) {
