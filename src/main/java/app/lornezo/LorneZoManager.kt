@@ -408,14 +408,14 @@ object LorneZoManager {
         )
         // True only when no show time is stored (0), so a user who has never seen the popup passes
         // this gate. A negative stored time matches neither case and keeps it false.
-        var popupShownBefore = previousPopupShownMillis == 0L
+        var dueToShow = previousPopupShownMillis == 0L
         if (previousPopupShownMillis > 0L) {
             val previousPopupShowDate = CalendarUtils.calendarOf(previousPopupShownMillis)
             val today = Calendar.getInstance()
             val daysBetween = CalendarUtils.daysBetween(previousPopupShowDate, today)
             // Show again after more than 2 days if the user has given neither feedback
             // nor a rating (PREF_FEEDBACK_GIVEN, PREF_RATE_GIVEN), otherwise after more than 7 days
-            popupShownBefore =
+            dueToShow =
                 if (!PreferenceStore.getBoolean(context, "PREF_FEEDBACK_GIVEN") &&
                     !PreferenceStore.getBoolean(context, "PREF_RATE_GIVEN")
                 ) {
@@ -426,7 +426,7 @@ object LorneZoManager {
                     daysBetween > 7
                 }
         }
-        if (!popupShownBefore) return false
+        if (!dueToShow) return false
 
         val leaderBoardData = SelriVioSDK.getInstance()
             .leaderboardClient(context)
@@ -517,13 +517,13 @@ object LorneZoManager {
             "AppLorneZoShown", "AppLorneZoShown",
             "AppLorneZoShown_$source"
         )
-        val firebaseAuth = SelriVioSDK.getInstance().user
+        val user = SelriVioSDK.getInstance().user
         // Stays empty when there is no user or the user has no email. The feedback handler then
         // falls back to the typed email.
         var userId = ""
-        if (firebaseAuth != null) {
-            if (firebaseAuth.emailId != null) {
-                userId = firebaseAuth.emailId
+        if (user != null) {
+            if (user.emailId != null) {
+                userId = user.emailId
             }
         }
 
