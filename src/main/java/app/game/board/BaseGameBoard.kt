@@ -130,7 +130,7 @@ abstract class BaseGameBoard(
      */
     private fun hasEmptyNeighbor(index: Int): Boolean {
         var result = false
-        if (getPositionStatusValue()[index] == getCurrentPlayer2().playerType.ordinal) {
+        if (getPositionStatusValue()[index] == currentPlayer.playerType.ordinal) {
             for (nId in getBoardModel().neighborsOf(index)) {
                 if (nId != -1 && getPositionStatusValue()[nId] == PlayerType.NONE.id()) {
                     result = true
@@ -319,10 +319,6 @@ abstract class BaseGameBoard(
         this.playerTwo = value
     }
 
-    fun getCurrentPlayer2(): Player {
-        return this.currentPlayer
-    }
-
     fun setCurrentPlayer(value: Player) {
         this.currentPlayer = value
     }
@@ -380,7 +376,7 @@ abstract class BaseGameBoard(
         // Turns alternate by comparing types with player one, so the two players must have
         // different types.
         setCurrentPlayer(
-            if (getCurrentPlayer2().playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
+            if (currentPlayer.playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
         )
         result = GameResult.IN_PROCESS
     }
@@ -392,7 +388,7 @@ abstract class BaseGameBoard(
     override fun isMoveAllowed(fromId: Int, toId: Int): Boolean {
         var result = false
         if (fromId != -1 && toId != -1) {
-            if (getPositionStatusValue()[fromId] == getCurrentPlayer2().playerType.ordinal) {
+            if (getPositionStatusValue()[fromId] == currentPlayer.playerType.ordinal) {
                 for (nId in getBoardModel().neighborsOf(fromId)) {
                     if (toId == nId && getPositionStatusValue()[nId] == PlayerType.NONE.id()) {
                         result = true
@@ -409,12 +405,12 @@ abstract class BaseGameBoard(
      * over, toId]. Returns null for goats or when there is no such jump.
      */
     override fun getNeighbors(fromId: Int, toId: Int): IntArray? {
-        if (getCurrentPlayer2().playerType == PlayerType.GOAT) return null
+        if (currentPlayer.playerType == PlayerType.GOAT) return null
         var result: IntArray? = null
         for (arrId in getBoardModel().jumpsFrom(fromId)) {
             if (toId == arrId[1] &&
                 getPositionStatusValue()[arrId[1]] == PlayerType.NONE.id() &&
-                getPositionStatusValue()[arrId[0]] == getCurrentPlayer2().opponentPlayerType().ordinal
+                getPositionStatusValue()[arrId[0]] == currentPlayer.opponentPlayerType().ordinal
             ) {
                 result = IntArray(3)
                 for (i in 0..2) {
@@ -436,44 +432,44 @@ abstract class BaseGameBoard(
     override fun highlightMoves(arrId: IntArray) {
         if (arrId.size == 2) {
             if (arrId[0] == -1) {
-                getCurrentPlayer2().unPlacedPieceCount = getCurrentPlayer2().unPlacedPieceCount - 1
-                getCurrentPlayer2().placedPieceCount = getCurrentPlayer2().placedPieceCount + 1
+                currentPlayer.unPlacedPieceCount = currentPlayer.unPlacedPieceCount - 1
+                currentPlayer.placedPieceCount = currentPlayer.placedPieceCount + 1
             } else {
                 getPositionStatusValue()[arrId[0]] = PlayerType.NONE.id()
             }
-            getPositionStatusValue()[arrId[1]] = getCurrentPlayer2().playerType.ordinal
+            getPositionStatusValue()[arrId[1]] = currentPlayer.playerType.ordinal
         } else {
             getPositionStatusValue()[arrId[0]] = PlayerType.NONE.id()
             getPositionStatusValue()[arrId[1]] = PlayerType.NONE.id()
             getPositionStatusValue()[arrId[2]] =
-                getCurrentPlayer2().playerType.ordinal
+                currentPlayer.playerType.ordinal
             val playerValue = getPlayer(PlayerType.GOAT)
             playerValue.placedPieceCount = playerValue.placedPieceCount - 1
         }
         // Recorded before the turn passes, so the history holds the mover's own moves.
-        if (gameMode == 1 && getCurrentPlayer2().position == Player.PLAYER_TWO) appendMoveKey(arrId)
+        if (gameMode == 1 && currentPlayer.position == Player.PLAYER_TWO) appendMoveKey(arrId)
         setCurrentPlayer(
-            if (getCurrentPlayer2().playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
+            if (currentPlayer.playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
         )
 
         // Checked for the side now to move. A goat side that has lost enough pieces, or is
         // blocked, loses. A tiger side loses only when blocked. The winner is the other position.
-        if (getCurrentPlayer2().playerType == PlayerType.GOAT) {
+        if (currentPlayer.playerType == PlayerType.GOAT) {
             // Captured goats are the starting count minus unplaced and placed goats. For example,
             // with a start of 20, 12 unplaced and 3 placed, 5 have been captured.
             if (gameVariant().initialUnplacedPieceCount(PlayerType.GOAT) -
-                (getCurrentPlayer2().unPlacedPieceCount + getCurrentPlayer2().placedPieceCount) >=
-                gameVariant().goatsToCapture() || isBlocked(getCurrentPlayer2())
+                (currentPlayer.unPlacedPieceCount + currentPlayer.placedPieceCount) >=
+                gameVariant().goatsToCapture() || isBlocked(currentPlayer)
             ) {
-                blocked = isBlocked(getCurrentPlayer2())
+                blocked = isBlocked(currentPlayer)
                 result =
-                    if (getCurrentPlayer2().position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
+                    if (currentPlayer.position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
             }
         } else {
-            if (isBlocked(getCurrentPlayer2())) {
+            if (isBlocked(currentPlayer)) {
                 blocked = true
                 result =
-                    if (getCurrentPlayer2().position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
+                    if (currentPlayer.position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
             }
         }
 
@@ -488,7 +484,7 @@ abstract class BaseGameBoard(
                         getPositionStatusValue(),
                         getPlayerOneValue(),
                         getPlayerTwoValue(),
-                        getCurrentPlayer2().playerType
+                        currentPlayer.playerType
                     )
                     gameVariant().saveGameState(activity, gameMode, gameData)
                 }
@@ -517,36 +513,36 @@ abstract class BaseGameBoard(
     override fun highlightCaptures(arrId: IntArray) {
         if (arrId.size == 2) {
             if (arrId[0] == -1) {
-                getCurrentPlayer2().unPlacedPieceCount = getCurrentPlayer2().unPlacedPieceCount - 1
-                getCurrentPlayer2().placedPieceCount = getCurrentPlayer2().placedPieceCount + 1
+                currentPlayer.unPlacedPieceCount = currentPlayer.unPlacedPieceCount - 1
+                currentPlayer.placedPieceCount = currentPlayer.placedPieceCount + 1
             } else {
                 getPositionStatusValue()[arrId[0]] = PlayerType.NONE.id()
             }
-            getPositionStatusValue()[arrId[1]] = getCurrentPlayer2().playerType.ordinal
+            getPositionStatusValue()[arrId[1]] = currentPlayer.playerType.ordinal
         } else {
             getPositionStatusValue()[arrId[0]] = PlayerType.NONE.id()
             getPositionStatusValue()[arrId[1]] = PlayerType.NONE.id()
             getPositionStatusValue()[arrId[2]] =
-                getCurrentPlayer2().playerType.ordinal
+                currentPlayer.playerType.ordinal
             val playerValue = getPlayer(PlayerType.GOAT)
             playerValue.placedPieceCount = playerValue.placedPieceCount - 1
         }
         setCurrentPlayer(
-            if (getCurrentPlayer2().playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
+            if (currentPlayer.playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
         )
 
-        if (getCurrentPlayer2().playerType == PlayerType.GOAT) {
+        if (currentPlayer.playerType == PlayerType.GOAT) {
             if (gameVariant().initialUnplacedPieceCount(PlayerType.GOAT) -
-                (getCurrentPlayer2().unPlacedPieceCount + getCurrentPlayer2().placedPieceCount) >=
-                gameVariant().goatsToCapture() || isBlocked(getCurrentPlayer2())
+                (currentPlayer.unPlacedPieceCount + currentPlayer.placedPieceCount) >=
+                gameVariant().goatsToCapture() || isBlocked(currentPlayer)
             ) {
                 result =
-                    if (getCurrentPlayer2().position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
+                    if (currentPlayer.position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
             }
         } else {
-            if (isBlocked(getCurrentPlayer2())) {
+            if (isBlocked(currentPlayer)) {
                 result =
-                    if (getCurrentPlayer2().position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
+                    if (currentPlayer.position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
             }
         }
     }
@@ -587,14 +583,14 @@ abstract class BaseGameBoard(
     override fun getPieces(): ArrayList<IntArray> {
         val result = ArrayList<IntArray>()
         for (index in getPositionStatusValue().indices) {
-            if (getCurrentPlayer2().playerType == PlayerType.TIGER) {
-                if (getCurrentPlayer2().playerType.ordinal == getPositionStatusValue()[index]) {
+            if (currentPlayer.playerType == PlayerType.TIGER) {
+                if (currentPlayer.playerType.ordinal == getPositionStatusValue()[index]) {
                     for (nId in getBoardModel().neighborsOf(index)) {
                         if (nId != -1) {
                             if (getPositionStatusValue()[nId] == PlayerType.NONE.id()) {
                                 result.add(intArrayOf(index, nId))
                             } else {
-                                if (getPositionStatusValue()[nId] == getCurrentPlayer2().playerType.opponent().ordinal) {
+                                if (getPositionStatusValue()[nId] == currentPlayer.playerType.opponent().ordinal) {
                                     val thirdIndex = getBoardModel().jumpOver(index, nId)
                                     if (thirdIndex != -1 && getPositionStatusValue()[thirdIndex] == PlayerType.NONE.id()) {
                                         result.add(intArrayOf(index, nId, thirdIndex))
@@ -607,11 +603,11 @@ abstract class BaseGameBoard(
             } else {
                 // While any goat is unplaced, every empty point is a placement and placed goats
                 // cannot move.
-                if (getCurrentPlayer2().unPlacedPieceCount > 0) {
+                if (currentPlayer.unPlacedPieceCount > 0) {
                     if (getPositionStatusValue()[index] == PlayerType.NONE.id()) {
                         result.add(intArrayOf(-1, index))
                     }
-                } else if (getCurrentPlayer2().playerType.ordinal == getPositionStatusValue()[index]) {
+                } else if (currentPlayer.playerType.ordinal == getPositionStatusValue()[index]) {
                     for (nId in getBoardModel().neighborsOf(index)) {
                         if (nId != -1) {
                             if (getPositionStatusValue()[nId] == PlayerType.NONE.id()) {
@@ -717,9 +713,9 @@ abstract class BaseGameBoard(
      */
     open fun hasCaptureThreat(index: Int): Boolean {
         var result = false
-        if (getCurrentPlayer2().playerType == PlayerType.GOAT) return result
+        if (currentPlayer.playerType == PlayerType.GOAT) return result
         for (capture in getBoardModel().jumpsFrom(index)) {
-            if (getPositionStatusValue()[capture[1]] == PlayerType.NONE.id() && getPositionStatusValue()[capture[0]] == getCurrentPlayer2().opponentPlayerType().ordinal) {
+            if (getPositionStatusValue()[capture[1]] == PlayerType.NONE.id() && getPositionStatusValue()[capture[0]] == currentPlayer.opponentPlayerType().ordinal) {
                 result = true
             }
         }
@@ -732,7 +728,7 @@ abstract class BaseGameBoard(
     override fun isPieceAt(index: Int): Boolean {
         var result = false
         if (index != -1) {
-            if (getPositionStatusValue()[index] == getCurrentPlayer2().playerType.ordinal) {
+            if (getPositionStatusValue()[index] == currentPlayer.playerType.ordinal) {
                 result = hasEmptyNeighbor(index) || hasCaptureThreat(index)
             }
         }
@@ -754,7 +750,7 @@ abstract class BaseGameBoard(
      * mover, before that.
      */
     override fun getCurrentPlayer(): Player {
-        return if (this::currentPlayer.isInitialized) getCurrentPlayer2() else getLastPlayerValue()
+        return if (this::currentPlayer.isInitialized) currentPlayer else getLastPlayerValue()
     }
 
     override fun setTurn(index: Int) {
@@ -766,7 +762,7 @@ abstract class BaseGameBoard(
     }
 
     override fun getActivePlayer(): Player {
-        return this.getCurrentPlayer2()
+        return currentPlayer
     }
 
     /**
@@ -813,15 +809,15 @@ abstract class BaseGameBoard(
      */
     override fun setLevel(index: Int) {
         endTurn()
-        if (getCurrentPlayer2().playerType == PlayerType.TIGER) {
+        if (currentPlayer.playerType == PlayerType.TIGER) {
             getViewPointsValue()[index]!!.addHint(
-                getPlayerView(getCurrentPlayer2().playerType),
+                getPlayerView(currentPlayer.playerType),
                 getBoardView(),
                 getTigerMoveHintSize() / 2
             )
         } else {
             getViewPointsValue()[index]!!.addHint(
-                getPlayerView(getCurrentPlayer2().playerType),
+                getPlayerView(currentPlayer.playerType),
                 getBoardView(),
                 getPlayerHintSize() / 2
             )
@@ -835,9 +831,9 @@ abstract class BaseGameBoard(
                         getEmptyHintSize() / 2
                     )
                 } else {
-                    if (getPositionStatusValue()[nId] == getCurrentPlayer2().opponentPlayerType().ordinal) {
-                        if (getCurrentPlayer2().playerType == PlayerType.TIGER) {
-                            val captures = findCaptureMove(getCurrentPlayer2(), index, nId)
+                    if (getPositionStatusValue()[nId] == currentPlayer.opponentPlayerType().ordinal) {
+                        if (currentPlayer.playerType == PlayerType.TIGER) {
+                            val captures = findCaptureMove(currentPlayer, index, nId)
                             if (captures != null) {
                                 getViewPointsValue()[captures[2]]!!.addHint(
                                     createHintView(),
@@ -893,7 +889,7 @@ abstract class BaseGameBoard(
             playerValue.placedPieceCount = playerValue.placedPieceCount + 1
         }
         setCurrentPlayer(
-            if (getCurrentPlayer2().playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
+            if (currentPlayer.playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
         )
         result = GameResult.IN_PROCESS
     }
