@@ -64,7 +64,7 @@ abstract class BaseGameBoard(
     private var emptyHintSize: Int = 0
     private var initialized: Boolean = false
     /**
-     * Set once refreshBoard has deleted the save and recorded the result, so a later refreshBoard
+     * Set once recordResult has deleted the save and recorded the result, so a later recordResult
      * records nothing twice.
      */
     private var stateDeleted = false
@@ -738,10 +738,10 @@ abstract class BaseGameBoard(
     /**
      * Only a game in IN_PROCESS ends, here as a draw. NONE and finished games are left alone.
      */
-    override fun reset() {
+    override fun endAsDraw() {
         if (result == GameResult.IN_PROCESS) {
             result = GameResult.DRAW
-            refreshBoard()
+            recordResult()
         }
     }
 
@@ -791,16 +791,6 @@ abstract class BaseGameBoard(
             }
         }
         return count
-    }
-
-    /**
-     * Same effect as reset: a game in progress ends as a draw.
-     */
-    override fun undoMove() {
-        if (result == GameResult.IN_PROCESS) {
-            result = GameResult.DRAW
-            refreshBoard()
-        }
     }
 
     /**
@@ -863,7 +853,7 @@ abstract class BaseGameBoard(
     override fun quitGame() {
         if (!result.isGameFinished()) {
             result = GameResult.PLAYER_ONE_LEFT
-            refreshBoard()
+            recordResult()
         }
     }
 
@@ -923,10 +913,10 @@ abstract class BaseGameBoard(
     /**
      * Any unfinished game ends as CONNECTION_LOST and is recorded.
      */
-    override fun resetBoard() {
+    override fun endByConnectionLoss() {
         if (!result.isGameFinished()) {
             result = GameResult.CONNECTION_LOST
-            refreshBoard()
+            recordResult()
         }
     }
 
@@ -959,7 +949,7 @@ abstract class BaseGameBoard(
      * Runs only once per game and only for a finished result. Mode 1 updates local win, draw and
      * loss counts. Mode 3 submits to the leaderboard and stores an online match record.
      */
-    override fun refreshBoard() {
+    override fun recordResult() {
         if (!stateDeleted) {
             if (result.isGameFinished()) {
                 gameVariant().deleteGameState(activity, gameMode)

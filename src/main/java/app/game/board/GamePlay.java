@@ -27,7 +27,7 @@ public interface GamePlay {
     String getPlayerName();
 
     View getPlayerView(PlayerType winner);
-    void refreshBoard();
+    void recordResult();
     boolean isValidPath(int[] path);
     void startGame();
     Player getPlayerAt(int index);
@@ -37,7 +37,6 @@ public interface GamePlay {
     int getScore();
     boolean isPieceAt(int pointIndex);
     void endTurn();
-    void undoMove();
     Player getPlayer(PlayerType type);
     Point getPoint(int pointIndex);
     GameVariant gameVariant();
@@ -60,7 +59,7 @@ public interface GamePlay {
     void setLevel(int level);
     void setPlayerInfo(PlayerInfo playerInfo);
     int[] getTigerPositions();
-    void resetBoard();
+    void endByConnectionLoss();
     int countPieces(int pieceId, int level);
     boolean isMoveAllowed(int movedFrom, int movedTo);
     void highlightMoves(int[] allowedMoves);
@@ -71,7 +70,7 @@ public interface GamePlay {
     void showMessage(String message);
     String getStatusText();
     boolean isRunning();
-    void reset();
+    void endAsDraw();
     void setPlayerName(String opponentName);
 
     /** The side to move, under the online screen's name. */

@@ -10,7 +10,7 @@ class DrawAcceptedCallback(private val activity: OnlineGamePlayActivity) : Callb
     override fun call(vararg params: Any) {
         // Play stops locally before the draw move is sent.
         activity.resultShown = false
-        activity.gameState!!.reset()
+        activity.gameState!!.endAsDraw()
 
         // A fresh object carrying only the draw flag. Unlike DrawPopupDrawCallback, it does not
         // reuse activity.onlineGameData.

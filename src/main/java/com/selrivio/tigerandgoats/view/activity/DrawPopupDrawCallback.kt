@@ -11,9 +11,9 @@ class DrawPopupDrawCallback(
 ) : Callback {
 
     override fun call(vararg params: Any) {
-        // Play stops and the state resets before the draw is sent.
+        // Play stops and the game ends as a draw before the draw is sent.
         activity.resultShown = false
-        activity.gameState!!.reset()
+        activity.gameState!!.endAsDraw()
 
         // Reuses pending move data if present, so the draw flag travels with it. Otherwise a fresh
         // object carries only the flag.

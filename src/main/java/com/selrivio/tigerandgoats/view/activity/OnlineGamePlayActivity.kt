@@ -116,10 +116,10 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                             val gameData = JsonSerializer().fromJson(message, OnlineGameData::class.java)
                             if (gameData != null) {
                                 // A draw message ends the game on this side the same way the
-                                // sender ended it when accepting: the last move is undone first,
+                                // sender ended it when accepting: the game ends as a draw first,
                                 // then the result is shown.
                                 if (gameData.isDraw) {
-                                    gameState?.undoMove()
+                                    gameState?.endAsDraw()
                                     showGameResult()
                                 } else {
                                     // moveReceived tells switchToBot that this turn's move already
@@ -555,7 +555,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                 // popup. Before the game starts it just exits. After a result it does nothing.
                 networkErrorState -> {
                     if (gameState!!.result == GameResult.IN_PROCESS) {
-                        gameState!!.resetBoard()
+                        gameState!!.endByConnectionLoss()
                         showGameFinishedPopup(false)
                     } else if (gameState!!.result == GameResult.NONE) {
                         finishGame(exitState)
@@ -887,9 +887,9 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
             ClickAnimator.animateClick(popupView.tvDrawCTA, this, object : Callback {
                 override fun call(vararg params: Any) {
                     hidePopup()
-                    gameState?.undoMove()
-                    // Accepting sends an isDraw message; the opponent's onMoveReceived then undoes
-                    // the last move and shows the result. The same two steps follow locally.
+                    gameState?.endAsDraw()
+                    // Accepting sends an isDraw message; the opponent's onMoveReceived then ends
+                    // the game as a draw and shows the result. The same two steps follow locally.
                     onlineGameData = OnlineGameData()
                     onlineGameData!!.isDraw = true
                     gamePlayManager?.sendMove(JsonSerializer().toJson(onlineGameData))
@@ -993,7 +993,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
             ClickAnimator.animateClick(onlineDrawPopupView.tvDrawCTA, this, object : Callback {
                 override fun call(vararg params: Any) {
                     hidePopup()
-                    gameState?.undoMove()
+                    gameState?.endAsDraw()
                     // Against the bot there is no one to notify, so the draw is applied only
                     // locally.
                     if (!botActive) {
@@ -1268,7 +1268,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
     }
 
     internal fun showGameResult() {
-        gameState!!.refreshBoard()
+        gameState!!.recordResult()
         gamePlayManager?.setGameFinished(true)
         val popupView = GameFinishBinding.inflate(layoutInflater)
         val selectedTheme = AppTheme.current()

@@ -801,7 +801,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
     }
 
     private fun showGameFinishDialog() {
-        gameState!!.refreshBoard()
+        gameState!!.recordResult()
         val finishBinding = GameFinishBinding.inflate(layoutInflater)
         
         val theme = AppTheme.current()
