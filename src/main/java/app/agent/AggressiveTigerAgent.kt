@@ -176,9 +176,9 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
                 for (move in targets) {
                     val player = board.currentPlayer()
                     var score: Int
-                    board.highlightCaptures(move)
+                    board.tryMove(move)
                     score = minimax(depth - 1, false, maximizingAlpha, maximizingBeta)
-                    // Threats are counted after the recursive call returns and before applyMove.
+                    // Threats are counted after the recursive call returns and before undoTriedMove.
                     val threats = countCaptureThreats()
                     // For example, 2 threats at depth 3 add 2 * 150 * 4 = 1200. A single threat
                     // adds nothing.
@@ -186,7 +186,7 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
                         // Bonus for multiple capture threats after the move
                         score += threats * 150 * (depth + 1)
                     }
-                    board.applyMove(player, move)
+                    board.undoTriedMove(player, move)
                     // This is added before the comparison, so a root capture outranks non-captures
                     // scoring up to 2000 higher.
                     if (depth == searchDepth && move.size == 3) {
@@ -226,9 +226,9 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
                 for (move in board.pieces) {
                     val player = board.currentPlayer()
                     var score: Int
-                    board.highlightCaptures(move)
+                    board.tryMove(move)
                     score = minimax(depth - 1, true, minimizingAlpha, minimizingBeta)
-                    board.applyMove(player, move)
+                    board.undoTriedMove(player, move)
                     if (score < minScore) {
                         minScore = score
                         minimizingBeta = min(minimizingBeta, score)
@@ -248,9 +248,9 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
                                 val move = intArrayOf(goatPos, to)
                                 val player = board.currentPlayer()
                                 var score: Int
-                                board.highlightCaptures(move)
+                                board.tryMove(move)
                                 score = minimax(depth - 1, true, minimizingAlpha, minimizingBeta)
-                                board.applyMove(player, move)
+                                board.undoTriedMove(player, move)
                                 if (score < minScore) {
                                     minScore = score
                                     minimizingBeta = min(minimizingBeta, score)

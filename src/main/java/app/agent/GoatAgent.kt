@@ -162,9 +162,9 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
                 for (move in targets) {
                     val player = board.currentPlayer()
                     var score: Int
-                    board.highlightCaptures(move)
+                    board.tryMove(move)
                     score = minimax(depth - 1, false, maximizingAlpha, maximizingBeta)
-                    board.applyMove(player, move)
+                    board.undoTriedMove(player, move)
                     // Tiger captures right after the goat's root move weigh more
                     if (depth == searchDepth - 1 && move.size == 3) {
                         // At depth searchDepth - 1 this is the tiger's reply to the goat's root
@@ -193,9 +193,9 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
                 for (move in board.pieces) {
                     val player = board.currentPlayer()
                     var score: Int
-                    board.highlightCaptures(move)
+                    board.tryMove(move)
                     score = minimax(depth - 1, true, maximizingAlpha, maximizingBeta)
-                    board.applyMove(player, move)
+                    board.undoTriedMove(player, move)
                     if (score > minScore) {
                         minScore = score
                         maximizingAlpha = max(maximizingAlpha, score)
@@ -223,9 +223,9 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
                             val move = intArrayOf(goatPos, to)
                             val player = board.currentPlayer()
                             var score: Int
-                            board.highlightCaptures(move)
+                            board.tryMove(move)
                             score = minimax(depth - 1, true, maximizingAlpha, maximizingBeta)
-                            board.applyMove(player, move)
+                            board.undoTriedMove(player, move)
                             if (score > minScore) {
                                 minScore = score
                                 maximizingAlpha = max(maximizingAlpha, score)

@@ -25,9 +25,9 @@ class SimpleMoveAgent(private val board: GamePlay, private val level: Int) : Mov
     /** Tries the move on the board and takes it back, as the search agents do. */
     private fun opensCapture(move: IntArray): Boolean {
         val player = board.currentPlayer()
-        board.highlightCaptures(move)
+        board.tryMove(move)
         val open = board.pieces.any { it.size == 3 }
-        board.applyMove(player, move)
+        board.undoTriedMove(player, move)
         return open
     }
 }

@@ -177,13 +177,13 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
                 Collections.shuffle(targets)
 
                 for (move in targets) {
-                    // The player is read before highlightCaptures, so applyMove receives the value
+                    // The player is read before tryMove, so undoTriedMove receives the value
                     // from this node.
                     val player = board.currentPlayer()
                     var score: Int
-                    board.highlightCaptures(move)
+                    board.tryMove(move)
                     score = minimax(depth - 1, false, maximizingAlpha, maximizingBeta)
-                    board.applyMove(player, move)
+                    board.undoTriedMove(player, move)
                     if (score > bestWhite) {
                         bestWhite = score
                         maximizingAlpha = max(maximizingAlpha, score)
@@ -217,9 +217,9 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
                 for (move in board.pieces) {
                     val player = board.currentPlayer()
                     var score: Int
-                    board.highlightCaptures(move)
+                    board.tryMove(move)
                     score = minimax(depth - 1, true, minimizingAlpha, minimizingBeta)
-                    board.applyMove(player, move)
+                    board.undoTriedMove(player, move)
                     if (score < minScore) {
                         minScore = score
                         minimizingBeta = min(minimizingBeta, score)
@@ -240,9 +240,9 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
                                 val move = intArrayOf(goatPos, to)
                                 val player = board.currentPlayer()
                                 var score: Int
-                                board.highlightCaptures(move)
+                                board.tryMove(move)
                                 score = minimax(depth - 1, true, minimizingAlpha, minimizingBeta)
-                                board.applyMove(player, move)
+                                board.undoTriedMove(player, move)
                                 if (score < minScore) {
                                     minScore = score
                                     minimizingBeta = min(minimizingBeta, score)

@@ -30,7 +30,7 @@ class AgentMoveTest {
     }
 
     /** Tiger to move after a goat placed at 1, next to the tiger at 0 with 2 empty beyond. */
-    private fun tigerToMove(): GamePlay = newBoard(false).also { it.highlightMoves(intArrayOf(-1, 1)) }
+    private fun tigerToMove(): GamePlay = newBoard(false).also { it.makeMove(intArrayOf(-1, 1)) }
 
     private fun assertLegal(board: GamePlay, move: IntArray) {
         val before = board.tigerPositions.clone()

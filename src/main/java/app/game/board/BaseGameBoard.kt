@@ -348,10 +348,10 @@ abstract class BaseGameBoard(
     }
 
     /**
-     * Reverses a move applied by highlightMoves for the given agent. A reversed placement returns
+     * Reverses a move applied by makeMove for the given agent. A reversed placement returns
      * the goat to the unplaced count.
      */
-    override fun movePiece(agent: Player, arrId: IntArray) {
+    override fun undoMove(agent: Player, arrId: IntArray) {
         if (arrId.size == 2) {
             if (arrId[0] == -1) {
                 getPositionStatusValue()[arrId[1]] = PlayerType.NONE.id()
@@ -429,7 +429,7 @@ abstract class BaseGameBoard(
      * Applies a move for the player to move, passes the turn, then sets a win result, saves or
      * deletes the game state, and updates the tiger images.
      */
-    override fun highlightMoves(arrId: IntArray) {
+    override fun makeMove(arrId: IntArray) {
         if (arrId.size == 2) {
             if (arrId[0] == -1) {
                 currentPlayer.unPlacedPieceCount = currentPlayer.unPlacedPieceCount - 1
@@ -507,10 +507,10 @@ abstract class BaseGameBoard(
     }
 
     /**
-     * Makes the same board change and result check as highlightMoves, but leaves the history, the
+     * Makes the same board change and result check as makeMove, but leaves the history, the
      * saved state and the views untouched.
      */
-    override fun highlightCaptures(arrId: IntArray) {
+    override fun tryMove(arrId: IntArray) {
         if (arrId.size == 2) {
             if (arrId[0] == -1) {
                 currentPlayer.unPlacedPieceCount = currentPlayer.unPlacedPieceCount - 1
@@ -858,9 +858,9 @@ abstract class BaseGameBoard(
     }
 
     /**
-     * Same reversal as movePiece, but the move history is kept.
+     * Same reversal as undoMove, but the move history is kept.
      */
-    override fun applyMove(agent: Player, arrId: IntArray) {
+    override fun undoTriedMove(agent: Player, arrId: IntArray) {
         if (arrId.size == 2) {
             if (arrId[0] == -1) {
                 getPositionStatusValue()[arrId[1]] = PlayerType.NONE.id()

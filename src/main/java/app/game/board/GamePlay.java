@@ -33,7 +33,7 @@ public interface GamePlay {
     Player getPlayerAt(int index);
     void updatePlayerInfo(PlayerInfo playerInfo);
     void highlightPoint(int pointIndex);
-    void movePiece(Player player, int[] path);
+    void undoMove(Player player, int[] move);
     int getScore();
     boolean isPieceAt(int pointIndex);
     void endTurn();
@@ -62,11 +62,11 @@ public interface GamePlay {
     void endByConnectionLoss();
     int countPieces(int pieceId, int level);
     boolean isMoveAllowed(int movedFrom, int movedTo);
-    void highlightMoves(int[] allowedMoves);
-    void highlightCaptures(int[] allowedCaptures);
+    void makeMove(int[] move);
+    void tryMove(int[] move);
     View getPointView(int index);
     int[] getNeighbors(int pointIndex, int minDistance);
-    void applyMove(Player player, int[] path);
+    void undoTriedMove(Player player, int[] move);
     void showMessage(String message);
     String getStatusText();
     boolean isRunning();

@@ -61,7 +61,7 @@ class BoardRulesTest {
             assertEquals(PlayerType.GOAT, board.currentPlayer.playerType)
             assertEquals(empty, board.pieces.map { assertEquals(-1, it[0]); it[1] })
             val inHand = goat.unPlacedPieceCount
-            board.highlightMoves(intArrayOf(-1, case.goatAt))
+            board.makeMove(intArrayOf(-1, case.goatAt))
             assertEquals(PlayerType.GOAT.id(), board.tigerPositions[case.goatAt])
             assertEquals(inHand - 1, goat.unPlacedPieceCount)
             assertEquals(PlayerType.TIGER, board.currentPlayer.playerType)
@@ -72,7 +72,7 @@ class BoardRulesTest {
     fun piecesStepOnlyAlongLines() {
         for (case in cases) {
             val board = newBoard(case)
-            board.highlightMoves(intArrayOf(-1, case.goatAt))
+            board.makeMove(intArrayOf(-1, case.goatAt))
             board.tigerPositions[case.offLine[0]] = PlayerType.TIGER.id()
             assertTrue(board.isMoveAllowed(case.step[0], case.step[1]))
             assertFalse(board.isMoveAllowed(case.offLine[0], case.offLine[1]))
@@ -84,12 +84,12 @@ class BoardRulesTest {
     fun tigerJumpsOnceOverAnAdjacentGoatOntoAnEmptyPoint() {
         for (case in cases) {
             val board = newBoard(case)
-            board.highlightMoves(intArrayOf(-1, case.goatAt))
+            board.makeMove(intArrayOf(-1, case.goatAt))
             val capture = board.getNeighbors(case.jump[0], case.jump[2])
             assertArrayEquals(case.jump, capture)
             // No jump over an empty point, none onto a taken one.
             assertNull(board.getNeighbors(case.step[0], board.boardModel.jumpTarget(case.step[0], case.step[1])))
-            board.highlightMoves(capture!!)
+            board.makeMove(capture!!)
             assertEquals(PlayerType.NONE.id(), board.tigerPositions[case.jump[1]])
             assertEquals(PlayerType.TIGER.id(), board.tigerPositions[case.jump[2]])
             assertEquals(0, board.getPlayer(PlayerType.GOAT).placedPieceCount)
@@ -108,7 +108,7 @@ class BoardRulesTest {
             val goat = board.getPlayer(PlayerType.GOAT)
             goat.placedPieceCount = case.goatsBlocking.size - 1
             goat.unPlacedPieceCount = board.gameVariant().initialUnplacedPieceCount(PlayerType.GOAT) - goat.placedPieceCount
-            board.highlightMoves(intArrayOf(-1, case.goatsBlocking.last()))
+            board.makeMove(intArrayOf(-1, case.goatsBlocking.last()))
             assertEquals(GameResult.PLAYER_ONE_WON, board.result)
             assertTrue(board.isRunning)
         }
@@ -118,12 +118,12 @@ class BoardRulesTest {
     fun tigersWinAtTheVariantsCaptureCount() {
         for (case in cases) {
             val board = newBoard(case)
-            board.highlightMoves(intArrayOf(-1, case.goatAt))
+            board.makeMove(intArrayOf(-1, case.goatAt))
             val goat = board.getPlayer(PlayerType.GOAT)
             // All but one of the goats to capture are already gone.
             goat.unPlacedPieceCount = board.gameVariant().initialUnplacedPieceCount(PlayerType.GOAT) -
                 goat.placedPieceCount - (board.gameVariant().goatsToCapture() - 1)
-            board.highlightMoves(case.jump)
+            board.makeMove(case.jump)
             assertEquals(GameResult.PLAYER_TWO_WON, board.result)
             assertFalse(board.isRunning)
         }

@@ -75,7 +75,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
      * a 3-entry capture highlights its third entry.
      */
     override fun onMoveAnimationEnd(move: IntArray) {
-        gameState!!.highlightMoves(move)
+        gameState!!.makeMove(move)
         updatePieceCounters()
         gameState!!.highlightPoint(if (move.size == 2) move[1] else move[2])
         // A finished game shows the result popup and never re-enables input, so no further taps

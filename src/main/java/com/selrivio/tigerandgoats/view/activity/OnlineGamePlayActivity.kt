@@ -1449,7 +1449,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         // The icon is hidden after every move, and startPlayerOneTurn decides whether it comes
         // back.
         hideMatchDrawIcon()
-        gameState!!.highlightMoves(move)
+        gameState!!.makeMove(move)
         updatePieceCounters()
         // The landing point is the second entry of a two-element move and the third entry of a
         // capture. For example, [4, 9, 14] highlights 14.

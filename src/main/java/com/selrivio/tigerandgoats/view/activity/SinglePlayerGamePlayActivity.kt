@@ -518,7 +518,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
      */
     override fun onMoveAnimationEnd(move: IntArray) {
         moveHistory.add(Pair(gameState!!.activePlayer.position, move))
-        gameState!!.highlightMoves(move)
+        gameState!!.makeMove(move)
         updatePieceCounters()
         // The destination is the last element: move[1] for [from, to], move[2] for a capture.
         gameState!!.highlightPoint(if (move.size == 2) move[1] else move[2])
@@ -682,7 +682,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                 val x = position!!.x
                 val y = position.y
                 gameState!!.setTurn(move[1])
-                gameState!!.movePiece(gameState!!.getPlayerAt(player), move)
+                gameState!!.undoMove(gameState!!.getPlayerAt(player), move)
                 // Duration scales with vertical travel relative to board height. For example, 400
                 // px of travel on an 800 px board gives 0.5, so 400 ms.
                 val scale = abs(binding.boardView.y + y - imageView.y) / binding.boardView.height
@@ -735,7 +735,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                     override fun onAnimationEnd(anim: Animation) {
                         gameState!!.setTurn(move[1])
                         gameState!!.createPieceView(move[0], gameState!!.getPlayerAt(player))
-                        gameState!!.movePiece(gameState!!.getPlayerAt(player), move)
+                        gameState!!.undoMove(gameState!!.getPlayerAt(player), move)
                         updatePieceCounters()
 
                         if (player == Player.PLAYER_TWO) {
@@ -1044,7 +1044,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         override fun onAnimationEnd(anim: Animation) {
             placedView.visibility = View.VISIBLE
             activity.binding.gameLayout.removeView(movingView)
-            activity.gameState!!.movePiece(activity.gameState!!.getPlayerAt(player), move)
+            activity.gameState!!.undoMove(activity.gameState!!.getPlayerAt(player), move)
             activity.updatePieceCounters()
             if (player == Player.PLAYER_TWO) {
                 val nextMove: Pair<Int, IntArray>? =
