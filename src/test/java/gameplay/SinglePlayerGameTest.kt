@@ -153,16 +153,16 @@ class SinglePlayerGameTest {
             assertEquals(1, gp.getPlayer(PlayerType.GOAT).placedPieceCount) // the computer placed first
             assertEquals(Player.PLAYER_ONE, gp.activePlayer.position)
             val graph = gp.getBoardModel()
-            val tiger = game.pieces(PlayerType.TIGER).first { t -> graph.neighborsOf(t).any { it != -1 && gp.isCaptured(it) } }
-            val step = graph.neighborsOf(tiger).first { it != -1 && gp.isCaptured(it) }
-            val far = (gp as BaseGameBoard).getPositionStatusValue().indices.first { p -> gp.isCaptured(p) && p !in graph.neighborsOf(tiger) && graph.jumpsFrom(tiger).none { it[1] == p } }
+            val tiger = game.pieces(PlayerType.TIGER).first { t -> graph.neighborsOf(t).any { it != -1 && gp.isEmptyPoint(it) } }
+            val step = graph.neighborsOf(tiger).first { it != -1 && gp.isEmptyPoint(it) }
+            val far = (gp as BaseGameBoard).getPositionStatusValue().indices.first { p -> gp.isEmptyPoint(p) && p !in graph.neighborsOf(tiger) && graph.jumpsFrom(tiger).none { it[1] == p } }
             val views = game.binding.boardView.childCount
             game.tap(tiger)
             assertTrue(game.binding.boardView.childCount > views + 1) // its marker and move hints
             game.tap(far)
-            assertFalse(gp.isCaptured(tiger))
+            assertFalse(gp.isEmptyPoint(tiger))
             game.tap(step) // the step, then the computer's next goat
-            assertTrue(gp.isCaptured(tiger) && !gp.isCaptured(step))
+            assertTrue(gp.isEmptyPoint(tiger) && !gp.isEmptyPoint(step))
             assertEquals(2, gp.getPlayer(PlayerType.GOAT).placedPieceCount)
             assertEquals(Player.PLAYER_ONE, gp.activePlayer.position)
         }

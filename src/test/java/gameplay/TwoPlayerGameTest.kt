@@ -38,12 +38,12 @@ class TwoPlayerGameTest {
         tap(activity, 0) // the tiger's point: no goat can be placed there
         assertEquals(Player.PLAYER_ONE, game.activePlayer.position)
         tap(activity, 1) // goat placed below the tiger
-        assertFalse(game.isCaptured(1))
+        assertFalse(game.isEmptyPoint(1))
         assertEquals(Player.PLAYER_TWO, game.activePlayer.position)
         tap(activity, 0) // select the tiger
         tap(activity, 4) // jump over the goat at 1
         assertEquals(Player.PLAYER_ONE, game.activePlayer.position)
-        assertTrue(game.isCaptured(0) && game.isCaptured(1) && !game.isCaptured(4))
+        assertTrue(game.isEmptyPoint(0) && game.isEmptyPoint(1) && !game.isEmptyPoint(4))
         assertTrue(activity.binding.countTextTwo.text.toString().endsWith("1/2"))
         // The board's surface lets the pieces beneath it show.
         assertEquals(PixelFormat.TRANSPARENT, (boardView(activity).holder as ShadowSurfaceView.FakeSurfaceHolder).requestedFormat)

@@ -66,8 +66,8 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
      * @return Evaluated score of the board configuration.
      */
     fun evaluateBoard(depth: Int): Int {
-        val goatsCaptured = board.moves.size
-        // Since goatsCaptured is board.moves.size, this equals totalTigers only when that list is
+        val goatsCaptured = board.movableTigers.size
+        // Since goatsCaptured is board.movableTigers.size, this equals totalTigers only when that list is
         // empty.
         val gameOver = totalTigers - goatsCaptured == totalTigers
         if (gameOver) {
@@ -118,7 +118,7 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
         // For example, 1 entry in moves, 2 goats lost, 4 threats, 2 enclosed points and depth 0
         // give 30 + 140 + 40 - 200 = 10.
         var score = 0
-        score += goatsCaptured * 30  // Bonus per entry of board.moves
+        score += goatsCaptured * 30  // Bonus per entry of board.movableTigers
         score += goatsLost * 70  // Bonus for each captured goat
         score += captureThreats * 10  // Small aggressive bonus for each threat
 
@@ -153,7 +153,7 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
             var maximizingAlpha = alpha
             var maximizingBeta = beta
             var bestWhite: Int = -100000000
-            val moves = board.moves
+            val moves = board.movableTigers
             Collections.shuffle(moves)
             for (from in moves) {
                 val targets = mutableListOf<IntArray>()
@@ -196,14 +196,14 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
                         bestWhite = score
                         maximizingAlpha = max(maximizingAlpha, score)
                         if (depth == searchDepth) {
-                            if (!board.isValidPath(move)) {
+                            if (!board.isRepeatedPath(move)) {
                                 rootBestMove = move
                             }
                         }
                     } else if (rootBestMove == null) {
                         // fallback while no root move has been chosen yet
                         if (depth == searchDepth) {
-                            if (!board.isValidPath(move)) {
+                            if (!board.isRepeatedPath(move)) {
                                 rootBestMove = move
                             }
                         }
@@ -221,9 +221,9 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
             var minimizingBeta = beta
             // Placement phase
             if (tigerPlayer.unPlacedPieceCount > 0) {
-                // While the player from tigerPlayer has pieces in hand, each entry of board.pieces
+                // While the player from tigerPlayer has pieces in hand, each entry of board.legalMoves
                 // is tried as a placement.
-                for (move in board.pieces) {
+                for (move in board.legalMoves) {
                     val player = board.currentPlayer()
                     var score: Int
                     board.tryMove(move)

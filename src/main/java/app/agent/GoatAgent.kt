@@ -45,7 +45,7 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
      * @return Evaluated integer score representing the board advantage.
      */
     private fun evaluateBoard(depth: Int): Int {
-        val goatsCaptured = board.moves.size
+        val goatsCaptured = board.movableTigers.size
         val gameOver = totalTigers - goatsCaptured == totalTigers
         if (gameOver) {
             // Scores are from the goat's side, mirroring the signs in TigerAgent.
@@ -103,7 +103,7 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
 
         // ---- Negative (bad for goats, good for tiger) ----
         score -= goatsLost * 80  // Penalty for each captured goat
-        score -= goatsCaptured * 30  // Penalty per entry of board.moves
+        score -= goatsCaptured * 30  // Penalty per entry of board.movableTigers
         score -= captureThreats * 10  // Penalty for each capture available to a tiger
 
         // ---- Positive (good for goats) ----
@@ -140,7 +140,7 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
             // The tiger minimises here. With no target this stays 100000000, the best score for
             // the goat.
             var bestWhite = 100000000
-            val moves = board.moves
+            val moves = board.movableTigers
             Collections.shuffle(moves)
             for (from in moves) {
                 val targets = mutableListOf<IntArray>()
@@ -190,7 +190,7 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
             var minScore = -100000000
             // Placement phase
             if (goatPlayer.unPlacedPieceCount > 0) {
-                for (move in board.pieces) {
+                for (move in board.legalMoves) {
                     val player = board.currentPlayer()
                     var score: Int
                     board.tryMove(move)
@@ -230,7 +230,7 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
                                 minScore = score
                                 maximizingAlpha = max(maximizingAlpha, score)
                                 if (depth == searchDepth) {
-                                    if (!board.isValidPath(move)) {
+                                    if (!board.isRepeatedPath(move)) {
                                         rootBestMove = move
                                     }
                                 }

@@ -11,8 +11,8 @@ import com.selrivio.tigerandgoats.model.PlayerType
 class SimpleMoveAgent(private val board: GamePlay, private val level: Int) : MoveStrategy {
 
     override fun bestMove(): IntArray {
-        val legal = board.pieces.shuffled()
-        val moves = legal.filter { !board.isValidPath(it) }.ifEmpty { legal }
+        val legal = board.legalMoves.shuffled()
+        val moves = legal.filter { !board.isRepeatedPath(it) }.ifEmpty { legal }
         if (moves.isEmpty()) return IntArray(0)
         if (level < 2) return moves[0]
         return if (board.currentPlayer().playerType == PlayerType.TIGER) {
@@ -26,7 +26,7 @@ class SimpleMoveAgent(private val board: GamePlay, private val level: Int) : Mov
     private fun opensCapture(move: IntArray): Boolean {
         val player = board.currentPlayer()
         board.tryMove(move)
-        val open = board.pieces.any { it.size == 3 }
+        val open = board.legalMoves.any { it.size == 3 }
         board.undoTriedMove(player, move)
         return open
     }

@@ -53,8 +53,8 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
      * @return Evaluated integer score representing the board advantage.
      */
     fun evaluateBoard(depth: Int): Int {
-        val goatsCaptured = board.moves.size
-        // Since goatsCaptured is board.moves.size, this equals totalTigers only when that list is
+        val goatsCaptured = board.movableTigers.size
+        // Since goatsCaptured is board.movableTigers.size, this equals totalTigers only when that list is
         // empty.
         val gameOver = totalTigers - goatsCaptured == totalTigers
         if (gameOver) {
@@ -115,7 +115,7 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
         // For example, 2 entries in moves, 1 goat lost, 3 threats, 1 enclosed point and depth 2
         // give 60 + 70 + 30 - 70 - 2 = 88.
         var score = 0
-        score += goatsCaptured * 30 // Bonus per entry of board.moves
+        score += goatsCaptured * 30 // Bonus per entry of board.movableTigers
         score += goatsLost * 70  // Bonus for each captured goat
         score += captureThreats * 10 // Small bonus for available capture paths
 
@@ -150,7 +150,7 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
             var maximizingAlpha = alpha
             var maximizingBeta = beta
             var bestWhite: Int = -100000000
-            val moves = board.moves
+            val moves = board.movableTigers
             // Only strict improvements replace the best score, so random order varies which of
             // several equal moves is kept.
             Collections.shuffle(moves)
@@ -188,14 +188,14 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
                         bestWhite = score
                         maximizingAlpha = max(maximizingAlpha, score)
                         if (depth == searchDepth) {
-                            if (!board.isValidPath(move)) {
+                            if (!board.isRepeatedPath(move)) {
                                 rootBestMove = move
                             }
                         }
                     } else if (rootBestMove == null) {
                         // fallback while no root move has been chosen yet
                         if (depth == searchDepth) {
-                            if (!board.isValidPath(move)) {
+                            if (!board.isRepeatedPath(move)) {
                                 rootBestMove = move
                             }
                         }
@@ -213,8 +213,8 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
             var minimizingBeta = beta
             // Placement phase
             if (goatPlayer.unPlacedPieceCount > 0) {
-                // While goats remain in hand, each entry of board.pieces is tried as a placement.
-                for (move in board.pieces) {
+                // While goats remain in hand, each entry of board.legalMoves is tried as a placement.
+                for (move in board.legalMoves) {
                     val player = board.currentPlayer()
                     var score: Int
                     board.tryMove(move)

@@ -34,7 +34,7 @@ class AgentMoveTest {
 
     private fun assertLegal(board: GamePlay, move: IntArray) {
         val before = board.tigerPositions.clone()
-        assertTrue(board.pieces.any { it.contentEquals(move) })
+        assertTrue(board.legalMoves.any { it.contentEquals(move) })
         assertArrayEquals(before, board.tigerPositions)
     }
 

@@ -383,7 +383,7 @@ abstract class BaseGameBoard(
 
     /**
      * Step moves only. True if fromId holds the mover's piece and toId is an empty neighbour of
-     * it. Captures are handled by getNeighbors.
+     * it. Captures are handled by findCapture.
      */
     override fun isMoveAllowed(fromId: Int, toId: Int): Boolean {
         var result = false
@@ -404,7 +404,7 @@ abstract class BaseGameBoard(
      * For a tiger at fromId, finds the capture whose landing point is toId and returns [fromId,
      * over, toId]. Returns null for goats or when there is no such jump.
      */
-    override fun getNeighbors(fromId: Int, toId: Int): IntArray? {
+    override fun findCapture(fromId: Int, toId: Int): IntArray? {
         if (currentPlayer.playerType == PlayerType.GOAT) return null
         var result: IntArray? = null
         for (arrId in getBoardModel().jumpsFrom(fromId)) {
@@ -551,7 +551,7 @@ abstract class BaseGameBoard(
      * Index of each tiger with at least one step or capture. The break adds each tiger at most
      * once.
      */
-    override fun getMoves(): ArrayList<Int> {
+    override fun getMovableTigers(): ArrayList<Int> {
         val result = ArrayList<Int>()
         for (index in getPositionStatusValue().indices) {
             if (getPositionStatusValue()[index] == PlayerType.TIGER.id()) {
@@ -580,7 +580,7 @@ abstract class BaseGameBoard(
      * Legal moves for the player to move, in the move-array format. Tigers get both steps and
      * captures.
      */
-    override fun getPieces(): ArrayList<IntArray> {
+    override fun getLegalMoves(): ArrayList<IntArray> {
         val result = ArrayList<IntArray>()
         for (index in getPositionStatusValue().indices) {
             if (currentPlayer.playerType == PlayerType.TIGER) {
@@ -633,7 +633,7 @@ abstract class BaseGameBoard(
     }
 
     // Index of the nearest board point within the distance limit, or -1
-    override fun countPieces(x: Int, y: Int): Int {
+    override fun findNearestPoint(x: Int, y: Int): Int {
         var index: Int = -1
         // This limit is a squared distance: 32768 allows about 181 px from a point.
         var distance: Float = 32768f
@@ -652,7 +652,7 @@ abstract class BaseGameBoard(
         return index
     }
 
-    override fun isRunning(): Boolean {
+    override fun isBlocked(): Boolean {
         return blocked
     }
 
@@ -681,7 +681,7 @@ abstract class BaseGameBoard(
      * into that point. An empty neighbour or a tiger neighbour makes the point unsafe. A point
      * with no real neighbours counts as safe.
      */
-    override fun getScore(): Int {
+    override fun countSafePoints(): Int {
         var count = 0
         for (index in getPositionStatusValue().indices) {
             if (getPositionStatusValue()[index] == PlayerType.NONE.id()) {
@@ -725,7 +725,7 @@ abstract class BaseGameBoard(
     /**
      * True if the index holds the mover's piece and that piece has a step or a capture.
      */
-    override fun isPieceAt(index: Int): Boolean {
+    override fun canMoveFrom(index: Int): Boolean {
         var result = false
         if (index != -1) {
             if (getPositionStatusValue()[index] == currentPlayer.playerType.ordinal) {
@@ -766,9 +766,9 @@ abstract class BaseGameBoard(
     }
 
     /**
-     * Counts the tigers that can still move, the same number as getMoves().size.
+     * Counts the tigers that can still move, the same number as getMovableTigers().size.
      */
-    override fun getCurrentTurn(): Int {
+    override fun countMovableTigers(): Int {
         var count = 0
         for (index in getPositionStatusValue().indices) {
             if (getPositionStatusValue()[index] == PlayerType.TIGER.id()) {
@@ -924,7 +924,7 @@ abstract class BaseGameBoard(
         return getViewPointsValue()[index]!!.bead
     }
 
-    override fun isCaptured(index: Int): Boolean {
+    override fun isEmptyPoint(index: Int): Boolean {
         return index != -1 && getPositionStatusValue()[index] == PlayerType.NONE.id()
     }
 
@@ -989,9 +989,9 @@ abstract class BaseGameBoard(
                             // for a win or a draw, or the !! throws.
                             val pointsWon = AgentSettings.calculateScore(result, getPlayerInfo()!!.score)
                             submitLeaderboardScore(GameResult.PLAYER_ONE_WON, pointsWon)
-                            // A win or loss is reported with the BLOCKED method while isRunning()
+                            // A win or loss is reported with the BLOCKED method while isBlocked()
                             // is true.
-                            if (isRunning()) {
+                            if (isBlocked()) {
                                 recordOnlineMatch(
                                     SDKGameResult.WIN, pointsWon,
                                     SDKGameResultMethod.BLOCKED, 0, 0
@@ -1004,7 +1004,7 @@ abstract class BaseGameBoard(
                             }
                         } else if (result == GameResult.PLAYER_TWO_WON) {
                             submitLeaderboardScore(GameResult.PLAYER_TWO_WON, 0)
-                            if (isRunning()) {
+                            if (isBlocked()) {
                                 recordOnlineMatch(
                                     SDKGameResult.LOSE, 0,
                                     SDKGameResultMethod.BLOCKED, 0, 0
@@ -1105,7 +1105,7 @@ abstract class BaseGameBoard(
     }
 
     // True if the move history already holds this back-and-forth sequence
-    override fun isValidPath(arrId: IntArray): Boolean {
+    override fun isRepeatedPath(arrId: IntArray): Boolean {
         var result = false
         // Only for step moves. For the move [3, 7], the code looks for "7+3-3+7-7+3", meaning the
         // same piece already went 7→3, 3→7 and 7→3 in a row.

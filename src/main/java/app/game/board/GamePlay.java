@@ -28,14 +28,14 @@ public interface GamePlay {
 
     View getPlayerView(PlayerType winner);
     void recordResult();
-    boolean isValidPath(int[] path);
+    boolean isRepeatedPath(int[] move);
     void startGame();
     Player getPlayerAt(int index);
     void updatePlayerInfo(PlayerInfo playerInfo);
     void highlightPoint(int pointIndex);
     void undoMove(Player player, int[] move);
-    int getScore();
-    boolean isPieceAt(int pointIndex);
+    int countSafePoints();
+    boolean canMoveFrom(int pointIndex);
     void endTurn();
     Player getPlayer(PlayerType type);
     Point getPoint(int pointIndex);
@@ -43,15 +43,15 @@ public interface GamePlay {
     boolean isGameOver();
     GameResult getResult();
     BoardGraph getBoardModel();
-    ArrayList<Integer> getMoves();
-    ArrayList<int[]> getPieces();
-    int getCurrentTurn();
+    ArrayList<Integer> getMovableTigers();
+    ArrayList<int[]> getLegalMoves();
+    int countMovableTigers();
     /** The side to move once the game has started; before that, the side that moves first. */
     Player getCurrentPlayer();
     /** The side to move. */
     Player getActivePlayer();
     void quitGame();
-    boolean isCaptured(int pointIndex);
+    boolean isEmptyPoint(int pointIndex);
     void setTurn(int turn);
     View createTokenView(PlayerType playerType);
     View createPieceView(int pieceId, Player player);
@@ -60,16 +60,16 @@ public interface GamePlay {
     void setPlayerInfo(PlayerInfo playerInfo);
     int[] getTigerPositions();
     void endByConnectionLoss();
-    int countPieces(int pieceId, int level);
+    int findNearestPoint(int x, int y);
     boolean isMoveAllowed(int movedFrom, int movedTo);
     void makeMove(int[] move);
     void tryMove(int[] move);
     View getPointView(int index);
-    int[] getNeighbors(int pointIndex, int minDistance);
+    int[] findCapture(int from, int to);
     void undoTriedMove(Player player, int[] move);
     void showMessage(String message);
     String getStatusText();
-    boolean isRunning();
+    boolean isBlocked();
     void endAsDraw();
     void setPlayerName(String opponentName);
 

@@ -59,7 +59,7 @@ class BoardRulesTest {
             val goat = board.getPlayer(PlayerType.GOAT)
             val empty = board.tigerPositions.indices.filter { board.tigerPositions[it] == PlayerType.NONE.id() }
             assertEquals(PlayerType.GOAT, board.currentPlayer.playerType)
-            assertEquals(empty, board.pieces.map { assertEquals(-1, it[0]); it[1] })
+            assertEquals(empty, board.legalMoves.map { assertEquals(-1, it[0]); it[1] })
             val inHand = goat.unPlacedPieceCount
             board.makeMove(intArrayOf(-1, case.goatAt))
             assertEquals(PlayerType.GOAT.id(), board.tigerPositions[case.goatAt])
@@ -85,10 +85,10 @@ class BoardRulesTest {
         for (case in cases) {
             val board = newBoard(case)
             board.makeMove(intArrayOf(-1, case.goatAt))
-            val capture = board.getNeighbors(case.jump[0], case.jump[2])
+            val capture = board.findCapture(case.jump[0], case.jump[2])
             assertArrayEquals(case.jump, capture)
             // No jump over an empty point, none onto a taken one.
-            assertNull(board.getNeighbors(case.step[0], board.boardModel.jumpTarget(case.step[0], case.step[1])))
+            assertNull(board.findCapture(case.step[0], board.boardModel.jumpTarget(case.step[0], case.step[1])))
             board.makeMove(capture!!)
             assertEquals(PlayerType.NONE.id(), board.tigerPositions[case.jump[1]])
             assertEquals(PlayerType.TIGER.id(), board.tigerPositions[case.jump[2]])
@@ -110,7 +110,7 @@ class BoardRulesTest {
             goat.unPlacedPieceCount = board.gameVariant().initialUnplacedPieceCount(PlayerType.GOAT) - goat.placedPieceCount
             board.makeMove(intArrayOf(-1, case.goatsBlocking.last()))
             assertEquals(GameResult.PLAYER_ONE_WON, board.result)
-            assertTrue(board.isRunning)
+            assertTrue(board.isBlocked)
         }
     }
 
@@ -125,7 +125,7 @@ class BoardRulesTest {
                 goat.placedPieceCount - (board.gameVariant().goatsToCapture() - 1)
             board.makeMove(case.jump)
             assertEquals(GameResult.PLAYER_TWO_WON, board.result)
-            assertFalse(board.isRunning)
+            assertFalse(board.isBlocked)
         }
     }
 }

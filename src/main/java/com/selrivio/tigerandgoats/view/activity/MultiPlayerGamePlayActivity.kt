@@ -149,14 +149,14 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                 return true
             }
             // -1 means the tap hit no board point.
-            val index = gameState!!.countPieces(event.x.toInt(), event.y.toInt())
+            val index = gameState!!.findNearestPoint(event.x.toInt(), event.y.toInt())
             if (index == -1) {
                 return true
             }
             // While the current side still has pieces in hand, a tap places one. The move uses -1
             // as its source to mark a piece coming from outside the board.
             if (gameState!!.getActivePlayer().unPlacedPieceCount > 0) {
-                if (gameState!!.isCaptured(index)) {
+                if (gameState!!.isEmptyPoint(index)) {
                     val move = intArrayOf(-1, index)
                     // Lock input before animating so a second tap cannot start another move before
                     // onMoveAnimationEnd.
@@ -167,7 +167,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                 // Tapping an occupied point (re)selects it. Tapping an empty point with a
                 // selection tries a plain move first, then a capture. If neither applies, nothing
                 // happens and the selection is kept.
-                if (gameState!!.isPieceAt(index)) {
+                if (gameState!!.canMoveFrom(index)) {
                     selectedIndex = index
                     gameState!!.setLevel(selectedIndex)
                 } else if (selectedIndex != -1) {
@@ -176,7 +176,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                         resultShown = false
                         animateMove(move)
                     } else {
-                        val beats = gameState!!.getNeighbors(selectedIndex, index)
+                        val beats = gameState!!.findCapture(selectedIndex, index)
                         // A null result means no capture from the selected piece reaches this
                         // point.
                         if (beats != null) {
@@ -477,7 +477,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
             gameFinishBinding.tvResultTitle.text = "Player One Won..."
             // The extra message is set only while the game still reports running; otherwise the
             // layout's own text stays.
-            if (gameState!!.isRunning) {
+            if (gameState!!.isBlocked) {
                 gameFinishBinding.tvResultMessage.text = "No possible Moves."
             }
             Analytics.logEvent(
@@ -505,7 +505,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
             }
         } else {
             gameFinishBinding.tvResultTitle.text = "Player Two Won..."
-            if (gameState!!.isRunning) {
+            if (gameState!!.isBlocked) {
                 gameFinishBinding.tvResultMessage.text = "No possible Moves."
             }
             Analytics.logEvent(

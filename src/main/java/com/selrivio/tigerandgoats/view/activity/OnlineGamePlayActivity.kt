@@ -819,13 +819,13 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
             val gameState = gameState!!
             if (gameState.turnPlayer.position == Player.PLAYER_ONE) {
                 val destCoord =
-                    gameState.countPieces(event.x.toInt(), event.y.toInt())
+                    gameState.findNearestPoint(event.x.toInt(), event.y.toInt())
                 // -1 means the touch did not land on a board point.
                 if (destCoord == -1)
                     return true
                 // Place phase
                 if (gameState.turnPlayer.unPlacedPieceCount > 0) {
-                    if (gameState.isCaptured(destCoord)) {
+                    if (gameState.isEmptyPoint(destCoord)) {
                         val moves = intArrayOf(-1, destCoord)
                         // resultShown is cleared before the animation so further taps are ignored
                         // until the next turn starts.
@@ -834,7 +834,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                     }
                 } else {
                     // Move phase
-                    if (gameState.isPieceAt(destCoord)) {
+                    if (gameState.canMoveFrom(destCoord)) {
                         // Tapping a point that holds a piece selects it, which also lets the
                         // player change the selection before moving.
                         selectedPiece = destCoord
@@ -852,7 +852,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                             animateMove(moves)
                         } else { // Eating Move
                             val moves: IntArray? =
-                                gameState.getNeighbors(selectedPiece, destCoord)
+                                gameState.findCapture(selectedPiece, destCoord)
                             if (moves != null) {
                                 resultShown = false
                                 animateBeat(moves)
@@ -1311,7 +1311,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
             FeedbackPlayer.playSound(this@OnlineGamePlayActivity, SoundType.WIN_GAME)
             popupView.ivResultImage.setImageDrawable(resources.getDrawable(R.drawable.congrats_goats))
             popupView.tvResultTitle.text = "Congratulations you won..."
-            if (gameState!!.isRunning) {
+            if (gameState!!.isBlocked) {
                 popupView.tvResultMessage.text = "Opponent Blocked."
             }
             popupView.tvResultPoints.visibility = View.VISIBLE
@@ -1344,7 +1344,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
             FeedbackPlayer.playSound(this@OnlineGamePlayActivity, SoundType.LOSE_GAME)
             popupView.ivResultImage.setImageDrawable(resources.getDrawable(R.drawable.lose_goat))
             popupView.tvResultTitle.text = "You lost this game..."
-            if (gameState!!.isRunning) {
+            if (gameState!!.isBlocked) {
                 popupView.tvResultMessage.text = "No possible Moves"
             }
 
@@ -1424,17 +1424,17 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         return try {
             if (state.turnPlayer.unPlacedPieceCount > 0) {
                 // During placement the only legal shape is [-1, point], the same array handleTouch
-                // builds for a local placement. The point must also pass isCaptured.
-                move.size == 2 && move[0] == -1 && state.isCaptured(move[1])
+                // builds for a local placement. The point must also pass isEmptyPoint.
+                move.size == 2 && move[0] == -1 && state.isEmptyPoint(move[1])
             } else if (move.size == 2) {
                 // After placement, a two-element move is a step. The source must hold a piece and
                 // the step must be allowed.
-                state.isPieceAt(move[0]) && state.isMoveAllowed(move[0], move[1])
+                state.canMoveFrom(move[0]) && state.isMoveAllowed(move[0], move[1])
             } else if (move.size >= 3) {
-                // A capture is accepted only when it equals exactly the array getNeighbors builds
+                // A capture is accepted only when it equals exactly the array findCapture builds
                 // from its first and third entries. Any other middle or trailing entry fails.
-                state.isPieceAt(move[0]) &&
-                        state.getNeighbors(move[0], move[2])?.contentEquals(move) == true
+                state.canMoveFrom(move[0]) &&
+                        state.findCapture(move[0], move[2])?.contentEquals(move) == true
             } else {
                 false
             }

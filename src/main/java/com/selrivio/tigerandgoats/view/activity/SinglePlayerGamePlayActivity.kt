@@ -622,7 +622,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
     override fun handleTouch(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP && resultShown && gameState != null) {
             if (gameState!!.result == GameResult.IN_PROCESS && gameState!!.activePlayer.position == Player.PLAYER_ONE) {
-                val level = gameState!!.countPieces(event.x.toInt(), event.y.toInt())
+                val level = gameState!!.findNearestPoint(event.x.toInt(), event.y.toInt())
                 // -1 means the touch hit no board point.
                 if (level == -1) {
                     return true
@@ -630,7 +630,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                 // While the player still has unplaced pieces, a tap can only place one, encoded
                 // with -1 as the from index.
                 if (gameState!!.activePlayer.unPlacedPieceCount > 0) {
-                    if (gameState!!.isCaptured(level)) {
+                    if (gameState!!.isEmptyPoint(level)) {
                         hideOverlay()
                         val move = intArrayOf(-1, level)
                         // Input is blocked before the animation so a second tap cannot start
@@ -640,9 +640,9 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                     }
                 } else {
                     // Tapping a piece selects it. Tapping elsewhere with a selection tries a
-                    // simple move first and then a capture; getNeighbors returns null when no
+                    // simple move first and then a capture; findCapture returns null when no
                     // capture applies.
-                    if (gameState!!.isPieceAt(level)) {
+                    if (gameState!!.canMoveFrom(level)) {
                         hideOverlay()
                         selectedIndex = level
                         gameState!!.setLevel(selectedIndex)
@@ -653,7 +653,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                             resultShown = false
                             animateMove(move)
                         } else {
-                            val move = gameState!!.getNeighbors(selectedIndex, level)
+                            val move = gameState!!.findCapture(selectedIndex, level)
                             if (move != null) {
                                 resultShown = false
                                 animateBeat(move)
@@ -834,7 +834,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             FeedbackPlayer.playSound(this, SoundType.WIN_GAME)
             finishBinding.ivResultImage.setImageDrawable(resources.getDrawable(R.drawable.result_win))
             finishBinding.tvResultTitle.text = "Congratulations you won..."
-            if (gameState!!.isRunning()) {
+            if (gameState!!.isBlocked()) {
                 finishBinding.tvResultMessage.text = "Computer Blocked."
             }
             Analytics.logEvent(
@@ -854,7 +854,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             FeedbackPlayer.playSound(this, SoundType.LOSE_GAME)
             finishBinding.ivResultImage.setImageDrawable(resources.getDrawable(R.drawable.result_lose))
             finishBinding.tvResultTitle.text = "You lost this game..."
-            if (gameState!!.isRunning()) {
+            if (gameState!!.isBlocked()) {
                 finishBinding.tvResultMessage.text = "No possible Moves."
             }
             Analytics.logEvent(

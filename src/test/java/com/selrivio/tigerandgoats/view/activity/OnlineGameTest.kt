@@ -99,7 +99,7 @@ class OnlineGameTest {
     }
 
     private fun placeGoat(activity: OnlineGamePlayActivity): Int {
-        val point = (0 until 23).first { activity.gameState!!.isCaptured(it) }
+        val point = (0 until 23).first { activity.gameState!!.isEmptyPoint(it) }
         tap(activity, point)
         return point
     }
@@ -109,7 +109,7 @@ class OnlineGameTest {
         val state = activity.gameState!!
         val status = state.tigerPositions
         for (t in status.indices) if (status[t] == PlayerType.TIGER.id()) {
-            for (n in state.boardModel.neighborsOf(t)) if (n != -1 && state.isCaptured(n)) return intArrayOf(t, n)
+            for (n in state.boardModel.neighborsOf(t)) if (n != -1 && state.isEmptyPoint(n)) return intArrayOf(t, n)
         }
         error("no tiger step")
     }
@@ -138,7 +138,7 @@ class OnlineGameTest {
 
         // The player's goat by touch goes to the room as OnlineGameData.
         val goat = placeGoat(activity)
-        assertFalse(state.isCaptured(goat))
+        assertFalse(state.isEmptyPoint(goat))
         val sent = JsonSerializer().fromJson(room.sentMoves().single(), OnlineGameData::class.java)!!
         assertTrue(intArrayOf(-1, goat).contentEquals(sent.move))
         assertEquals(Player.PLAYER_TWO, state.activePlayer.position)
@@ -147,7 +147,7 @@ class OnlineGameTest {
         val step = tigerStep(activity)
         room.opponentMove(moveJson(step))
         idle(2000)
-        assertTrue(state.isCaptured(step[0]) && !state.isCaptured(step[1]))
+        assertTrue(state.isEmptyPoint(step[0]) && !state.isEmptyPoint(step[1]))
         assertEquals(Player.PLAYER_ONE, state.activePlayer.position)
         assertTrue(room.isOwnTimerRunning)
 
@@ -235,7 +235,7 @@ class OnlineGameTest {
         val early = tigerStep(activity)
         room.opponentMove(moveJson(early))
         idle(2000)
-        assertTrue(state.isCaptured(early[1]))
+        assertTrue(state.isEmptyPoint(early[1]))
         assertEquals(Player.PLAYER_ONE, state.activePlayer.position)
 
         val goat = placeGoat(activity)
@@ -243,7 +243,7 @@ class OnlineGameTest {
         room.opponentMove(moveJson(intArrayOf(tiger, goat)))
         room.opponentMove("not a move")
         idle(2000)
-        assertFalse(state.isCaptured(tiger) || state.isCaptured(goat))
+        assertFalse(state.isEmptyPoint(tiger) || state.isEmptyPoint(goat))
         assertEquals(Player.PLAYER_TWO, state.activePlayer.position)
     }
 
