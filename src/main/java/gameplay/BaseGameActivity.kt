@@ -222,7 +222,7 @@ fun inflateNativeAdBinding() {
   fun animateBeat(beat: IntArray) {
     FeedbackPlayer.playSound(this, SoundType.BEAT)
     val gp = gameState!!
-    gp.endTurn()
+    gp.clearHints()
     // Offsets are relative to the bead's current position; the bead is only drawn moved, and a
     // real piece is created at the landing point when the animation ends.
     val animateX = gp.getPoint(beat[2]).x - gp.getPoint(beat[0]).x
@@ -236,7 +236,7 @@ fun inflateNativeAdBinding() {
 
       override fun onAnimationEnd(animation: Animation) {
         gameState!!.createPieceView(beat[2], gameState!!.getActivePlayer())
-        gameState!!.setTurn(beat[0])
+        gameState!!.removeBead(beat[0])
       }
 
       override fun onAnimationRepeat(animation: Animation) {}
@@ -253,7 +253,7 @@ fun inflateNativeAdBinding() {
     // Place the playerView on the gameView
     val toX = goatPoint.x
     val toY = goatPoint.y
-    gp.setTurn(beat[1])
+    gp.removeBead(beat[1])
 
     val viewType = PlayerType.GOAT
     val playerView: View = gp.addPlayerView(viewType, binding.gameLayout)
@@ -281,7 +281,7 @@ fun inflateNativeAdBinding() {
 
   fun animateMove(move: IntArray) {
     val gp = gameState!!
-    gp.endTurn()
+    gp.clearHints()
     FeedbackPlayer.playSound(this, SoundType.MOVE)
     // A source index of -1 marks a placement from the unplaced pile, so the goat flies in from the
     // player image instead of moving between two board points.
@@ -329,7 +329,7 @@ fun inflateNativeAdBinding() {
 
         override fun onAnimationEnd(animation: Animation) {
           gameState!!.createPieceView(move[1], gameState!!.getActivePlayer())
-          gameState!!.setTurn(move[0])
+          gameState!!.removeBead(move[0])
           onMoveAnimationEnd(move)
         }
 

@@ -753,7 +753,7 @@ abstract class BaseGameBoard(
         return if (this::currentPlayer.isInitialized) currentPlayer else getLastPlayerValue()
     }
 
-    override fun setTurn(index: Int) {
+    override fun removeBead(index: Int) {
         getViewPointsValue()[index]!!.removeBead(getBoardView())
     }
 
@@ -797,8 +797,8 @@ abstract class BaseGameBoard(
      * Clears the old hints, marks the selected piece, marks each empty neighbour, and for a tiger
      * marks each capture landing point.
      */
-    override fun setLevel(index: Int) {
-        endTurn()
+    override fun showMoveHints(index: Int) {
+        clearHints()
         if (currentPlayer.playerType == PlayerType.TIGER) {
             getViewPointsValue()[index]!!.addHint(
                 getPlayerView(currentPlayer.playerType),
@@ -841,7 +841,7 @@ abstract class BaseGameBoard(
     /**
      * Every view point must be non-null.
      */
-    override fun endTurn() {
+    override fun clearHints() {
         for (p in getViewPointsValue()) {
             p!!.removeHint(getBoardView())
         }

@@ -36,7 +36,7 @@ public interface GamePlay {
     void undoMove(Player player, int[] move);
     int countSafePoints();
     boolean canMoveFrom(int pointIndex);
-    void endTurn();
+    void clearHints();
     Player getPlayer(PlayerType type);
     Point getPoint(int pointIndex);
     GameVariant gameVariant();
@@ -52,11 +52,11 @@ public interface GamePlay {
     Player getActivePlayer();
     void quitGame();
     boolean isEmptyPoint(int pointIndex);
-    void setTurn(int turn);
+    void removeBead(int pointIndex);
     View createTokenView(PlayerType playerType);
     View createPieceView(int pieceId, Player player);
     View addPlayerView(PlayerType playerType, ViewGroup playerView);
-    void setLevel(int level);
+    void showMoveHints(int pointIndex);
     void setPlayerInfo(PlayerInfo playerInfo);
     int[] getTigerPositions();
     void endByConnectionLoss();

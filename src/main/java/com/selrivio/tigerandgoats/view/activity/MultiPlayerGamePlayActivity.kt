@@ -169,7 +169,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                 // happens and the selection is kept.
                 if (gameState!!.canMoveFrom(index)) {
                     selectedIndex = index
-                    gameState!!.setLevel(selectedIndex)
+                    gameState!!.showMoveHints(selectedIndex)
                 } else if (selectedIndex != -1) {
                     if (gameState!!.isMoveAllowed(selectedIndex, index)) {
                         val move = intArrayOf(selectedIndex, index)

@@ -838,7 +838,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                         // Tapping a point that holds a piece selects it, which also lets the
                         // player change the selection before moving.
                         selectedPiece = destCoord
-                        gameState.setLevel(selectedPiece)
+                        gameState.showMoveHints(selectedPiece)
                     } else if (selectedPiece != -1) {
                         // A target that is not a plain move falls through to the capture lookup. A
                         // null result there ignores the tap and keeps the selection.

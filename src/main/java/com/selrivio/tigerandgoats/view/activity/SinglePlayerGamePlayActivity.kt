@@ -645,7 +645,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                     if (gameState!!.canMoveFrom(level)) {
                         hideOverlay()
                         selectedIndex = level
-                        gameState!!.setLevel(selectedIndex)
+                        gameState!!.showMoveHints(selectedIndex)
                     } else if (selectedIndex != -1) {
                         hideOverlay()
                         if (gameState!!.isMoveAllowed(selectedIndex, level)) {
@@ -668,7 +668,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
 
     // Plays a recorded move backwards; after a computer move is undone, the player's preceding move follows
     private fun animateUndo(player: Int, move: IntArray) {
-        gameState!!.endTurn()
+        gameState!!.clearHints()
 
         // Two-element moves are [from, to]. A from of -1 means a piece placed from the unplaced
         // stock, so undoing it flies a goat view from the board point back to the stock image.
@@ -681,7 +681,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                 val position = gameState!!.getPointView(move[1])
                 val x = position!!.x
                 val y = position.y
-                gameState!!.setTurn(move[1])
+                gameState!!.removeBead(move[1])
                 gameState!!.undoMove(gameState!!.getPlayerAt(player), move)
                 // Duration scales with vertical travel relative to board height. For example, 400
                 // px of travel on an 800 px board gives 0.5, so 400 ms.
@@ -733,7 +733,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                 animation.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation) {}
                     override fun onAnimationEnd(anim: Animation) {
-                        gameState!!.setTurn(move[1])
+                        gameState!!.removeBead(move[1])
                         gameState!!.createPieceView(move[0], gameState!!.getPlayerAt(player))
                         gameState!!.undoMove(gameState!!.getPlayerAt(player), move)
                         updatePieceCounters()
@@ -772,7 +772,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
                 override fun onAnimationEnd(anim: Animation) {
-                    gameState!!.setTurn(move[2])
+                    gameState!!.removeBead(move[2])
                     gameState!!.createPieceView(move[0], gameState!!.getPlayerAt(player))
                 }
 
