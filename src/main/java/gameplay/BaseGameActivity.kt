@@ -177,8 +177,8 @@ fun inflateNativeAdBinding() {
   /* ===================== UI COUNTERS ===================== */
   fun updatePieceCounters() {
     val gp = gameState!!
-    binding.playerNameText.text = gp.getPlayerName()
-    binding.statusText.text = gp.getStatusText()
+    binding.playerNameText.text = gp.getMessage()
+    binding.statusText.text = gp.getPlayerName()
 
     val goatType = PlayerType.GOAT
     val placedGoats = gp.getPlayer(goatType).placedPieceCount

@@ -83,8 +83,8 @@ abstract class BaseGameBoard(
      * Placeholder with type NONE until initBoard replaces it.
      */
     @set:JvmName("lastPlayerValue") protected var lastPlayer: Player = Player(PlayerType.NONE, GameVariant.VARIANT_ONE, Player.PLAYER_ONE)
-    private var playerStateKey: String = ""
-    private var moveKey: String = ""
+    private var message: String = ""
+    private var playerName: String = ""
     /**
      * Consecutive step moves of PLAYER_TWO in mode 1, as "from+to" joined by "-". Moving 3→7 and
      * then 7→3 gives "3+7-7+3".
@@ -662,14 +662,14 @@ abstract class BaseGameBoard(
 
     /**
      * Reads the value stored by showMessage, while setPlayerName writes the value read by
-     * getStatusText.
+     * getPlayerName.
      */
-    override fun getPlayerName(): String {
-        return playerStateKey
+    override fun getMessage(): String {
+        return message
     }
 
     override fun setPlayerName(value: String) {
-        moveKey = value
+        playerName = value
     }
 
     override fun getPlayer(playerType: PlayerType): Player {
@@ -757,8 +757,8 @@ abstract class BaseGameBoard(
         getViewPointsValue()[index]!!.removeBead(getBoardView())
     }
 
-    override fun getStatusText(): String {
-        return moveKey
+    override fun getPlayerName(): String {
+        return playerName
     }
 
     override fun getActivePlayer(): Player {
@@ -885,7 +885,7 @@ abstract class BaseGameBoard(
     }
 
     override fun showMessage(text: String) {
-        playerStateKey = text
+        message = text
     }
 
     /**

@@ -24,7 +24,7 @@ public interface GamePlay {
     /** The opponent's info, or null. */
     PlayerInfo getPlayerInfo();
 
-    String getPlayerName();
+    String getMessage();
 
     View getPlayerView(PlayerType winner);
     void recordResult();
@@ -68,10 +68,10 @@ public interface GamePlay {
     int[] findCapture(int from, int to);
     void undoTriedMove(Player player, int[] move);
     void showMessage(String message);
-    String getStatusText();
+    String getPlayerName();
     boolean isBlocked();
     void endAsDraw();
-    void setPlayerName(String opponentName);
+    void setPlayerName(String playerName);
 
     /** The side to move, under the online screen's name. */
     default Player getTurnPlayer() {

@@ -468,8 +468,8 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                 }
             )
 
-            if (gameState!!.statusText.length > 10) {
-                gameState!!.setPlayerName(gameState!!.statusText.substring(0, 9))
+            if (gameState!!.playerName.length > 10) {
+                gameState!!.setPlayerName(gameState!!.playerName.substring(0, 9))
             }
             gameState!!.showMessage(resources.getString(R.string.wating_confirmation_for_opponent))
 
