@@ -928,12 +928,12 @@ abstract class BaseGameBoard(
         return index != -1 && getPositionStatusValue()[index] == PlayerType.NONE.id()
     }
 
-    override fun setPlayerInfo(playerInfo: PlayerInfo?) {
-        this.opponentInfo = playerInfo
+    override fun setOpponentInfo(info: PlayerInfo?) {
+        this.opponentInfo = info
     }
 
 
-    override fun updatePlayerInfo(info: PlayerInfo?) {
+    override fun setPlayerInfo(info: PlayerInfo?) {
         playerInfo = info
     }
 
@@ -987,7 +987,7 @@ abstract class BaseGameBoard(
                         } else if (result == GameResult.PLAYER_ONE_WON) {
                             // Points depend on the opponent's score, so opponent info must be set
                             // for a win or a draw, or the !! throws.
-                            val pointsWon = AgentSettings.calculateScore(result, getPlayerInfo()!!.score)
+                            val pointsWon = AgentSettings.calculateScore(result, getOpponentInfo()!!.score)
                             submitLeaderboardScore(GameResult.PLAYER_ONE_WON, pointsWon)
                             // A win or loss is reported with the BLOCKED method while isBlocked()
                             // is true.
@@ -1016,7 +1016,7 @@ abstract class BaseGameBoard(
                                 )
                             }
                         } else if (result == GameResult.DRAW) {
-                            val pointsWon = AgentSettings.calculateScore(result, getPlayerInfo()!!.score)
+                            val pointsWon = AgentSettings.calculateScore(result, getOpponentInfo()!!.score)
                             submitLeaderboardScore(GameResult.DRAW, pointsWon)
                             recordOnlineMatch(
                                 SDKGameResult.DRAW, pointsWon,
@@ -1039,16 +1039,16 @@ abstract class BaseGameBoard(
         pointsWon: Int, method: SDKGameResultMethod, playerScore: Int, opponentScore: Int
     ) {
 
-        if (getPlayerInfo() != null) {
+        if (getOpponentInfo() != null) {
             val matchResult = OnlineMatchResult.Builder()
-                .opponentPlayerId(getPlayerInfo()!!.playerName)
-                .opponentImg(getPlayerInfo()!!.imgUri)
+                .opponentPlayerId(getOpponentInfo()!!.playerName)
+                .opponentImg(getOpponentInfo()!!.imgUri)
                 .playerScore(playerScore)
                 .opponentScore(opponentScore)
                 .gameResult(result)
                 .gameResultMethod(method)
                 .pointsWon(pointsWon)
-                .opponentTotalScore(getPlayerInfo()!!.score)
+                .opponentTotalScore(getOpponentInfo()!!.score)
                 .gameVariant(gameVariant().id())
                 .matchTime(Calendar.getInstance().timeInMillis)
                 .build()
@@ -1072,7 +1072,7 @@ abstract class BaseGameBoard(
         }
     }
 
-    override fun getPlayerInfo(): PlayerInfo? {
+    override fun getOpponentInfo(): PlayerInfo? {
         return opponentInfo
     }
 

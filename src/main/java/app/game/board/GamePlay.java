@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public interface GamePlay {
 
     /** The opponent's info, or null. */
-    PlayerInfo getPlayerInfo();
+    PlayerInfo getOpponentInfo();
 
     String getMessage();
 
@@ -31,7 +31,7 @@ public interface GamePlay {
     boolean isRepeatedPath(int[] move);
     void startGame();
     Player getPlayerAt(int index);
-    void updatePlayerInfo(PlayerInfo playerInfo);
+    void setPlayerInfo(PlayerInfo playerInfo);
     void highlightPoint(int pointIndex);
     void undoMove(Player player, int[] move);
     int countSafePoints();
@@ -57,7 +57,7 @@ public interface GamePlay {
     View createPieceView(int pieceId, Player player);
     View addPlayerView(PlayerType playerType, ViewGroup playerView);
     void showMoveHints(int pointIndex);
-    void setPlayerInfo(PlayerInfo playerInfo);
+    void setOpponentInfo(PlayerInfo opponentInfo);
     int[] getTigerPositions();
     void endByConnectionLoss();
     int findNearestPoint(int x, int y);

@@ -444,8 +444,8 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
             )
             gameState!!.showMessage(resources.getString(R.string.getting_info_for_opponent))
             gameState!!.setPlayerName(resources.getString(R.string.player_1))
-            gameState!!.setPlayerInfo(gamePlayManager!!.opponentInfo())
-            gameState!!.updatePlayerInfo(gamePlayManager!!.myInfo())
+            gameState!!.setOpponentInfo(gamePlayManager!!.opponentInfo())
+            gameState!!.setPlayerInfo(gamePlayManager!!.myInfo())
 
 
             val goatPlayer = gameState!!.getPlayer(PlayerType.GOAT)
@@ -1290,7 +1290,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         }
 
         val result = gameState!!.result
-        val playerInfo = gameState!!.playerInfo!!
+        val playerInfo = gameState!!.opponentInfo!!
         val resultPoint = AgentSettings.calculateScore(result, playerInfo.score)
         // Points are always shown for a draw, for a win only when positive, and never set for a
         // loss.
