@@ -82,7 +82,7 @@ abstract class BaseGameBoard(
     /**
      * Placeholder with type NONE until initBoard replaces it.
      */
-    @set:JvmName("lastPlayerValue") protected var lastPlayer: Player = Player(PlayerType.NONE, GameVariant.VARIANT_ONE, Player.PLAYER_ONE)
+    @set:JvmName("firstMoverValue") protected var firstMover: Player = Player(PlayerType.NONE, GameVariant.VARIANT_ONE, Player.PLAYER_ONE)
     private var message: String = ""
     private var playerName: String = ""
     /**
@@ -183,20 +183,20 @@ abstract class BaseGameBoard(
     }
 
     /**
-     * Player one is the tiger when agentFirst is true, and the goat otherwise. currentPlayer is
+     * Player one is the tiger when playerOneTiger is true, and the goat otherwise. currentPlayer is
      * not set here, so it must be assigned before any turn logic reads it, or the lateinit read
      * throws.
      */
-    fun initBoard(agentFirst: Boolean) {
+    fun initBoard(playerOneTiger: Boolean) {
         if (!isInitialized()) {
             val firstPlayer =
-                Player(if (agentFirst) PlayerType.TIGER else PlayerType.GOAT, gameVariant(), Player.PLAYER_ONE)
+                Player(if (playerOneTiger) PlayerType.TIGER else PlayerType.GOAT, gameVariant(), Player.PLAYER_ONE)
             setPlayerOne(firstPlayer)
             val secondPlayer =
-                Player(if (agentFirst) PlayerType.GOAT else PlayerType.TIGER, gameVariant(), Player.PLAYER_TWO)
+                Player(if (playerOneTiger) PlayerType.GOAT else PlayerType.TIGER, gameVariant(), Player.PLAYER_TWO)
             setPlayerTwo(secondPlayer)
-            // lastPlayer is player two when the agent goes first, and player one otherwise.
-            setLastPlayer(if (agentFirst) getPlayerTwoValue() else getPlayerOneValue())
+            // Goats move first: player two when player one is the tiger, else player one.
+            setFirstMover(if (playerOneTiger) getPlayerTwoValue() else getPlayerOneValue())
         }
         // Inset by the line width plus half a tiger bead, so beads on edge points stay inside
         // boardView. boardView must already be laid out, because its width and height are read
@@ -323,12 +323,12 @@ abstract class BaseGameBoard(
         this.currentPlayer = value
     }
 
-    open fun getLastPlayerValue(): Player {
-        return this.lastPlayer
+    open fun getFirstMoverValue(): Player {
+        return this.firstMover
     }
 
-    open fun setLastPlayer(value: Player) {
-        this.lastPlayer = value
+    open fun setFirstMover(value: Player) {
+        this.firstMover = value
     }
 
     fun getPositionStatusValue(): IntArray {
@@ -746,11 +746,11 @@ abstract class BaseGameBoard(
     }
 
     /**
-     * The player to move once startGame (or a restore) has set it, and lastPlayer, the first
-     * mover, before that.
+     * The player to move once startGame (or a restore) has set it, and firstMover, the side
+     * that moves first, before that.
      */
     override fun getCurrentPlayer(): Player {
-        return if (this::currentPlayer.isInitialized) currentPlayer else getLastPlayerValue()
+        return if (this::currentPlayer.isInitialized) currentPlayer else getFirstMoverValue()
     }
 
     override fun removeBead(index: Int) {

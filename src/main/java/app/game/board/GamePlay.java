@@ -80,21 +80,21 @@ public interface GamePlay {
 
     /** A call without isResumed starts a new game. */
     static GamePlay createGame(GameVariant gameVariant, BaseGameActivity activity, BoardRoot boardView,
-                               int level, boolean isVSComputer) {
-        return createGame(gameVariant, activity, boardView, level, isVSComputer, false);
+                               int gameMode, boolean playerOneTiger) {
+        return createGame(gameVariant, activity, boardView, gameMode, playerOneTiger, false);
     }
 
-    // level, activity, boardView, isVSComputer and isResumed are passed unchanged, in the same
+    // gameMode, activity, boardView, playerOneTiger and isResumed are passed unchanged, in the same
     // order, to every board.
     static GamePlay createGame(GameVariant gameVariant, BaseGameActivity activity, BoardRoot boardView,
-                               int level, boolean isVSComputer, boolean isResumed) {
+                               int gameMode, boolean playerOneTiger, boolean isResumed) {
         // This switch has no default branch, so a new GameVariant value will not compile until it
         // is mapped here. Each board class must match the point set BoardView draws for the
         // same variant: 25, 23 and 10 points.
         return switch (gameVariant) {
-            case VARIANT_ONE -> new Variant25Board(level, activity, boardView, isVSComputer, isResumed);
-            case VARIANT_TWO -> new Variant23Board(level, activity, boardView, isVSComputer, isResumed);
-            case VARIANT_THREE -> new Variant10Board(level, activity, boardView, isVSComputer, isResumed);
+            case VARIANT_ONE -> new Variant25Board(gameMode, activity, boardView, playerOneTiger, isResumed);
+            case VARIANT_TWO -> new Variant23Board(gameMode, activity, boardView, playerOneTiger, isResumed);
+            case VARIANT_THREE -> new Variant10Board(gameMode, activity, boardView, playerOneTiger, isResumed);
         };
     }
 }

@@ -22,7 +22,7 @@ class Variant23Board(
     gameMode: Int,
     activity: Activity,
     rootView: BoardRoot,
-    initialize: Boolean,
+    playerOneTiger: Boolean,
     loadSaved: Boolean,
 ) : BaseGameBoard(gameMode, activity, rootView) {
 
@@ -114,12 +114,12 @@ class Variant23Board(
 
     /**
      * A restored game keeps the side to move from its saved data. Only a fresh game starts with
-     * lastPlayer.
+     * firstMover.
      */
     override fun startGame() {
         result = GameResult.IN_PROCESS
         if (!isInitialized()) {
-            currentPlayer = lastPlayer
+            currentPlayer = firstMover
         }
     }
 
@@ -160,7 +160,7 @@ class Variant23Board(
         setPlayerHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_24))
         setTigerMoveHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_28))
         // Runs last so it sees the final position, the board view and every size set above.
-        initBoard(initialize)
+        initBoard(playerOneTiger)
     }
 
 }

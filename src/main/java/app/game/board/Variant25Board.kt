@@ -22,7 +22,7 @@ class Variant25Board(
     gameMode: Int,
     activity: Activity,
     rootView: BoardRoot,
-    initialize: Boolean,
+    playerOneTiger: Boolean,
     loadSaved: Boolean,
 ) : BaseGameBoard(gameMode, activity, rootView) {
 
@@ -115,12 +115,12 @@ class Variant25Board(
 
     /**
      * A restored game keeps the side to move from its saved data. Only a fresh game starts with
-     * lastPlayer.
+     * firstMover.
      */
     override fun startGame() {
         result = GameResult.IN_PROCESS
         if (!isInitialized()) {
-            currentPlayer = lastPlayer
+            currentPlayer = firstMover
         }
 
     }
@@ -162,7 +162,7 @@ class Variant25Board(
         setPlayerHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_28))
         setTigerMoveHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_36))
         // Runs last so it sees the final position, the board view and every size set above.
-        initBoard(initialize)
+        initBoard(playerOneTiger)
     }
 
 }
