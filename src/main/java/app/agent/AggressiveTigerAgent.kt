@@ -21,7 +21,7 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
      * Holds the player for PlayerType.GOAT. goatsLost and the placement-phase check read its
      * counts.
      */
-    private val tigerPlayer: Player = board.getPlayer(PlayerType.GOAT)
+    private val goatPlayer: Player = board.getPlayer(PlayerType.GOAT)
     private val goatsToPlace: Int = board.gameVariant().initialUnplacedPieceCount(PlayerType.GOAT)
     private val totalTigers: Int = board.gameVariant().initialPlacedPieceCount(PlayerType.TIGER)
     private val capturesToWin: Int = board.gameVariant().goatsToCapture()
@@ -66,20 +66,19 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
      * @return Evaluated score of the board configuration.
      */
     fun evaluateBoard(depth: Int): Int {
-        val goatsCaptured = board.movableTigers.size
-        // Since goatsCaptured is board.movableTigers.size, this equals totalTigers only when that list is
-        // empty.
-        val gameOver = totalTigers - goatsCaptured == totalTigers
+        val movableTigers = board.movableTigers.size
+        // This equals totalTigers only when no tiger can move.
+        val gameOver = totalTigers - movableTigers == totalTigers
         if (gameOver) {
             return -10000 // Loss for the Tiger
         }
-        val goatsLost = goatsToPlace - (tigerPlayer.placedPieceCount + tigerPlayer.unPlacedPieceCount)
+        val goatsLost = goatsToPlace - (goatPlayer.placedPieceCount + goatPlayer.unPlacedPieceCount)
         val tigerWon = goatsLost == capturesToWin
         if (tigerWon) {
             return 10000 // Win for the Tiger
         }
         val tigerPositions = board.tigerPositions
-        var trappedTigers = 0
+        var safeEmpty = 0
         var captureThreats = 0
         outer@ for (i in tigerPositions.indices) {
             if (tigerPositions[i] == PlayerType.NONE.id()) {
@@ -98,7 +97,7 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
                     }
                 }
                 if (threatTiger == 0) {
-                    trappedTigers++ // Enclosed empty point that no tiger can jump into
+                    safeEmpty++ // Enclosed empty point that no tiger can jump into
                 }
             } else {
                 // If at tiger position (tiger threat)
@@ -118,12 +117,12 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
         // For example, 1 entry in moves, 2 goats lost, 4 threats, 2 enclosed points and depth 0
         // give 30 + 140 + 40 - 200 = 10.
         var score = 0
-        score += goatsCaptured * 30  // Bonus per entry of board.movableTigers
+        score += movableTigers * 30  // Bonus per tiger that can move
         score += goatsLost * 70  // Bonus for each captured goat
         score += captureThreats * 10  // Small aggressive bonus for each threat
 
         // Enclosed points weigh 100 here, against 70 in TigerAgent.
-        score -= trappedTigers * 100
+        score -= safeEmpty * 100
         score -= depth // Subtract the remaining search depth
         return score
     }
@@ -152,7 +151,7 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
             // -------- Tiger maximizing --------
             var maximizingAlpha = alpha
             var maximizingBeta = beta
-            var bestWhite: Int = -100000000
+            var bestScore: Int = -100000000
             val moves = board.movableTigers
             Collections.shuffle(moves)
             for (from in moves) {
@@ -192,8 +191,8 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
                     if (depth == searchDepth && move.size == 3) {
                         score += 2000 // Large reward for a capture at the root
                     }
-                    if (score > bestWhite) {
-                        bestWhite = score
+                    if (score > bestScore) {
+                        bestScore = score
                         maximizingAlpha = max(maximizingAlpha, score)
                         if (depth == searchDepth) {
                             if (!board.isRepeatedPath(move)) {
@@ -214,14 +213,14 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
                 }
             }
             // With no target at all this stays -100000000, the worst score for the tiger.
-            return bestWhite;
+            return bestScore;
         } else {
             var minScore = 100000000
             var minimizingAlpha = alpha
             var minimizingBeta = beta
             // Placement phase
-            if (tigerPlayer.unPlacedPieceCount > 0) {
-                // While the player from tigerPlayer has pieces in hand, each entry of board.legalMoves
+            if (goatPlayer.unPlacedPieceCount > 0) {
+                // While goatPlayer has pieces in hand, each entry of board.legalMoves
                 // is tried as a placement.
                 for (move in board.legalMoves) {
                     val player = board.currentPlayer()

@@ -45,8 +45,8 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
      * @return Evaluated integer score representing the board advantage.
      */
     private fun evaluateBoard(depth: Int): Int {
-        val goatsCaptured = board.movableTigers.size
-        val gameOver = totalTigers - goatsCaptured == totalTigers
+        val movableTigers = board.movableTigers.size
+        val gameOver = totalTigers - movableTigers == totalTigers
         if (gameOver) {
             // Scores are from the goat's side, mirroring the signs in TigerAgent.
             return +10000
@@ -103,7 +103,7 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
 
         // ---- Negative (bad for goats, good for tiger) ----
         score -= goatsLost * 80  // Penalty for each captured goat
-        score -= goatsCaptured * 30  // Penalty per entry of board.movableTigers
+        score -= movableTigers * 30  // Penalty per tiger that can move
         score -= captureThreats * 10  // Penalty for each capture available to a tiger
 
         // ---- Positive (good for goats) ----
@@ -139,7 +139,7 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
         if (isTiger) {
             // The tiger minimises here. With no target this stays 100000000, the best score for
             // the goat.
-            var bestWhite = 100000000
+            var bestScore = 100000000
             val moves = board.movableTigers
             Collections.shuffle(moves)
             for (from in moves) {
@@ -172,8 +172,8 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
                         // minimising tiger, so the goat's root choice avoids allowing them.
                         score -= 300
                     }
-                    if (score < bestWhite) {
-                        bestWhite = score
+                    if (score < bestScore) {
+                        bestScore = score
                         maximizingBeta = min(maximizingBeta, score)
 
                     }
@@ -184,7 +184,7 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
 
 
             }
-            return bestWhite;
+            return bestScore;
         } else {
             // This holds the largest score found, starting below any reachable score.
             var minScore = -100000000

@@ -53,10 +53,9 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
      * @return Evaluated integer score representing the board advantage.
      */
     fun evaluateBoard(depth: Int): Int {
-        val goatsCaptured = board.movableTigers.size
-        // Since goatsCaptured is board.movableTigers.size, this equals totalTigers only when that list is
-        // empty.
-        val gameOver = totalTigers - goatsCaptured == totalTigers
+        val movableTigers = board.movableTigers.size
+        // This equals totalTigers only when no tiger can move.
+        val gameOver = totalTigers - movableTigers == totalTigers
         if (gameOver) {
             // minimax treats exactly -10000 and 10000 as terminal, so these values must match its
             // check.
@@ -71,7 +70,7 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
             return 10000 // Win for the Tiger
         }
         val tigerPositions = board.tigerPositions
-        var trappedTigers = 0
+        var safeEmpty = 0
         var captureThreats = 0
         // An empty point counts as enclosed only if every existing neighbour (-1 means none) holds
         // a goat. A point whose neighbours are all -1 also counts.
@@ -93,7 +92,7 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
                     }
                 }
                 if (threatTiger == 0) {
-                    trappedTigers++ // Enclosed empty point that no tiger can jump into
+                    safeEmpty++ // Enclosed empty point that no tiger can jump into
                 }
             } else {
                 // If at tiger position (tiger threat)
@@ -115,11 +114,11 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
         // For example, 2 entries in moves, 1 goat lost, 3 threats, 1 enclosed point and depth 2
         // give 60 + 70 + 30 - 70 - 2 = 88.
         var score = 0
-        score += goatsCaptured * 30 // Bonus per entry of board.movableTigers
+        score += movableTigers * 30 // Bonus per tiger that can move
         score += goatsLost * 70  // Bonus for each captured goat
         score += captureThreats * 10 // Small bonus for available capture paths
 
-        score -= trappedTigers * 70  // Penalty for each enclosed empty point
+        score -= safeEmpty * 70  // Penalty for each enclosed empty point
         score -= depth // Subtract the remaining search depth
         return score
     }
@@ -149,7 +148,7 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
             // -------- Tiger maximizing --------
             var maximizingAlpha = alpha
             var maximizingBeta = beta
-            var bestWhite: Int = -100000000
+            var bestScore: Int = -100000000
             val moves = board.movableTigers
             // Only strict improvements replace the best score, so random order varies which of
             // several equal moves is kept.
@@ -184,8 +183,8 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
                     board.tryMove(move)
                     score = minimax(depth - 1, false, maximizingAlpha, maximizingBeta)
                     board.undoTriedMove(player, move)
-                    if (score > bestWhite) {
-                        bestWhite = score
+                    if (score > bestScore) {
+                        bestScore = score
                         maximizingAlpha = max(maximizingAlpha, score)
                         if (depth == searchDepth) {
                             if (!board.isRepeatedPath(move)) {
@@ -206,7 +205,7 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
                 }
             }
             // With no target at all this stays -100000000, the worst score for the tiger.
-            return bestWhite;
+            return bestScore;
         } else {
             var minScore = 100000000
             var minimizingAlpha = alpha
