@@ -60,7 +60,7 @@ enum class AppTheme(private val themeId: Int, val label: String) {
         override fun getVsIcon(): Int = app.resource.DrawableRes.theme_one_vs_icon
 
         // Any player type other than TIGER gets the goat resource.
-        override fun getPlayerTypeTextColor(playerType: PlayerType): Int = when (playerType) {
+        override fun getPlayerTypeLabel(playerType: PlayerType): Int = when (playerType) {
             PlayerType.TIGER -> app.resource.DrawableRes.theme_one_tiger_label
             else -> app.resource.DrawableRes.theme_one_goat_label
         }
@@ -93,7 +93,7 @@ enum class AppTheme(private val themeId: Int, val label: String) {
 
         // Any playerId other than Player.PLAYER_ONE, including unexpected values, gets the
         // player-two resource.
-        override fun getPlayerTextColor(playerId: Int): Int = when (playerId) {
+        override fun getPlayerLabel(playerId: Int): Int = when (playerId) {
             Player.PLAYER_ONE -> app.resource.DrawableRes.theme_one_player_one_label
             else -> app.resource.DrawableRes.theme_one_player_two_label
         }
@@ -105,7 +105,7 @@ enum class AppTheme(private val themeId: Int, val label: String) {
             else -> app.resource.DrawableRes.theme_one_goat_icon
         }
 
-        // Same fallback as getPlayerTextColor: anything not PLAYER_ONE maps to the player-two
+        // Same fallback as getPlayerLabel: anything not PLAYER_ONE maps to the player-two
         // icon.
         override fun getPlayerIcon(playerId: Int): Int = when (playerId) {
             Player.PLAYER_ONE -> app.resource.DrawableRes.theme_one_player_one_icon
@@ -207,7 +207,7 @@ enum class AppTheme(private val themeId: Int, val label: String) {
         override fun getVsIcon(): Int = app.resource.DrawableRes.theme_two_vs_icon
 
         // As in THEME_1, every non-TIGER type falls through to the goat resource.
-        override fun getPlayerTypeTextColor(playerType: PlayerType): Int = when (playerType) {
+        override fun getPlayerTypeLabel(playerType: PlayerType): Int = when (playerType) {
             PlayerType.TIGER -> app.resource.DrawableRes.theme_two_tiger_label
             else -> app.resource.DrawableRes.theme_two_goat_label
         }
@@ -237,7 +237,7 @@ enum class AppTheme(private val themeId: Int, val label: String) {
 
         override fun getContainerButtonBg(): Int = app.resource.DrawableRes.theme_two_container_button_bg
 
-        override fun getPlayerTextColor(playerId: Int): Int = when (playerId) {
+        override fun getPlayerLabel(playerId: Int): Int = when (playerId) {
             Player.PLAYER_ONE -> app.resource.DrawableRes.theme_two_player_one_label
             else -> app.resource.DrawableRes.theme_two_player_two_label
         }
@@ -511,7 +511,7 @@ enum class AppTheme(private val themeId: Int, val label: String) {
 
     abstract fun getVsIcon(): Int
 
-    abstract fun getPlayerTypeTextColor(playerType: PlayerType): Int
+    abstract fun getPlayerTypeLabel(playerType: PlayerType): Int
 
     abstract fun getHintColor(): Int
 
@@ -537,7 +537,7 @@ enum class AppTheme(private val themeId: Int, val label: String) {
 
     abstract fun getPlayerIcon(playerId: Int): Int
 
-    abstract fun getPlayerTextColor(playerId: Int): Int
+    abstract fun getPlayerLabel(playerId: Int): Int
 
     abstract fun getCardFg(): Int
 

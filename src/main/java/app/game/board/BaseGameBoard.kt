@@ -501,7 +501,7 @@ abstract class BaseGameBoard(
             } else {
                 val beadView =
                     getPointView(trapState.first)?.findViewById<ImageView>(IdRes.bead_image)
-                beadView?.setImageDrawable(activity.resources.getDrawable(getSettingsValue().getPlayerTypeTextColor(PlayerType.TIGER)))
+                beadView?.setImageDrawable(activity.resources.getDrawable(getSettingsValue().getPlayerTypeLabel(PlayerType.TIGER)))
             }
         }
     }
@@ -1149,7 +1149,7 @@ abstract class BaseGameBoard(
     inner class BoardRules {
         fun playerViewBackground(): Int = settings.getHintColor()
         fun tokenDrawable(type: PlayerType): Int = settings.getPlayerTypeIcon(type)
-        fun beadBackground(type: PlayerType): Int = settings.getPlayerTypeTextColor(type)
+        fun beadBackground(type: PlayerType): Int = settings.getPlayerTypeLabel(type)
     }
 
 }

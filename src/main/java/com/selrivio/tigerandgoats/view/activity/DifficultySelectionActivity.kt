@@ -109,8 +109,8 @@ class DifficultySelectionActivity : AdBaseActivity(), View.OnClickListener {
 
         binding.ivTigerRadio.background = resources.getDrawable(theme.vsIcon)
         binding.ivGoatRadio.background = resources.getDrawable(theme.vsIcon)
-        binding.ivTiger.setImageDrawable(resources.getDrawable(theme.getPlayerTypeTextColor(PlayerType.TIGER)))
-        binding.ivGoat.setImageDrawable(resources.getDrawable(theme.getPlayerTypeTextColor(PlayerType.GOAT)))
+        binding.ivTiger.setImageDrawable(resources.getDrawable(theme.getPlayerTypeLabel(PlayerType.TIGER)))
+        binding.ivGoat.setImageDrawable(resources.getDrawable(theme.getPlayerTypeLabel(PlayerType.GOAT)))
 
         binding.tigerCard.background = resources.getDrawable(theme.vsIcon)
         binding.goatCard.background = resources.getDrawable(theme.vsIcon)

@@ -46,7 +46,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         binding.ivOpponentImage.background = resources.getDrawable(selectedTheme.highlightBg)
         binding.ivPlayerOneTurn.setImageDrawable(
             resources.getDrawable(
-                selectedTheme.getPlayerTextColor(
+                selectedTheme.getPlayerLabel(
                     Player.PLAYER_ONE
                 )
             )
@@ -63,7 +63,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
         binding.ivPlayerTwoTurn.setImageDrawable(
             resources.getDrawable(
-                selectedTheme.getPlayerTextColor(Player.PLAYER_TWO)
+                selectedTheme.getPlayerLabel(Player.PLAYER_TWO)
             )
         )
         resultShown = true
@@ -215,14 +215,14 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         if (gameState!!.getPlayer(PlayerType.GOAT).position == Player.PLAYER_ONE) {
             binding.ivPlayerPieceType.setImageDrawable(
                 resources.getDrawable(
-                    selectedTheme.getPlayerTypeTextColor(
+                    selectedTheme.getPlayerTypeLabel(
                         PlayerType.GOAT
                     )
                 )
             )
             binding.ivOpponentPieceType.setImageDrawable(
                 resources.getDrawable(
-                    selectedTheme.getPlayerTypeTextColor(
+                    selectedTheme.getPlayerTypeLabel(
                         PlayerType.TIGER
                     )
                 )
@@ -230,14 +230,14 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         } else {
             binding.ivPlayerPieceType.setImageDrawable(
                 resources.getDrawable(
-                    selectedTheme.getPlayerTypeTextColor(
+                    selectedTheme.getPlayerTypeLabel(
                         PlayerType.TIGER
                     )
                 )
             )
             binding.ivOpponentPieceType.setImageDrawable(
                 resources.getDrawable(
-                    selectedTheme.getPlayerTypeTextColor(PlayerType.GOAT)
+                    selectedTheme.getPlayerTypeLabel(PlayerType.GOAT)
                 )
             )
         }

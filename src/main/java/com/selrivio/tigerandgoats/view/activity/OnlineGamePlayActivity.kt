@@ -1202,7 +1202,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         moveReceived = false
         // This arms the time warnings for this own turn; see onTick.
         warningSecondsLeft = 30
-        binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_ONE)))
+        binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerLabel(Player.PLAYER_ONE)))
         binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
         binding.ivPlayerImage.background =
             resources.getDrawable(selectedTheme.getPlayerIcon(Player.PLAYER_ONE))
@@ -1237,7 +1237,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
     internal fun startPlayerTwoTurn() {
         moveReceived = false
         binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
-        binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_TWO)))
+        binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerLabel(Player.PLAYER_TWO)))
         binding.ivPlayerImage.background = resources.getDrawable(selectedTheme.highlightBg)
         binding.ivOpponentImage.background = resources.getDrawable(selectedTheme.getPlayerIcon(Player.PLAYER_TWO))
 

@@ -903,7 +903,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         pendingMove = null
         binding.ivPlayerImage.background = resources.getDrawable(selectedTheme.getPlayerIcon(Player.PLAYER_ONE))
         binding.ivOpponentImage.background = resources.getDrawable(selectedTheme.highlightBg)
-        binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_ONE)))
+        binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerLabel(Player.PLAYER_ONE)))
         binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
         if (hasUndoMoves()) {
             showOverlay()
@@ -918,7 +918,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         binding.ivOpponentImage.background =
             resources.getDrawable(selectedTheme.getPlayerIcon(Player.PLAYER_TWO))
         binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
-        binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_TWO)))
+        binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerLabel(Player.PLAYER_TWO)))
     }
 
     /**
