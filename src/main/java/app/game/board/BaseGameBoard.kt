@@ -78,7 +78,7 @@ abstract class BaseGameBoard(
     /**
      * The theme's drawables for the piece views, under the names the variant boards use.
      */
-    protected val rules = BoardRules()
+    protected val rules = PieceDrawables()
     /**
      * Placeholder with type NONE until initBoard replaces it.
      */
@@ -92,10 +92,9 @@ abstract class BaseGameBoard(
     private var moveHistory: String = ""
 
     /**
-     * Despite the name, this returns the bead size, so pieces added later match the beads drawn by
-     * initBoard.
+     * The bead size, so pieces added later match the beads drawn by initBoard.
      */
-    private fun hintSizeFor(type: PlayerType): Int {
+    private fun beadSizeFor(type: PlayerType): Int {
         return if (type == PlayerType.TIGER) getTigerBeadSize() else getGoatBeadSize()
     }
 
@@ -447,7 +446,7 @@ abstract class BaseGameBoard(
             playerValue.placedPieceCount = playerValue.placedPieceCount - 1
         }
         // Recorded before the turn passes, so the history holds the mover's own moves.
-        if (gameMode == 1 && currentPlayer.position == Player.PLAYER_TWO) appendMoveKey(arrId)
+        if (gameMode == 1 && currentPlayer.position == Player.PLAYER_TWO) appendMoveHistory(arrId)
         setCurrentPlayer(
             if (currentPlayer.playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
         )
@@ -905,7 +904,7 @@ abstract class BaseGameBoard(
         val piece = createBeadView(agent.playerType)
         getViewPointsValue()[index]!!.addBead(
             piece,
-            getBoardView(), hintSizeFor(agent.playerType) / 2
+            getBoardView(), beadSizeFor(agent.playerType) / 2
         )
         return piece
     }
@@ -1133,7 +1132,7 @@ abstract class BaseGameBoard(
     }
 
     // Simple moves are appended; placements and captures clear the history
-    private fun appendMoveKey(arrId: IntArray) {
+    private fun appendMoveHistory(arrId: IntArray) {
         // Placements and captures break a back-and-forth sequence, so they clear the history
         // instead of being appended.
         if (arrId.size == 3 || arrId[0] == -1) {
@@ -1146,7 +1145,7 @@ abstract class BaseGameBoard(
         }
     }
 
-    inner class BoardRules {
+    inner class PieceDrawables {
         fun playerViewBackground(): Int = settings.getHintColor()
         fun tokenDrawable(type: PlayerType): Int = settings.getPlayerTypeIcon(type)
         fun beadBackground(type: PlayerType): Int = settings.getPlayerTypeLabel(type)
