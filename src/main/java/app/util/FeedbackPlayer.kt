@@ -38,7 +38,7 @@ object FeedbackPlayer {
             mediaPlayer = MediaPlayer()
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             val audioStreamId = AudioManager.STREAM_RING
-            val maxVolume = audioManager.getStreamVolume(audioStreamId)
+            val volume = audioManager.getStreamVolume(audioStreamId)
 
             // Any sound type not listed falls back to the put sound.
             val afd = when {
@@ -69,7 +69,7 @@ object FeedbackPlayer {
                 // prepare() is synchronous, so start() runs only once the data source is ready.
                 player.prepare()
 
-                player.setVolume(maxVolume.toFloat(), maxVolume.toFloat())
+                player.setVolume(volume.toFloat(), volume.toFloat())
                 player.start()
             }
         } catch (e: Exception) {
