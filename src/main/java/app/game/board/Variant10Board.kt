@@ -60,11 +60,11 @@ class Variant10Board(
      * Must stay above init, because init calls getBoardModel().placeTigers. Declared later, it
      * would still be null at that point.
      */
-    private var strategy: BoardGraph = TenPointBoard()
+    private var graph: BoardGraph = TenPointBoard()
 
 
     override fun getBoardModel(): BoardGraph {
-        return strategy
+        return graph
     }
 
 

@@ -73,10 +73,10 @@ class Variant23Board(
      * Must stay above init, because init calls getBoardModel().placeTigers. Declared later, it
      * would still be null at that point.
      */
-    private var strategy: BoardGraph = TwentyThreePointBoard()
+    private var graph: BoardGraph = TwentyThreePointBoard()
 
     override fun getBoardModel(): BoardGraph {
-        return strategy
+        return graph
     }
 
 
