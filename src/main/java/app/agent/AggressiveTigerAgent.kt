@@ -173,7 +173,7 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
                 Collections.shuffle(targets)
 
                 for (move in targets) {
-                    val player = board.currentPlayer()
+                    val player = board.activePlayer
                     var score: Int
                     board.tryMove(move)
                     score = minimax(depth - 1, false, maximizingAlpha, maximizingBeta)
@@ -223,7 +223,7 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
                 // While goatPlayer has pieces in hand, each entry of board.legalMoves
                 // is tried as a placement.
                 for (move in board.legalMoves) {
-                    val player = board.currentPlayer()
+                    val player = board.activePlayer
                     var score: Int
                     board.tryMove(move)
                     score = minimax(depth - 1, true, minimizingAlpha, minimizingBeta)
@@ -245,7 +245,7 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
                         for (to in nb) {
                             if (to != -1 && board.tigerPositions[to] == PlayerType.NONE.id()) {
                                 val move = intArrayOf(goatPos, to)
-                                val player = board.currentPlayer()
+                                val player = board.activePlayer
                                 var score: Int
                                 board.tryMove(move)
                                 score = minimax(depth - 1, true, minimizingAlpha, minimizingBeta)

@@ -160,7 +160,7 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
                 }
                 Collections.shuffle(targets)
                 for (move in targets) {
-                    val player = board.currentPlayer()
+                    val player = board.activePlayer
                     var score: Int
                     board.tryMove(move)
                     score = minimax(depth - 1, false, maximizingAlpha, maximizingBeta)
@@ -191,7 +191,7 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
             // Placement phase
             if (goatPlayer.unPlacedPieceCount > 0) {
                 for (move in board.legalMoves) {
-                    val player = board.currentPlayer()
+                    val player = board.activePlayer
                     var score: Int
                     board.tryMove(move)
                     score = minimax(depth - 1, true, maximizingAlpha, maximizingBeta)
@@ -221,7 +221,7 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
                     for (to in nb) {
                         if (to != -1 && board.tigerPositions[to] == PlayerType.NONE.id()) {
                             val move = intArrayOf(goatPos, to)
-                            val player = board.currentPlayer()
+                            val player = board.activePlayer
                             var score: Int
                             board.tryMove(move)
                             score = minimax(depth - 1, true, maximizingAlpha, maximizingBeta)

@@ -33,6 +33,3 @@ interface MoveStrategy {
         }
     }
 }
-
-/** The side to move, under the agents' name. */
-fun GamePlay.currentPlayer(): Player = getActivePlayer()

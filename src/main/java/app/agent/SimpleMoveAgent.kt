@@ -15,7 +15,7 @@ class SimpleMoveAgent(private val board: GamePlay, private val level: Int) : Mov
         val moves = legal.filter { !board.isRepeatedPath(it) }.ifEmpty { legal }
         if (moves.isEmpty()) return IntArray(0)
         if (level < 2) return moves[0]
-        return if (board.currentPlayer().playerType == PlayerType.TIGER) {
+        return if (board.activePlayer.playerType == PlayerType.TIGER) {
             moves.firstOrNull { it.size == 3 } ?: moves[0]
         } else {
             moves.firstOrNull { !opensCapture(it) } ?: moves[0]
@@ -24,7 +24,7 @@ class SimpleMoveAgent(private val board: GamePlay, private val level: Int) : Mov
 
     /** Tries the move on the board and takes it back, as the search agents do. */
     private fun opensCapture(move: IntArray): Boolean {
-        val player = board.currentPlayer()
+        val player = board.activePlayer
         board.tryMove(move)
         val open = board.legalMoves.any { it.size == 3 }
         board.undoTriedMove(player, move)

@@ -178,7 +178,7 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
                 for (move in targets) {
                     // The player is read before tryMove, so undoTriedMove receives the value
                     // from this node.
-                    val player = board.currentPlayer()
+                    val player = board.activePlayer
                     var score: Int
                     board.tryMove(move)
                     score = minimax(depth - 1, false, maximizingAlpha, maximizingBeta)
@@ -214,7 +214,7 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
             if (goatPlayer.unPlacedPieceCount > 0) {
                 // While goats remain in hand, each entry of board.legalMoves is tried as a placement.
                 for (move in board.legalMoves) {
-                    val player = board.currentPlayer()
+                    val player = board.activePlayer
                     var score: Int
                     board.tryMove(move)
                     score = minimax(depth - 1, true, minimizingAlpha, minimizingBeta)
@@ -237,7 +237,7 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
                         for (to in nb) {
                             if (to != -1 && board.tigerPositions[to] == PlayerType.NONE.id()) {
                                 val move = intArrayOf(goatPos, to)
-                                val player = board.currentPlayer()
+                                val player = board.activePlayer
                                 var score: Int
                                 board.tryMove(move)
                                 score = minimax(depth - 1, true, minimizingAlpha, minimizingBeta)
