@@ -12,9 +12,6 @@ interface MoveStrategy {
     /** The next move array for the side to move, or an empty array when it has none. */
     fun bestMove(): IntArray
 
-    /** The callers' name for bestMove. */
-    fun computeMove(): IntArray? = bestMove()
-
     companion object {
         /**
          * The agent for the computer's seat, player two, by difficulty (1 easy, 2 medium, 3

@@ -42,7 +42,7 @@ class AgentMoveTest {
     fun tigerAgentsReturnALegalMoveAndTakeAnOpenCapture() {
         for (agent in listOf<(GamePlay) -> MoveStrategy>(::TigerAgent, ::AggressiveTigerAgent, { SimpleMoveAgent(it, 1) })) {
             val board = tigerToMove()
-            assertLegal(board, agent(board).computeMove()!!)
+            assertLegal(board, agent(board).bestMove())
         }
         // The aggressive agent and the fallback from level 2 take a capture when one is open.
         for (agent in listOf<(GamePlay) -> MoveStrategy>(::AggressiveTigerAgent, { SimpleMoveAgent(it, 3) })) {

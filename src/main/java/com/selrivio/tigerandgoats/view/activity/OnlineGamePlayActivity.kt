@@ -1049,10 +1049,10 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
             .execute(Runnable {
                 // This runs on the pool thread. The result is parked in computedMove and read back
                 // on the main thread below, which is why both turn starters clear it.
-                computedMove = botEngine!!.computeMove()
+                computedMove = botEngine!!.bestMove()
                 // the bot answers no sooner than 600 ms after its turn began
                 val elapsed = System.currentTimeMillis() - startTime
-                // Worked example: if computeMove takes 150 ms, remaining is 450, so the reply
+                // Worked example: if bestMove takes 150 ms, remaining is 450, so the reply
                 // lands 600 ms after the turn began. If it takes 700 ms, remaining is -100 and
                 // only a 50 ms pause is added.
                 val remaining = 600 - elapsed

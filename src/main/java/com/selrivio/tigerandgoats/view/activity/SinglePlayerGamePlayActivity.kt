@@ -1018,7 +1018,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         CustomThreadPoolExecutor.threadPoolExecutor.execute {
             // Written on the pool thread and read on the main thread after the hop below. Both
             // turn-start methods reset it to null.
-            pendingMove = computerMoveProvider!!.computeMove()
+            pendingMove = computerMoveProvider!!.bestMove()
             var diff = 600 - (System.currentTimeMillis() - start)
             if (diff <= 0) {
                 diff = 50
