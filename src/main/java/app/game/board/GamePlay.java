@@ -73,11 +73,6 @@ public interface GamePlay {
     void endAsDraw();
     void setPlayerName(String playerName);
 
-    /** The side to move, under the online screen's name. */
-    default Player getTurnPlayer() {
-        return getActivePlayer();
-    }
-
     /** A call without isResumed starts a new game. */
     static GamePlay createGame(GameVariant gameVariant, BaseGameActivity activity, BoardRoot boardView,
                                int gameMode, boolean playerOneTiger) {

@@ -817,14 +817,14 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         // event is consumed either way.
         if (event.action == MotionEvent.ACTION_UP && resultShown && gameState != null && gameState!!.result == GameResult.IN_PROCESS) {
             val gameState = gameState!!
-            if (gameState.turnPlayer.position == Player.PLAYER_ONE) {
+            if (gameState.activePlayer.position == Player.PLAYER_ONE) {
                 val destCoord =
                     gameState.findNearestPoint(event.x.toInt(), event.y.toInt())
                 // -1 means the touch did not land on a board point.
                 if (destCoord == -1)
                     return true
                 // Place phase
-                if (gameState.turnPlayer.unPlacedPieceCount > 0) {
+                if (gameState.activePlayer.unPlacedPieceCount > 0) {
                     if (gameState.isEmptyPoint(destCoord)) {
                         val moves = intArrayOf(-1, destCoord)
                         // resultShown is cleared before the animation so further taps are ignored
@@ -977,7 +977,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                     // interrupted, including the bot's move. A manual offer interrupted nothing,
                     // so closing the popup is enough.
                     if (drawOffered) {
-                        if (gameState!!.turnPlayer.position == Player.PLAYER_ONE) {
+                        if (gameState!!.activePlayer.position == Player.PLAYER_ONE) {
                             startPlayerOneTurn()
                         } else {
                             startPlayerTwoTurn()
@@ -1026,7 +1026,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                 )
                 // If the opponent left on their own turn before their move arrived, the bot plays
                 // that move at once. Otherwise the bot starts after the local player's next move.
-                if (gameState!!.turnPlayer.position == Player.PLAYER_TWO && !moveReceived) {
+                if (gameState!!.activePlayer.position == Player.PLAYER_TWO && !moveReceived) {
                     startBotMove()
                 }
             }
@@ -1108,9 +1108,9 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
 
     internal fun startGameTurn() {
         gameState!!.startGame()
-        if (gameState!!.turnPlayer.position == Player.PLAYER_ONE) {
+        if (gameState!!.activePlayer.position == Player.PLAYER_ONE) {
             startPlayerOneTurn()
-        } else if (gameState!!.turnPlayer.position == Player.PLAYER_TWO) {
+        } else if (gameState!!.activePlayer.position == Player.PLAYER_TWO) {
             startPlayerTwoTurn()
         }
     }
@@ -1418,11 +1418,11 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         val state = gameState ?: return false
         // Moves are accepted only while the game is in progress and it is the opponent's turn, so
         // a repeated or late message is dropped.
-        if (state.result != GameResult.IN_PROCESS || state.turnPlayer.position != Player.PLAYER_TWO) {
+        if (state.result != GameResult.IN_PROCESS || state.activePlayer.position != Player.PLAYER_TWO) {
             return false
         }
         return try {
-            if (state.turnPlayer.unPlacedPieceCount > 0) {
+            if (state.activePlayer.unPlacedPieceCount > 0) {
                 // During placement the only legal shape is [-1, point], the same array handleTouch
                 // builds for a local placement. The point must also pass isEmptyPoint.
                 move.size == 2 && move[0] == -1 && state.isEmptyPoint(move[1])
@@ -1458,7 +1458,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         onlineGameData = OnlineGameData()
         onlineGameData!!.move = move
         // the turn has passed to the opponent, so this move was ours and goes out
-        if (gameState!!.turnPlayer.position == Player.PLAYER_TWO && !botActive) {
+        if (gameState!!.activePlayer.position == Player.PLAYER_TWO && !botActive) {
             // Only the local player's move reaches this point with the turn passed to PLAYER_TWO.
             // An opponent's move lands with the turn back on PLAYER_ONE, so it is never echoed
             // back.
@@ -1477,7 +1477,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         if (gameState!!.result.isGameFinished()) {
             showGameResult()
         } else {
-            if (gameState!!.turnPlayer.position == Player.PLAYER_ONE) {
+            if (gameState!!.activePlayer.position == Player.PLAYER_ONE) {
                 startPlayerOneTurn()
             } else {
                 startPlayerTwoTurn()
