@@ -74,7 +74,7 @@ abstract class BaseGameBoard(
     protected lateinit var boardView: ViewGroup
     @get:JvmName("resultValue") @set:JvmName("resultValue")
     protected var result: GameResult = GameResult.NONE
-    private var settings = AppTheme.getSelectedThemeOrDefault()
+    private var theme = AppTheme.getSelectedThemeOrDefault()
     /**
      * The theme's drawables for the piece views, under the names the variant boards use.
      */
@@ -500,7 +500,7 @@ abstract class BaseGameBoard(
             } else {
                 val beadView =
                     getPointView(trapState.first)?.findViewById<ImageView>(IdRes.bead_image)
-                beadView?.setImageDrawable(activity.resources.getDrawable(getSettingsValue().getPlayerTypeLabel(PlayerType.TIGER)))
+                beadView?.setImageDrawable(activity.resources.getDrawable(getTheme().getPlayerTypeLabel(PlayerType.TIGER)))
             }
         }
     }
@@ -893,7 +893,7 @@ abstract class BaseGameBoard(
     open fun createHintView(): View {
         val hintView =
             activity.layoutInflater.inflate(LayoutRes.navigation_item_row, getBoardView(), false)
-        hintView.background = activity.resources.getDrawable(getSettingsValue().getContainerButtonBg())
+        hintView.background = activity.resources.getDrawable(getTheme().getContainerButtonBg())
         return hintView
     }
 
@@ -940,8 +940,8 @@ abstract class BaseGameBoard(
         return if (getPlayerOneValue().position == position) getPlayerOneValue() else getPlayerTwoValue()
     }
 
-    fun getSettingsValue(): AppTheme {
-        return this.settings
+    fun getTheme(): AppTheme {
+        return this.theme
     }
 
     /**
@@ -1146,9 +1146,9 @@ abstract class BaseGameBoard(
     }
 
     inner class PieceDrawables {
-        fun playerViewBackground(): Int = settings.getHintColor()
-        fun tokenDrawable(type: PlayerType): Int = settings.getPlayerTypeIcon(type)
-        fun beadBackground(type: PlayerType): Int = settings.getPlayerTypeLabel(type)
+        fun playerViewBackground(): Int = theme.getHintColor()
+        fun tokenDrawable(type: PlayerType): Int = theme.getPlayerTypeIcon(type)
+        fun beadBackground(type: PlayerType): Int = theme.getPlayerTypeLabel(type)
     }
 
 }
