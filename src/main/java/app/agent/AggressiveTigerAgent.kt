@@ -114,7 +114,7 @@ class AggressiveTigerAgent(private val board: GamePlay) : MoveStrategy {
             }
         }
 
-        // For example, 1 entry in moves, 2 goats lost, 4 threats, 2 enclosed points and depth 0
+        // For example, 1 movable tiger, 2 goats lost, 4 threats, 2 enclosed points and depth 0
         // give 30 + 140 + 40 - 200 = 10.
         var score = 0
         score += movableTigers * 30  // Bonus per tiger that can move

@@ -97,7 +97,7 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
             }
             if (!threatTiger) safeEmpty++
         }
-        // For example, 1 goat lost, 2 entries in moves, 3 threats, 2 safe points and depth 1 give
+        // For example, 1 goat lost, 2 movable tigers, 3 threats, 2 safe points and depth 1 give
         // -80 - 60 - 30 + 140 - 1 = -31.
         var score = 0
 

@@ -111,7 +111,7 @@ class TigerAgent(private val board: GamePlay) : MoveStrategy {
             }
         }
 
-        // For example, 2 entries in moves, 1 goat lost, 3 threats, 1 enclosed point and depth 2
+        // For example, 2 movable tigers, 1 goat lost, 3 threats, 1 enclosed point and depth 2
         // give 60 + 70 + 30 - 70 - 2 = 88.
         var score = 0
         score += movableTigers * 30 // Bonus per tiger that can move
