@@ -26,11 +26,11 @@ public interface GamePlay {
 
     String getMessage();
 
-    View getPlayerView(PlayerType winner);
+    View getPlayerView(PlayerType playerType);
     void recordResult();
     boolean isRepeatedPath(int[] move);
     void startGame();
-    Player getPlayerAt(int index);
+    Player getPlayerAt(int position);
     void setPlayerInfo(PlayerInfo playerInfo);
     void highlightPoint(int pointIndex);
     void undoMove(Player player, int[] move);
@@ -54,8 +54,8 @@ public interface GamePlay {
     boolean isEmptyPoint(int pointIndex);
     void removeBead(int pointIndex);
     View createTokenView(PlayerType playerType);
-    View createPieceView(int pieceId, Player player);
-    View addPlayerView(PlayerType playerType, ViewGroup playerView);
+    View createPieceView(int pointIndex, Player player);
+    View addPlayerView(PlayerType playerType, ViewGroup container);
     void showMoveHints(int pointIndex);
     void setOpponentInfo(PlayerInfo opponentInfo);
     int[] getTigerPositions();
