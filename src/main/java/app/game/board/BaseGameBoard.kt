@@ -78,7 +78,7 @@ abstract class BaseGameBoard(
     /**
      * The theme's drawables for the piece views, under the names the variant boards use.
      */
-    protected val rules = PieceDrawables()
+    protected val rules = BoardRules()
     /**
      * Placeholder with type NONE until initBoard replaces it.
      */
@@ -1145,7 +1145,7 @@ abstract class BaseGameBoard(
         }
     }
 
-    inner class PieceDrawables {
+    inner class BoardRules {
         fun playerViewBackground(): Int = theme.getHintColor()
         fun tokenDrawable(type: PlayerType): Int = theme.getPlayerTypeIcon(type)
         fun beadBackground(type: PlayerType): Int = theme.getPlayerTypeLabel(type)

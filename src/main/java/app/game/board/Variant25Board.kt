@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.board.BoardGraph
-import app.board.TwentyFivePointBoard
+import app.board.DefaultStrategy
 import app.resource.IdRes
 import app.resource.LayoutRes
 import databinding.BoardRoot
@@ -15,7 +15,7 @@ import com.selrivio.tigerandgoats.model.GameVariant
 import com.selrivio.tigerandgoats.model.PlayerType
 
 /**
- * Board for the 25-point layout. It uses a TwentyFivePointBoard graph, the layouts with the 25
+ * Board for the 25-point layout. It uses a DefaultStrategy graph, the layouts with the 25
  * suffix, and saved games tagged VARIANT_ONE.
  */
 class Variant25Board(
@@ -73,7 +73,7 @@ class Variant25Board(
      * Must stay above init, because init calls getBoardModel().placeTigers. Declared later, it
      * would still be null at that point.
      */
-    private var graph: BoardGraph = TwentyFivePointBoard()
+    private var graph: BoardGraph = DefaultStrategy()
 
 
     override fun getBoardModel(): BoardGraph {

@@ -10,7 +10,7 @@ import com.selrivio.tigerandgoats.model.Point
  * + col). Rows and columns are lines; the diagonals (both long ones and the diamond 2-10-22-14)
  * pass only through points whose row + col is even, as BoardView draws them.
  */
-class TwentyFivePointBoard : BoardGraph {
+class DefaultStrategy : BoardGraph {
 
     /**
      * Indexed [vertex][direction] with the directions of TenPointBoard: 0 N, 1 NW, 2 W, 3 SW, 4 S,
