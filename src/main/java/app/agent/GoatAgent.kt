@@ -45,8 +45,8 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
      * @return Evaluated integer score representing the board advantage.
      */
     private fun evaluateBoard(depth: Int): Int {
-        val goatsCaptured = board.moves.size
-        val gameOver = totalTigers - goatsCaptured == totalTigers
+        val movableTigers = board.movableTigers.size
+        val gameOver = totalTigers - movableTigers == totalTigers
         if (gameOver) {
             // Scores are from the goat's side, mirroring the signs in TigerAgent.
             return +10000
@@ -97,13 +97,13 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
             }
             if (!threatTiger) safeEmpty++
         }
-        // For example, 1 goat lost, 2 entries in moves, 3 threats, 2 safe points and depth 1 give
+        // For example, 1 goat lost, 2 movable tigers, 3 threats, 2 safe points and depth 1 give
         // -80 - 60 - 30 + 140 - 1 = -31.
         var score = 0
 
         // ---- Negative (bad for goats, good for tiger) ----
         score -= goatsLost * 80  // Penalty for each captured goat
-        score -= goatsCaptured * 30  // Penalty per entry of board.moves
+        score -= movableTigers * 30  // Penalty per tiger that can move
         score -= captureThreats * 10  // Penalty for each capture available to a tiger
 
         // ---- Positive (good for goats) ----
@@ -139,8 +139,8 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
         if (isTiger) {
             // The tiger minimises here. With no target this stays 100000000, the best score for
             // the goat.
-            var bestWhite = 100000000
-            val moves = board.moves
+            var bestScore = 100000000
+            val moves = board.movableTigers
             Collections.shuffle(moves)
             for (from in moves) {
                 val targets = mutableListOf<IntArray>()
@@ -160,11 +160,11 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
                 }
                 Collections.shuffle(targets)
                 for (move in targets) {
-                    val player = board.currentPlayer()
+                    val player = board.activePlayer
                     var score: Int
-                    board.highlightCaptures(move)
+                    board.tryMove(move)
                     score = minimax(depth - 1, false, maximizingAlpha, maximizingBeta)
-                    board.applyMove(player, move)
+                    board.undoTriedMove(player, move)
                     // Tiger captures right after the goat's root move weigh more
                     if (depth == searchDepth - 1 && move.size == 3) {
                         // At depth searchDepth - 1 this is the tiger's reply to the goat's root
@@ -172,8 +172,8 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
                         // minimising tiger, so the goat's root choice avoids allowing them.
                         score -= 300
                     }
-                    if (score < bestWhite) {
-                        bestWhite = score
+                    if (score < bestScore) {
+                        bestScore = score
                         maximizingBeta = min(maximizingBeta, score)
 
                     }
@@ -184,18 +184,18 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
 
 
             }
-            return bestWhite;
+            return bestScore;
         } else {
             // This holds the largest score found, starting below any reachable score.
             var minScore = -100000000
             // Placement phase
             if (goatPlayer.unPlacedPieceCount > 0) {
-                for (move in board.pieces) {
-                    val player = board.currentPlayer()
+                for (move in board.legalMoves) {
+                    val player = board.activePlayer
                     var score: Int
-                    board.highlightCaptures(move)
+                    board.tryMove(move)
                     score = minimax(depth - 1, true, maximizingAlpha, maximizingBeta)
-                    board.applyMove(player, move)
+                    board.undoTriedMove(player, move)
                     if (score > minScore) {
                         minScore = score
                         maximizingAlpha = max(maximizingAlpha, score)
@@ -221,16 +221,16 @@ class GoatAgent(private val board: GamePlay) : MoveStrategy {
                     for (to in nb) {
                         if (to != -1 && board.tigerPositions[to] == PlayerType.NONE.id()) {
                             val move = intArrayOf(goatPos, to)
-                            val player = board.currentPlayer()
+                            val player = board.activePlayer
                             var score: Int
-                            board.highlightCaptures(move)
+                            board.tryMove(move)
                             score = minimax(depth - 1, true, maximizingAlpha, maximizingBeta)
-                            board.applyMove(player, move)
+                            board.undoTriedMove(player, move)
                             if (score > minScore) {
                                 minScore = score
                                 maximizingAlpha = max(maximizingAlpha, score)
                                 if (depth == searchDepth) {
-                                    if (!board.isValidPath(move)) {
+                                    if (!board.isRepeatedPath(move)) {
                                         rootBestMove = move
                                     }
                                 }

@@ -1,7 +1,7 @@
 package app.agent
 
 import android.app.Activity
-import app.board2.Variant25Board
+import app.game.board.Variant25Board
 import app.game.board.GamePlay
 import com.selrivio.tigerandgoats.model.PlayerType
 import databinding.BoardRoot
@@ -30,11 +30,11 @@ class AgentMoveTest {
     }
 
     /** Tiger to move after a goat placed at 1, next to the tiger at 0 with 2 empty beyond. */
-    private fun tigerToMove(): GamePlay = newBoard(false).also { it.highlightMoves(intArrayOf(-1, 1)) }
+    private fun tigerToMove(): GamePlay = newBoard(false).also { it.makeMove(intArrayOf(-1, 1)) }
 
     private fun assertLegal(board: GamePlay, move: IntArray) {
         val before = board.tigerPositions.clone()
-        assertTrue(board.pieces.any { it.contentEquals(move) })
+        assertTrue(board.legalMoves.any { it.contentEquals(move) })
         assertArrayEquals(before, board.tigerPositions)
     }
 
@@ -42,7 +42,7 @@ class AgentMoveTest {
     fun tigerAgentsReturnALegalMoveAndTakeAnOpenCapture() {
         for (agent in listOf<(GamePlay) -> MoveStrategy>(::TigerAgent, ::AggressiveTigerAgent, { SimpleMoveAgent(it, 1) })) {
             val board = tigerToMove()
-            assertLegal(board, agent(board).computeMove()!!)
+            assertLegal(board, agent(board).bestMove())
         }
         // The aggressive agent and the fallback from level 2 take a capture when one is open.
         for (agent in listOf<(GamePlay) -> MoveStrategy>(::AggressiveTigerAgent, { SimpleMoveAgent(it, 3) })) {

@@ -64,7 +64,7 @@ abstract class BaseGameBoard(
     private var emptyHintSize: Int = 0
     private var initialized: Boolean = false
     /**
-     * Set once refreshBoard has deleted the save and recorded the result, so a later refreshBoard
+     * Set once recordResult has deleted the save and recorded the result, so a later recordResult
      * records nothing twice.
      */
     private var stateDeleted = false
@@ -74,7 +74,7 @@ abstract class BaseGameBoard(
     protected lateinit var boardView: ViewGroup
     @get:JvmName("resultValue") @set:JvmName("resultValue")
     protected var result: GameResult = GameResult.NONE
-    private var settings = AppTheme.getSelectedThemeOrDefault()
+    private var theme = AppTheme.getSelectedThemeOrDefault()
     /**
      * The theme's drawables for the piece views, under the names the variant boards use.
      */
@@ -82,9 +82,9 @@ abstract class BaseGameBoard(
     /**
      * Placeholder with type NONE until initBoard replaces it.
      */
-    @set:JvmName("lastPlayerValue") protected var lastPlayer: Player = Player(PlayerType.NONE, GameVariant.VARIANT_ONE, Player.PLAYER_ONE)
-    private var playerStateKey: String = ""
-    private var moveKey: String = ""
+    @set:JvmName("firstMoverValue") protected var firstMover: Player = Player(PlayerType.NONE, GameVariant.VARIANT_ONE, Player.PLAYER_ONE)
+    private var message: String = ""
+    private var playerName: String = ""
     /**
      * Consecutive step moves of PLAYER_TWO in mode 1, as "from+to" joined by "-". Moving 3→7 and
      * then 7→3 gives "3+7-7+3".
@@ -92,10 +92,9 @@ abstract class BaseGameBoard(
     private var moveHistory: String = ""
 
     /**
-     * Despite the name, this returns the bead size, so pieces added later match the beads drawn by
-     * initBoard.
+     * The bead size, so pieces added later match the beads drawn by initBoard.
      */
-    private fun hintSizeFor(type: PlayerType): Int {
+    private fun beadSizeFor(type: PlayerType): Int {
         return if (type == PlayerType.TIGER) getTigerBeadSize() else getGoatBeadSize()
     }
 
@@ -130,7 +129,7 @@ abstract class BaseGameBoard(
      */
     private fun hasEmptyNeighbor(index: Int): Boolean {
         var result = false
-        if (getPositionStatusValue()[index] == getCurrentPlayer2().playerType.ordinal) {
+        if (getPositionStatusValue()[index] == currentPlayer.playerType.ordinal) {
             for (nId in getBoardModel().neighborsOf(index)) {
                 if (nId != -1 && getPositionStatusValue()[nId] == PlayerType.NONE.id()) {
                     result = true
@@ -183,20 +182,20 @@ abstract class BaseGameBoard(
     }
 
     /**
-     * Player one is the tiger when agentFirst is true, and the goat otherwise. currentPlayer is
+     * Player one is the tiger when playerOneTiger is true, and the goat otherwise. currentPlayer is
      * not set here, so it must be assigned before any turn logic reads it, or the lateinit read
      * throws.
      */
-    fun initBoard(agentFirst: Boolean) {
+    fun initBoard(playerOneTiger: Boolean) {
         if (!isInitialized()) {
             val firstPlayer =
-                Player(if (agentFirst) PlayerType.TIGER else PlayerType.GOAT, gameVariant(), Player.PLAYER_ONE)
+                Player(if (playerOneTiger) PlayerType.TIGER else PlayerType.GOAT, gameVariant(), Player.PLAYER_ONE)
             setPlayerOne(firstPlayer)
             val secondPlayer =
-                Player(if (agentFirst) PlayerType.GOAT else PlayerType.TIGER, gameVariant(), Player.PLAYER_TWO)
+                Player(if (playerOneTiger) PlayerType.GOAT else PlayerType.TIGER, gameVariant(), Player.PLAYER_TWO)
             setPlayerTwo(secondPlayer)
-            // lastPlayer is player two when the agent goes first, and player one otherwise.
-            setLastPlayer(if (agentFirst) getPlayerTwoValue() else getPlayerOneValue())
+            // Goats move first: player two when player one is the tiger, else player one.
+            setFirstMover(if (playerOneTiger) getPlayerTwoValue() else getPlayerOneValue())
         }
         // Inset by the line width plus half a tiger bead, so beads on edge points stay inside
         // boardView. boardView must already be laid out, because its width and height are read
@@ -319,20 +318,16 @@ abstract class BaseGameBoard(
         this.playerTwo = value
     }
 
-    fun getCurrentPlayer2(): Player {
-        return this.currentPlayer
-    }
-
     fun setCurrentPlayer(value: Player) {
         this.currentPlayer = value
     }
 
-    open fun getLastPlayerValue(): Player {
-        return this.lastPlayer
+    open fun getFirstMoverValue(): Player {
+        return this.firstMover
     }
 
-    open fun setLastPlayer(value: Player) {
-        this.lastPlayer = value
+    open fun setFirstMover(value: Player) {
+        this.firstMover = value
     }
 
     fun getPositionStatusValue(): IntArray {
@@ -352,10 +347,10 @@ abstract class BaseGameBoard(
     }
 
     /**
-     * Reverses a move applied by highlightMoves for the given agent. A reversed placement returns
+     * Reverses a move applied by makeMove for the given agent. A reversed placement returns
      * the goat to the unplaced count.
      */
-    override fun movePiece(agent: Player, arrId: IntArray) {
+    override fun undoMove(agent: Player, arrId: IntArray) {
         if (arrId.size == 2) {
             if (arrId[0] == -1) {
                 getPositionStatusValue()[arrId[1]] = PlayerType.NONE.id()
@@ -380,19 +375,19 @@ abstract class BaseGameBoard(
         // Turns alternate by comparing types with player one, so the two players must have
         // different types.
         setCurrentPlayer(
-            if (getCurrentPlayer2().playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
+            if (currentPlayer.playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
         )
         result = GameResult.IN_PROCESS
     }
 
     /**
      * Step moves only. True if fromId holds the mover's piece and toId is an empty neighbour of
-     * it. Captures are handled by getNeighbors.
+     * it. Captures are handled by findCapture.
      */
     override fun isMoveAllowed(fromId: Int, toId: Int): Boolean {
         var result = false
         if (fromId != -1 && toId != -1) {
-            if (getPositionStatusValue()[fromId] == getCurrentPlayer2().playerType.ordinal) {
+            if (getPositionStatusValue()[fromId] == currentPlayer.playerType.ordinal) {
                 for (nId in getBoardModel().neighborsOf(fromId)) {
                     if (toId == nId && getPositionStatusValue()[nId] == PlayerType.NONE.id()) {
                         result = true
@@ -408,13 +403,13 @@ abstract class BaseGameBoard(
      * For a tiger at fromId, finds the capture whose landing point is toId and returns [fromId,
      * over, toId]. Returns null for goats or when there is no such jump.
      */
-    override fun getNeighbors(fromId: Int, toId: Int): IntArray? {
-        if (getCurrentPlayer2().playerType == PlayerType.GOAT) return null
+    override fun findCapture(fromId: Int, toId: Int): IntArray? {
+        if (currentPlayer.playerType == PlayerType.GOAT) return null
         var result: IntArray? = null
         for (arrId in getBoardModel().jumpsFrom(fromId)) {
             if (toId == arrId[1] &&
                 getPositionStatusValue()[arrId[1]] == PlayerType.NONE.id() &&
-                getPositionStatusValue()[arrId[0]] == getCurrentPlayer2().opponentPlayerType().ordinal
+                getPositionStatusValue()[arrId[0]] == currentPlayer.opponentPlayerType().ordinal
             ) {
                 result = IntArray(3)
                 for (i in 0..2) {
@@ -433,47 +428,47 @@ abstract class BaseGameBoard(
      * Applies a move for the player to move, passes the turn, then sets a win result, saves or
      * deletes the game state, and updates the tiger images.
      */
-    override fun highlightMoves(arrId: IntArray) {
+    override fun makeMove(arrId: IntArray) {
         if (arrId.size == 2) {
             if (arrId[0] == -1) {
-                getCurrentPlayer2().unPlacedPieceCount = getCurrentPlayer2().unPlacedPieceCount - 1
-                getCurrentPlayer2().placedPieceCount = getCurrentPlayer2().placedPieceCount + 1
+                currentPlayer.unPlacedPieceCount = currentPlayer.unPlacedPieceCount - 1
+                currentPlayer.placedPieceCount = currentPlayer.placedPieceCount + 1
             } else {
                 getPositionStatusValue()[arrId[0]] = PlayerType.NONE.id()
             }
-            getPositionStatusValue()[arrId[1]] = getCurrentPlayer2().playerType.ordinal
+            getPositionStatusValue()[arrId[1]] = currentPlayer.playerType.ordinal
         } else {
             getPositionStatusValue()[arrId[0]] = PlayerType.NONE.id()
             getPositionStatusValue()[arrId[1]] = PlayerType.NONE.id()
             getPositionStatusValue()[arrId[2]] =
-                getCurrentPlayer2().playerType.ordinal
+                currentPlayer.playerType.ordinal
             val playerValue = getPlayer(PlayerType.GOAT)
             playerValue.placedPieceCount = playerValue.placedPieceCount - 1
         }
         // Recorded before the turn passes, so the history holds the mover's own moves.
-        if (gameMode == 1 && getCurrentPlayer2().position == Player.PLAYER_TWO) appendMoveKey(arrId)
+        if (gameMode == 1 && currentPlayer.position == Player.PLAYER_TWO) appendMoveHistory(arrId)
         setCurrentPlayer(
-            if (getCurrentPlayer2().playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
+            if (currentPlayer.playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
         )
 
         // Checked for the side now to move. A goat side that has lost enough pieces, or is
         // blocked, loses. A tiger side loses only when blocked. The winner is the other position.
-        if (getCurrentPlayer2().playerType == PlayerType.GOAT) {
+        if (currentPlayer.playerType == PlayerType.GOAT) {
             // Captured goats are the starting count minus unplaced and placed goats. For example,
             // with a start of 20, 12 unplaced and 3 placed, 5 have been captured.
             if (gameVariant().initialUnplacedPieceCount(PlayerType.GOAT) -
-                (getCurrentPlayer2().unPlacedPieceCount + getCurrentPlayer2().placedPieceCount) >=
-                gameVariant().goatsToCapture() || isBlocked(getCurrentPlayer2())
+                (currentPlayer.unPlacedPieceCount + currentPlayer.placedPieceCount) >=
+                gameVariant().goatsToCapture() || isBlocked(currentPlayer)
             ) {
-                blocked = isBlocked(getCurrentPlayer2())
+                blocked = isBlocked(currentPlayer)
                 result =
-                    if (getCurrentPlayer2().position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
+                    if (currentPlayer.position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
             }
         } else {
-            if (isBlocked(getCurrentPlayer2())) {
+            if (isBlocked(currentPlayer)) {
                 blocked = true
                 result =
-                    if (getCurrentPlayer2().position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
+                    if (currentPlayer.position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
             }
         }
 
@@ -488,7 +483,7 @@ abstract class BaseGameBoard(
                         getPositionStatusValue(),
                         getPlayerOneValue(),
                         getPlayerTwoValue(),
-                        getCurrentPlayer2().playerType
+                        currentPlayer.playerType
                     )
                     gameVariant().saveGameState(activity, gameMode, gameData)
                 }
@@ -505,48 +500,48 @@ abstract class BaseGameBoard(
             } else {
                 val beadView =
                     getPointView(trapState.first)?.findViewById<ImageView>(IdRes.bead_image)
-                beadView?.setImageDrawable(activity.resources.getDrawable(getSettingsValue().getPlayerTypeTextColor(PlayerType.TIGER)))
+                beadView?.setImageDrawable(activity.resources.getDrawable(getTheme().getPlayerTypeLabel(PlayerType.TIGER)))
             }
         }
     }
 
     /**
-     * Makes the same board change and result check as highlightMoves, but leaves the history, the
+     * Makes the same board change and result check as makeMove, but leaves the history, the
      * saved state and the views untouched.
      */
-    override fun highlightCaptures(arrId: IntArray) {
+    override fun tryMove(arrId: IntArray) {
         if (arrId.size == 2) {
             if (arrId[0] == -1) {
-                getCurrentPlayer2().unPlacedPieceCount = getCurrentPlayer2().unPlacedPieceCount - 1
-                getCurrentPlayer2().placedPieceCount = getCurrentPlayer2().placedPieceCount + 1
+                currentPlayer.unPlacedPieceCount = currentPlayer.unPlacedPieceCount - 1
+                currentPlayer.placedPieceCount = currentPlayer.placedPieceCount + 1
             } else {
                 getPositionStatusValue()[arrId[0]] = PlayerType.NONE.id()
             }
-            getPositionStatusValue()[arrId[1]] = getCurrentPlayer2().playerType.ordinal
+            getPositionStatusValue()[arrId[1]] = currentPlayer.playerType.ordinal
         } else {
             getPositionStatusValue()[arrId[0]] = PlayerType.NONE.id()
             getPositionStatusValue()[arrId[1]] = PlayerType.NONE.id()
             getPositionStatusValue()[arrId[2]] =
-                getCurrentPlayer2().playerType.ordinal
+                currentPlayer.playerType.ordinal
             val playerValue = getPlayer(PlayerType.GOAT)
             playerValue.placedPieceCount = playerValue.placedPieceCount - 1
         }
         setCurrentPlayer(
-            if (getCurrentPlayer2().playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
+            if (currentPlayer.playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
         )
 
-        if (getCurrentPlayer2().playerType == PlayerType.GOAT) {
+        if (currentPlayer.playerType == PlayerType.GOAT) {
             if (gameVariant().initialUnplacedPieceCount(PlayerType.GOAT) -
-                (getCurrentPlayer2().unPlacedPieceCount + getCurrentPlayer2().placedPieceCount) >=
-                gameVariant().goatsToCapture() || isBlocked(getCurrentPlayer2())
+                (currentPlayer.unPlacedPieceCount + currentPlayer.placedPieceCount) >=
+                gameVariant().goatsToCapture() || isBlocked(currentPlayer)
             ) {
                 result =
-                    if (getCurrentPlayer2().position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
+                    if (currentPlayer.position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
             }
         } else {
-            if (isBlocked(getCurrentPlayer2())) {
+            if (isBlocked(currentPlayer)) {
                 result =
-                    if (getCurrentPlayer2().position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
+                    if (currentPlayer.position == Player.PLAYER_ONE) GameResult.PLAYER_TWO_WON else GameResult.PLAYER_ONE_WON
             }
         }
     }
@@ -555,7 +550,7 @@ abstract class BaseGameBoard(
      * Index of each tiger with at least one step or capture. The break adds each tiger at most
      * once.
      */
-    override fun getMoves(): ArrayList<Int> {
+    override fun getMovableTigers(): ArrayList<Int> {
         val result = ArrayList<Int>()
         for (index in getPositionStatusValue().indices) {
             if (getPositionStatusValue()[index] == PlayerType.TIGER.id()) {
@@ -584,17 +579,17 @@ abstract class BaseGameBoard(
      * Legal moves for the player to move, in the move-array format. Tigers get both steps and
      * captures.
      */
-    override fun getPieces(): ArrayList<IntArray> {
+    override fun getLegalMoves(): ArrayList<IntArray> {
         val result = ArrayList<IntArray>()
         for (index in getPositionStatusValue().indices) {
-            if (getCurrentPlayer2().playerType == PlayerType.TIGER) {
-                if (getCurrentPlayer2().playerType.ordinal == getPositionStatusValue()[index]) {
+            if (currentPlayer.playerType == PlayerType.TIGER) {
+                if (currentPlayer.playerType.ordinal == getPositionStatusValue()[index]) {
                     for (nId in getBoardModel().neighborsOf(index)) {
                         if (nId != -1) {
                             if (getPositionStatusValue()[nId] == PlayerType.NONE.id()) {
                                 result.add(intArrayOf(index, nId))
                             } else {
-                                if (getPositionStatusValue()[nId] == getCurrentPlayer2().playerType.opponent().ordinal) {
+                                if (getPositionStatusValue()[nId] == currentPlayer.playerType.opponent().ordinal) {
                                     val thirdIndex = getBoardModel().jumpOver(index, nId)
                                     if (thirdIndex != -1 && getPositionStatusValue()[thirdIndex] == PlayerType.NONE.id()) {
                                         result.add(intArrayOf(index, nId, thirdIndex))
@@ -607,11 +602,11 @@ abstract class BaseGameBoard(
             } else {
                 // While any goat is unplaced, every empty point is a placement and placed goats
                 // cannot move.
-                if (getCurrentPlayer2().unPlacedPieceCount > 0) {
+                if (currentPlayer.unPlacedPieceCount > 0) {
                     if (getPositionStatusValue()[index] == PlayerType.NONE.id()) {
                         result.add(intArrayOf(-1, index))
                     }
-                } else if (getCurrentPlayer2().playerType.ordinal == getPositionStatusValue()[index]) {
+                } else if (currentPlayer.playerType.ordinal == getPositionStatusValue()[index]) {
                     for (nId in getBoardModel().neighborsOf(index)) {
                         if (nId != -1) {
                             if (getPositionStatusValue()[nId] == PlayerType.NONE.id()) {
@@ -637,7 +632,7 @@ abstract class BaseGameBoard(
     }
 
     // Index of the nearest board point within the distance limit, or -1
-    override fun countPieces(x: Int, y: Int): Int {
+    override fun findNearestPoint(x: Int, y: Int): Int {
         var index: Int = -1
         // This limit is a squared distance: 32768 allows about 181 px from a point.
         var distance: Float = 32768f
@@ -656,7 +651,7 @@ abstract class BaseGameBoard(
         return index
     }
 
-    override fun isRunning(): Boolean {
+    override fun isBlocked(): Boolean {
         return blocked
     }
 
@@ -666,14 +661,14 @@ abstract class BaseGameBoard(
 
     /**
      * Reads the value stored by showMessage, while setPlayerName writes the value read by
-     * getStatusText.
+     * getPlayerName.
      */
-    override fun getPlayerName(): String {
-        return playerStateKey
+    override fun getMessage(): String {
+        return message
     }
 
     override fun setPlayerName(value: String) {
-        moveKey = value
+        playerName = value
     }
 
     override fun getPlayer(playerType: PlayerType): Player {
@@ -685,7 +680,7 @@ abstract class BaseGameBoard(
      * into that point. An empty neighbour or a tiger neighbour makes the point unsafe. A point
      * with no real neighbours counts as safe.
      */
-    override fun getScore(): Int {
+    override fun countSafePoints(): Int {
         var count = 0
         for (index in getPositionStatusValue().indices) {
             if (getPositionStatusValue()[index] == PlayerType.NONE.id()) {
@@ -717,9 +712,9 @@ abstract class BaseGameBoard(
      */
     open fun hasCaptureThreat(index: Int): Boolean {
         var result = false
-        if (getCurrentPlayer2().playerType == PlayerType.GOAT) return result
+        if (currentPlayer.playerType == PlayerType.GOAT) return result
         for (capture in getBoardModel().jumpsFrom(index)) {
-            if (getPositionStatusValue()[capture[1]] == PlayerType.NONE.id() && getPositionStatusValue()[capture[0]] == getCurrentPlayer2().opponentPlayerType().ordinal) {
+            if (getPositionStatusValue()[capture[1]] == PlayerType.NONE.id() && getPositionStatusValue()[capture[0]] == currentPlayer.opponentPlayerType().ordinal) {
                 result = true
             }
         }
@@ -729,10 +724,10 @@ abstract class BaseGameBoard(
     /**
      * True if the index holds the mover's piece and that piece has a step or a capture.
      */
-    override fun isPieceAt(index: Int): Boolean {
+    override fun canMoveFrom(index: Int): Boolean {
         var result = false
         if (index != -1) {
-            if (getPositionStatusValue()[index] == getCurrentPlayer2().playerType.ordinal) {
+            if (getPositionStatusValue()[index] == currentPlayer.playerType.ordinal) {
                 result = hasEmptyNeighbor(index) || hasCaptureThreat(index)
             }
         }
@@ -742,37 +737,37 @@ abstract class BaseGameBoard(
     /**
      * Only a game in IN_PROCESS ends, here as a draw. NONE and finished games are left alone.
      */
-    override fun reset() {
+    override fun endAsDraw() {
         if (result == GameResult.IN_PROCESS) {
             result = GameResult.DRAW
-            refreshBoard()
+            recordResult()
         }
     }
 
     /**
-     * The player to move once startGame (or a restore) has set it, and lastPlayer, the first
-     * mover, before that.
+     * The player to move once startGame (or a restore) has set it, and firstMover, the side
+     * that moves first, before that.
      */
     override fun getCurrentPlayer(): Player {
-        return if (this::currentPlayer.isInitialized) getCurrentPlayer2() else getLastPlayerValue()
+        return if (this::currentPlayer.isInitialized) currentPlayer else getFirstMoverValue()
     }
 
-    override fun setTurn(index: Int) {
+    override fun removeBead(index: Int) {
         getViewPointsValue()[index]!!.removeBead(getBoardView())
     }
 
-    override fun getStatusText(): String {
-        return moveKey
+    override fun getPlayerName(): String {
+        return playerName
     }
 
     override fun getActivePlayer(): Player {
-        return this.getCurrentPlayer2()
+        return currentPlayer
     }
 
     /**
-     * Counts the tigers that can still move, the same number as getMoves().size.
+     * Counts the tigers that can still move, the same number as getMovableTigers().size.
      */
-    override fun getCurrentTurn(): Int {
+    override fun countMovableTigers(): Int {
         var count = 0
         for (index in getPositionStatusValue().indices) {
             if (getPositionStatusValue()[index] == PlayerType.TIGER.id()) {
@@ -798,30 +793,20 @@ abstract class BaseGameBoard(
     }
 
     /**
-     * Same effect as reset: a game in progress ends as a draw.
-     */
-    override fun undoMove() {
-        if (result == GameResult.IN_PROCESS) {
-            result = GameResult.DRAW
-            refreshBoard()
-        }
-    }
-
-    /**
      * Clears the old hints, marks the selected piece, marks each empty neighbour, and for a tiger
      * marks each capture landing point.
      */
-    override fun setLevel(index: Int) {
-        endTurn()
-        if (getCurrentPlayer2().playerType == PlayerType.TIGER) {
+    override fun showMoveHints(index: Int) {
+        clearHints()
+        if (currentPlayer.playerType == PlayerType.TIGER) {
             getViewPointsValue()[index]!!.addHint(
-                getPlayerView(getCurrentPlayer2().playerType),
+                getPlayerView(currentPlayer.playerType),
                 getBoardView(),
                 getTigerMoveHintSize() / 2
             )
         } else {
             getViewPointsValue()[index]!!.addHint(
-                getPlayerView(getCurrentPlayer2().playerType),
+                getPlayerView(currentPlayer.playerType),
                 getBoardView(),
                 getPlayerHintSize() / 2
             )
@@ -835,9 +820,9 @@ abstract class BaseGameBoard(
                         getEmptyHintSize() / 2
                     )
                 } else {
-                    if (getPositionStatusValue()[nId] == getCurrentPlayer2().opponentPlayerType().ordinal) {
-                        if (getCurrentPlayer2().playerType == PlayerType.TIGER) {
-                            val captures = findCaptureMove(getCurrentPlayer2(), index, nId)
+                    if (getPositionStatusValue()[nId] == currentPlayer.opponentPlayerType().ordinal) {
+                        if (currentPlayer.playerType == PlayerType.TIGER) {
+                            val captures = findCaptureMove(currentPlayer, index, nId)
                             if (captures != null) {
                                 getViewPointsValue()[captures[2]]!!.addHint(
                                     createHintView(),
@@ -855,7 +840,7 @@ abstract class BaseGameBoard(
     /**
      * Every view point must be non-null.
      */
-    override fun endTurn() {
+    override fun clearHints() {
         for (p in getViewPointsValue()) {
             p!!.removeHint(getBoardView())
         }
@@ -867,14 +852,14 @@ abstract class BaseGameBoard(
     override fun quitGame() {
         if (!result.isGameFinished()) {
             result = GameResult.PLAYER_ONE_LEFT
-            refreshBoard()
+            recordResult()
         }
     }
 
     /**
-     * Same reversal as movePiece, but the move history is kept.
+     * Same reversal as undoMove, but the move history is kept.
      */
-    override fun applyMove(agent: Player, arrId: IntArray) {
+    override fun undoTriedMove(agent: Player, arrId: IntArray) {
         if (arrId.size == 2) {
             if (arrId[0] == -1) {
                 getPositionStatusValue()[arrId[1]] = PlayerType.NONE.id()
@@ -893,13 +878,13 @@ abstract class BaseGameBoard(
             playerValue.placedPieceCount = playerValue.placedPieceCount + 1
         }
         setCurrentPlayer(
-            if (getCurrentPlayer2().playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
+            if (currentPlayer.playerType == getPlayerOneValue().playerType) getPlayerTwoValue() else getPlayerOneValue()
         )
         result = GameResult.IN_PROCESS
     }
 
     override fun showMessage(text: String) {
-        playerStateKey = text
+        message = text
     }
 
     /**
@@ -908,7 +893,7 @@ abstract class BaseGameBoard(
     open fun createHintView(): View {
         val hintView =
             activity.layoutInflater.inflate(LayoutRes.navigation_item_row, getBoardView(), false)
-        hintView.background = activity.resources.getDrawable(getSettingsValue().getContainerButtonBg())
+        hintView.background = activity.resources.getDrawable(getTheme().getContainerButtonBg())
         return hintView
     }
 
@@ -919,7 +904,7 @@ abstract class BaseGameBoard(
         val piece = createBeadView(agent.playerType)
         getViewPointsValue()[index]!!.addBead(
             piece,
-            getBoardView(), hintSizeFor(agent.playerType) / 2
+            getBoardView(), beadSizeFor(agent.playerType) / 2
         )
         return piece
     }
@@ -927,10 +912,10 @@ abstract class BaseGameBoard(
     /**
      * Any unfinished game ends as CONNECTION_LOST and is recorded.
      */
-    override fun resetBoard() {
+    override fun endByConnectionLoss() {
         if (!result.isGameFinished()) {
             result = GameResult.CONNECTION_LOST
-            refreshBoard()
+            recordResult()
         }
     }
 
@@ -938,16 +923,16 @@ abstract class BaseGameBoard(
         return getViewPointsValue()[index]!!.bead
     }
 
-    override fun isCaptured(index: Int): Boolean {
+    override fun isEmptyPoint(index: Int): Boolean {
         return index != -1 && getPositionStatusValue()[index] == PlayerType.NONE.id()
     }
 
-    override fun setPlayerInfo(playerInfo: PlayerInfo?) {
-        this.opponentInfo = playerInfo
+    override fun setOpponentInfo(info: PlayerInfo?) {
+        this.opponentInfo = info
     }
 
 
-    override fun updatePlayerInfo(info: PlayerInfo?) {
+    override fun setPlayerInfo(info: PlayerInfo?) {
         playerInfo = info
     }
 
@@ -955,15 +940,15 @@ abstract class BaseGameBoard(
         return if (getPlayerOneValue().position == position) getPlayerOneValue() else getPlayerTwoValue()
     }
 
-    fun getSettingsValue(): AppTheme {
-        return this.settings
+    fun getTheme(): AppTheme {
+        return this.theme
     }
 
     /**
      * Runs only once per game and only for a finished result. Mode 1 updates local win, draw and
      * loss counts. Mode 3 submits to the leaderboard and stores an online match record.
      */
-    override fun refreshBoard() {
+    override fun recordResult() {
         if (!stateDeleted) {
             if (result.isGameFinished()) {
                 gameVariant().deleteGameState(activity, gameMode)
@@ -1001,11 +986,11 @@ abstract class BaseGameBoard(
                         } else if (result == GameResult.PLAYER_ONE_WON) {
                             // Points depend on the opponent's score, so opponent info must be set
                             // for a win or a draw, or the !! throws.
-                            val pointsWon = AgentSettings.calculateScore(result, getPlayerInfo()!!.score)
+                            val pointsWon = AgentSettings.calculateScore(result, getOpponentInfo()!!.score)
                             submitLeaderboardScore(GameResult.PLAYER_ONE_WON, pointsWon)
-                            // A win or loss is reported with the BLOCKED method while isRunning()
+                            // A win or loss is reported with the BLOCKED method while isBlocked()
                             // is true.
-                            if (isRunning()) {
+                            if (isBlocked()) {
                                 recordOnlineMatch(
                                     SDKGameResult.WIN, pointsWon,
                                     SDKGameResultMethod.BLOCKED, 0, 0
@@ -1018,7 +1003,7 @@ abstract class BaseGameBoard(
                             }
                         } else if (result == GameResult.PLAYER_TWO_WON) {
                             submitLeaderboardScore(GameResult.PLAYER_TWO_WON, 0)
-                            if (isRunning()) {
+                            if (isBlocked()) {
                                 recordOnlineMatch(
                                     SDKGameResult.LOSE, 0,
                                     SDKGameResultMethod.BLOCKED, 0, 0
@@ -1030,7 +1015,7 @@ abstract class BaseGameBoard(
                                 )
                             }
                         } else if (result == GameResult.DRAW) {
-                            val pointsWon = AgentSettings.calculateScore(result, getPlayerInfo()!!.score)
+                            val pointsWon = AgentSettings.calculateScore(result, getOpponentInfo()!!.score)
                             submitLeaderboardScore(GameResult.DRAW, pointsWon)
                             recordOnlineMatch(
                                 SDKGameResult.DRAW, pointsWon,
@@ -1053,16 +1038,16 @@ abstract class BaseGameBoard(
         pointsWon: Int, method: SDKGameResultMethod, playerScore: Int, opponentScore: Int
     ) {
 
-        if (getPlayerInfo() != null) {
+        if (getOpponentInfo() != null) {
             val matchResult = OnlineMatchResult.Builder()
-                .opponentPlayerId(getPlayerInfo()!!.playerName)
-                .opponentImg(getPlayerInfo()!!.imgUri)
+                .opponentPlayerId(getOpponentInfo()!!.playerName)
+                .opponentImg(getOpponentInfo()!!.imgUri)
                 .playerScore(playerScore)
                 .opponentScore(opponentScore)
                 .gameResult(result)
                 .gameResultMethod(method)
                 .pointsWon(pointsWon)
-                .opponentTotalScore(getPlayerInfo()!!.score)
+                .opponentTotalScore(getOpponentInfo()!!.score)
                 .gameVariant(gameVariant().id())
                 .matchTime(Calendar.getInstance().timeInMillis)
                 .build()
@@ -1086,7 +1071,7 @@ abstract class BaseGameBoard(
         }
     }
 
-    override fun getPlayerInfo(): PlayerInfo? {
+    override fun getOpponentInfo(): PlayerInfo? {
         return opponentInfo
     }
 
@@ -1119,7 +1104,7 @@ abstract class BaseGameBoard(
     }
 
     // True if the move history already holds this back-and-forth sequence
-    override fun isValidPath(arrId: IntArray): Boolean {
+    override fun isRepeatedPath(arrId: IntArray): Boolean {
         var result = false
         // Only for step moves. For the move [3, 7], the code looks for "7+3-3+7-7+3", meaning the
         // same piece already went 7→3, 3→7 and 7→3 in a row.
@@ -1147,7 +1132,7 @@ abstract class BaseGameBoard(
     }
 
     // Simple moves are appended; placements and captures clear the history
-    private fun appendMoveKey(arrId: IntArray) {
+    private fun appendMoveHistory(arrId: IntArray) {
         // Placements and captures break a back-and-forth sequence, so they clear the history
         // instead of being appended.
         if (arrId.size == 3 || arrId[0] == -1) {
@@ -1161,9 +1146,9 @@ abstract class BaseGameBoard(
     }
 
     inner class BoardRules {
-        fun playerViewBackground(): Int = settings.getHintColor()
-        fun tokenDrawable(type: PlayerType): Int = settings.getPlayerTypeIcon(type)
-        fun beadBackground(type: PlayerType): Int = settings.getPlayerTypeTextColor(type)
+        fun playerViewBackground(): Int = theme.getHintColor()
+        fun tokenDrawable(type: PlayerType): Int = theme.getPlayerTypeIcon(type)
+        fun beadBackground(type: PlayerType): Int = theme.getPlayerTypeLabel(type)
     }
 
 }

@@ -3,9 +3,6 @@ package app.game.board;
 import android.view.View;
 import android.view.ViewGroup;
 import app.board.BoardGraph;
-import app.board2.Variant10Board;
-import app.board2.Variant23Board;
-import app.board2.Variant25Board;
 import databinding.BoardRoot;
 import com.selrivio.sdk.entity.PlayerInfo;
 import com.selrivio.tigerandgoats.model.GameResult;
@@ -25,80 +22,74 @@ import java.util.ArrayList;
 public interface GamePlay {
 
     /** The opponent's info, or null. */
-    PlayerInfo getPlayerInfo();
+    PlayerInfo getOpponentInfo();
 
-    String getPlayerName();
+    String getMessage();
 
-    View getPlayerView(PlayerType winner);
-    void refreshBoard();
-    boolean isValidPath(int[] path);
+    View getPlayerView(PlayerType playerType);
+    void recordResult();
+    boolean isRepeatedPath(int[] move);
     void startGame();
-    Player getPlayerAt(int index);
-    void updatePlayerInfo(PlayerInfo playerInfo);
+    Player getPlayerAt(int position);
+    void setPlayerInfo(PlayerInfo playerInfo);
     void highlightPoint(int pointIndex);
-    void movePiece(Player player, int[] path);
-    int getScore();
-    boolean isPieceAt(int pointIndex);
-    void endTurn();
-    void undoMove();
+    void undoMove(Player player, int[] move);
+    int countSafePoints();
+    boolean canMoveFrom(int pointIndex);
+    void clearHints();
     Player getPlayer(PlayerType type);
     Point getPoint(int pointIndex);
     GameVariant gameVariant();
     boolean isGameOver();
     GameResult getResult();
     BoardGraph getBoardModel();
-    ArrayList<Integer> getMoves();
-    ArrayList<int[]> getPieces();
-    int getCurrentTurn();
+    ArrayList<Integer> getMovableTigers();
+    ArrayList<int[]> getLegalMoves();
+    int countMovableTigers();
     /** The side to move once the game has started; before that, the side that moves first. */
     Player getCurrentPlayer();
     /** The side to move. */
     Player getActivePlayer();
     void quitGame();
-    boolean isCaptured(int pointIndex);
-    void setTurn(int turn);
+    boolean isEmptyPoint(int pointIndex);
+    void removeBead(int pointIndex);
     View createTokenView(PlayerType playerType);
-    View createPieceView(int pieceId, Player player);
-    View addPlayerView(PlayerType playerType, ViewGroup playerView);
-    void setLevel(int level);
-    void setPlayerInfo(PlayerInfo playerInfo);
+    View createPieceView(int pointIndex, Player player);
+    View addPlayerView(PlayerType playerType, ViewGroup container);
+    void showMoveHints(int pointIndex);
+    void setOpponentInfo(PlayerInfo opponentInfo);
     int[] getTigerPositions();
-    void resetBoard();
-    int countPieces(int pieceId, int level);
+    void endByConnectionLoss();
+    int findNearestPoint(int x, int y);
     boolean isMoveAllowed(int movedFrom, int movedTo);
-    void highlightMoves(int[] allowedMoves);
-    void highlightCaptures(int[] allowedCaptures);
+    void makeMove(int[] move);
+    void tryMove(int[] move);
     View getPointView(int index);
-    int[] getNeighbors(int pointIndex, int minDistance);
-    void applyMove(Player player, int[] path);
+    int[] findCapture(int from, int to);
+    void undoTriedMove(Player player, int[] move);
     void showMessage(String message);
-    String getStatusText();
-    boolean isRunning();
-    void reset();
-    void setPlayerName(String opponentName);
-
-    /** The side to move, under the online screen's name. */
-    default Player getTurnPlayer() {
-        return getActivePlayer();
-    }
+    String getPlayerName();
+    boolean isBlocked();
+    void endAsDraw();
+    void setPlayerName(String playerName);
 
     /** A call without isResumed starts a new game. */
     static GamePlay createGame(GameVariant gameVariant, BaseGameActivity activity, BoardRoot boardView,
-                               int level, boolean isVSComputer) {
-        return createGame(gameVariant, activity, boardView, level, isVSComputer, false);
+                               int gameMode, boolean playerOneTiger) {
+        return createGame(gameVariant, activity, boardView, gameMode, playerOneTiger, false);
     }
 
-    // level, activity, boardView, isVSComputer and isResumed are passed unchanged, in the same
+    // gameMode, activity, boardView, playerOneTiger and isResumed are passed unchanged, in the same
     // order, to every board.
     static GamePlay createGame(GameVariant gameVariant, BaseGameActivity activity, BoardRoot boardView,
-                               int level, boolean isVSComputer, boolean isResumed) {
+                               int gameMode, boolean playerOneTiger, boolean isResumed) {
         // This switch has no default branch, so a new GameVariant value will not compile until it
         // is mapped here. Each board class must match the point set BoardView draws for the
         // same variant: 25, 23 and 10 points.
         return switch (gameVariant) {
-            case VARIANT_ONE -> new Variant25Board(level, activity, boardView, isVSComputer, isResumed);
-            case VARIANT_TWO -> new Variant23Board(level, activity, boardView, isVSComputer, isResumed);
-            case VARIANT_THREE -> new Variant10Board(level, activity, boardView, isVSComputer, isResumed);
+            case VARIANT_ONE -> new Variant25Board(gameMode, activity, boardView, playerOneTiger, isResumed);
+            case VARIANT_TWO -> new Variant23Board(gameMode, activity, boardView, playerOneTiger, isResumed);
+            case VARIANT_THREE -> new Variant10Board(gameMode, activity, boardView, playerOneTiger, isResumed);
         };
     }
 }

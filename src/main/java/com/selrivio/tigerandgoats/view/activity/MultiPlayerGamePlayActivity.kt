@@ -46,7 +46,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         binding.ivOpponentImage.background = resources.getDrawable(selectedTheme.highlightBg)
         binding.ivPlayerOneTurn.setImageDrawable(
             resources.getDrawable(
-                selectedTheme.getPlayerTextColor(
+                selectedTheme.getPlayerLabel(
                     Player.PLAYER_ONE
                 )
             )
@@ -63,7 +63,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
         binding.ivPlayerTwoTurn.setImageDrawable(
             resources.getDrawable(
-                selectedTheme.getPlayerTextColor(Player.PLAYER_TWO)
+                selectedTheme.getPlayerLabel(Player.PLAYER_TWO)
             )
         )
         resultShown = true
@@ -75,7 +75,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
      * a 3-entry capture highlights its third entry.
      */
     override fun onMoveAnimationEnd(move: IntArray) {
-        gameState!!.highlightMoves(move)
+        gameState!!.makeMove(move)
         updatePieceCounters()
         gameState!!.highlightPoint(if (move.size == 2) move[1] else move[2])
         // A finished game shows the result popup and never re-enables input, so no further taps
@@ -149,14 +149,14 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                 return true
             }
             // -1 means the tap hit no board point.
-            val index = gameState!!.countPieces(event.x.toInt(), event.y.toInt())
+            val index = gameState!!.findNearestPoint(event.x.toInt(), event.y.toInt())
             if (index == -1) {
                 return true
             }
             // While the current side still has pieces in hand, a tap places one. The move uses -1
             // as its source to mark a piece coming from outside the board.
             if (gameState!!.getActivePlayer().unPlacedPieceCount > 0) {
-                if (gameState!!.isCaptured(index)) {
+                if (gameState!!.isEmptyPoint(index)) {
                     val move = intArrayOf(-1, index)
                     // Lock input before animating so a second tap cannot start another move before
                     // onMoveAnimationEnd.
@@ -167,16 +167,16 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
                 // Tapping an occupied point (re)selects it. Tapping an empty point with a
                 // selection tries a plain move first, then a capture. If neither applies, nothing
                 // happens and the selection is kept.
-                if (gameState!!.isPieceAt(index)) {
+                if (gameState!!.canMoveFrom(index)) {
                     selectedIndex = index
-                    gameState!!.setLevel(selectedIndex)
+                    gameState!!.showMoveHints(selectedIndex)
                 } else if (selectedIndex != -1) {
                     if (gameState!!.isMoveAllowed(selectedIndex, index)) {
                         val move = intArrayOf(selectedIndex, index)
                         resultShown = false
                         animateMove(move)
                     } else {
-                        val beats = gameState!!.getNeighbors(selectedIndex, index)
+                        val beats = gameState!!.findCapture(selectedIndex, index)
                         // A null result means no capture from the selected piece reaches this
                         // point.
                         if (beats != null) {
@@ -215,14 +215,14 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         if (gameState!!.getPlayer(PlayerType.GOAT).position == Player.PLAYER_ONE) {
             binding.ivPlayerPieceType.setImageDrawable(
                 resources.getDrawable(
-                    selectedTheme.getPlayerTypeTextColor(
+                    selectedTheme.getPlayerTypeLabel(
                         PlayerType.GOAT
                     )
                 )
             )
             binding.ivOpponentPieceType.setImageDrawable(
                 resources.getDrawable(
-                    selectedTheme.getPlayerTypeTextColor(
+                    selectedTheme.getPlayerTypeLabel(
                         PlayerType.TIGER
                     )
                 )
@@ -230,14 +230,14 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
         } else {
             binding.ivPlayerPieceType.setImageDrawable(
                 resources.getDrawable(
-                    selectedTheme.getPlayerTypeTextColor(
+                    selectedTheme.getPlayerTypeLabel(
                         PlayerType.TIGER
                     )
                 )
             )
             binding.ivOpponentPieceType.setImageDrawable(
                 resources.getDrawable(
-                    selectedTheme.getPlayerTypeTextColor(PlayerType.GOAT)
+                    selectedTheme.getPlayerTypeLabel(PlayerType.GOAT)
                 )
             )
         }
@@ -477,7 +477,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
             gameFinishBinding.tvResultTitle.text = "Player One Won..."
             // The extra message is set only while the game still reports running; otherwise the
             // layout's own text stays.
-            if (gameState!!.isRunning) {
+            if (gameState!!.isBlocked) {
                 gameFinishBinding.tvResultMessage.text = "No possible Moves."
             }
             Analytics.logEvent(
@@ -505,7 +505,7 @@ class MultiPlayerGamePlayActivity : BaseGameActivity() {
             }
         } else {
             gameFinishBinding.tvResultTitle.text = "Player Two Won..."
-            if (gameState!!.isRunning) {
+            if (gameState!!.isBlocked) {
                 gameFinishBinding.tvResultMessage.text = "No possible Moves."
             }
             Analytics.logEvent(

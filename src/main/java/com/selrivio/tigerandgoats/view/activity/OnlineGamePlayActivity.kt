@@ -116,10 +116,10 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                             val gameData = JsonSerializer().fromJson(message, OnlineGameData::class.java)
                             if (gameData != null) {
                                 // A draw message ends the game on this side the same way the
-                                // sender ended it when accepting: the last move is undone first,
+                                // sender ended it when accepting: the game ends as a draw first,
                                 // then the result is shown.
                                 if (gameData.draw) {
-                                    gameState?.undoMove()
+                                    gameState?.endAsDraw()
                                     showGameResult()
                                 } else {
                                     // moveReceived tells switchToBot that this turn's move already
@@ -444,8 +444,8 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
             )
             gameState!!.showMessage(resources.getString(R.string.getting_info_for_opponent))
             gameState!!.setPlayerName(resources.getString(R.string.player_1))
-            gameState!!.setPlayerInfo(gamePlayManager!!.opponentInfo())
-            gameState!!.updatePlayerInfo(gamePlayManager!!.myInfo())
+            gameState!!.setOpponentInfo(gamePlayManager!!.opponentInfo())
+            gameState!!.setPlayerInfo(gamePlayManager!!.myInfo())
 
 
             val goatPlayer = gameState!!.getPlayer(PlayerType.GOAT)
@@ -468,8 +468,8 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                 }
             )
 
-            if (gameState!!.statusText.length > 10) {
-                gameState!!.setPlayerName(gameState!!.statusText.substring(0, 9))
+            if (gameState!!.playerName.length > 10) {
+                gameState!!.setPlayerName(gameState!!.playerName.substring(0, 9))
             }
             gameState!!.showMessage(resources.getString(R.string.wating_confirmation_for_opponent))
 
@@ -555,7 +555,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                 // popup. Before the game starts it just exits. After a result it does nothing.
                 networkErrorState -> {
                     if (gameState!!.result == GameResult.IN_PROCESS) {
-                        gameState!!.resetBoard()
+                        gameState!!.endByConnectionLoss()
                         showGameFinishedPopup(false)
                     } else if (gameState!!.result == GameResult.NONE) {
                         finishGame(exitState)
@@ -817,15 +817,15 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         // event is consumed either way.
         if (event.action == MotionEvent.ACTION_UP && resultShown && gameState != null && gameState!!.result == GameResult.IN_PROCESS) {
             val gameState = gameState!!
-            if (gameState.turnPlayer.position == Player.PLAYER_ONE) {
+            if (gameState.activePlayer.position == Player.PLAYER_ONE) {
                 val index =
-                    gameState.countPieces(event.x.toInt(), event.y.toInt())
+                    gameState.findNearestPoint(event.x.toInt(), event.y.toInt())
                 // -1 means the touch did not land on a board point.
                 if (index == -1)
                     return true
                 // Place phase
-                if (gameState.turnPlayer.unPlacedPieceCount > 0) {
-                    if (gameState.isCaptured(index)) {
+                if (gameState.activePlayer.unPlacedPieceCount > 0) {
+                    if (gameState.isEmptyPoint(index)) {
                         val move = intArrayOf(-1, index)
                         // resultShown is cleared before the animation so further taps are ignored
                         // until the next turn starts.
@@ -834,11 +834,11 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                     }
                 } else {
                     // Move phase
-                    if (gameState.isPieceAt(index)) {
+                    if (gameState.canMoveFrom(index)) {
                         // Tapping a point that holds a piece selects it, which also lets the
                         // player change the selection before moving.
                         selectedPiece = index
-                        gameState.setLevel(selectedPiece)
+                        gameState.showMoveHints(selectedPiece)
                     } else if (selectedPiece != -1) {
                         // A target that is not a plain move falls through to the capture lookup. A
                         // null result there ignores the tap and keeps the selection.
@@ -852,7 +852,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                             animateMove(move)
                         } else { // Eating Move
                             val move: IntArray? =
-                                gameState.getNeighbors(selectedPiece, index)
+                                gameState.findCapture(selectedPiece, index)
                             if (move != null) {
                                 resultShown = false
                                 animateBeat(move)
@@ -887,9 +887,9 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
             ClickAnimator.animateClick(popupView.tvDrawCTA, this, object : Callback {
                 override fun call(vararg params: Any) {
                     hidePopup()
-                    gameState?.undoMove()
-                    // Accepting sends a draw message; the opponent's onMoveReceived then undoes
-                    // the last move and shows the result. The same two steps follow locally.
+                    gameState?.endAsDraw()
+                    // Accepting sends a draw message; the opponent's onMoveReceived then ends
+                    // the game as a draw and shows the result. The same two steps follow locally.
                     onlineGameData = OnlineGameData()
                     onlineGameData!!.draw = true
                     gamePlayManager?.sendMove(JsonSerializer().toJson(onlineGameData))
@@ -977,7 +977,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                     // interrupted, including the bot's move. A manual offer interrupted nothing,
                     // so closing the popup is enough.
                     if (isAutoDraw) {
-                        if (gameState!!.turnPlayer.position == Player.PLAYER_ONE) {
+                        if (gameState!!.activePlayer.position == Player.PLAYER_ONE) {
                             startPlayerOneTurn()
                         } else {
                             startPlayerTwoTurn()
@@ -993,7 +993,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
             ClickAnimator.animateClick(onlineDrawPopupView.tvDrawCTA, this, object : Callback {
                 override fun call(vararg params: Any) {
                     hidePopup()
-                    gameState?.undoMove()
+                    gameState?.endAsDraw()
                     // Against the bot there is no one to notify, so the draw is applied only
                     // locally.
                     if (!botActive) {
@@ -1026,7 +1026,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
                 )
                 // If the opponent left on their own turn before their move arrived, the bot plays
                 // that move at once. Otherwise the bot starts after the local player's next move.
-                if (gameState!!.turnPlayer.position == Player.PLAYER_TWO && !moveReceived) {
+                if (gameState!!.activePlayer.position == Player.PLAYER_TWO && !moveReceived) {
                     startBotMove()
                 }
             }
@@ -1049,10 +1049,10 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
             .execute(Runnable {
                 // This runs on the pool thread. The result is parked in computedMove and read back
                 // on the main thread below, which is why both turn starters clear it.
-                computedMove = botEngine!!.computeMove()
+                computedMove = botEngine!!.bestMove()
                 // the bot answers no sooner than 600 ms after its turn began
                 val elapsed = System.currentTimeMillis() - startTime
-                // Worked example: if computeMove takes 150 ms, remaining is 450, so the reply
+                // Worked example: if bestMove takes 150 ms, remaining is 450, so the reply
                 // lands 600 ms after the turn began. If it takes 700 ms, remaining is -100 and
                 // only a 50 ms pause is added.
                 val remaining = 600 - elapsed
@@ -1108,9 +1108,9 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
 
     internal fun startGameTurn() {
         gameState!!.startGame()
-        if (gameState!!.turnPlayer.position == Player.PLAYER_ONE) {
+        if (gameState!!.activePlayer.position == Player.PLAYER_ONE) {
             startPlayerOneTurn()
-        } else if (gameState!!.turnPlayer.position == Player.PLAYER_TWO) {
+        } else if (gameState!!.activePlayer.position == Player.PLAYER_TWO) {
             startPlayerTwoTurn()
         }
     }
@@ -1202,7 +1202,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         moveReceived = false
         // This arms the time warnings for this own turn; see onTick.
         warningSecondsLeft = 30
-        binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_ONE)))
+        binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerLabel(Player.PLAYER_ONE)))
         binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
         binding.ivPlayerImage.background =
             resources.getDrawable(selectedTheme.getPlayerIcon(Player.PLAYER_ONE))
@@ -1237,7 +1237,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
     internal fun startPlayerTwoTurn() {
         moveReceived = false
         binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
-        binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_TWO)))
+        binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerLabel(Player.PLAYER_TWO)))
         binding.ivPlayerImage.background = resources.getDrawable(selectedTheme.highlightBg)
         binding.ivOpponentImage.background = resources.getDrawable(selectedTheme.getPlayerIcon(Player.PLAYER_TWO))
 
@@ -1268,7 +1268,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
     }
 
     internal fun showGameResult() {
-        gameState!!.refreshBoard()
+        gameState!!.recordResult()
         gamePlayManager?.setGameFinished(true)
         val popupView = GameFinishBinding.inflate(layoutInflater)
         val selectedTheme = AppTheme.current()
@@ -1290,7 +1290,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         }
 
         val result = gameState!!.result
-        val playerInfo = gameState!!.playerInfo!!
+        val playerInfo = gameState!!.opponentInfo!!
         val resultPoint = AgentSettings.calculateScore(result, playerInfo.score)
         // Points are always shown for a draw, for a win only when positive, and never set for a
         // loss.
@@ -1311,7 +1311,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
             FeedbackPlayer.playSound(this@OnlineGamePlayActivity, SoundType.WIN_GAME)
             popupView.ivResultImage.setImageDrawable(resources.getDrawable(R.drawable.congrats_goats))
             popupView.tvResultTitle.text = "Congratulations you won..."
-            if (gameState!!.isRunning) {
+            if (gameState!!.isBlocked) {
                 popupView.tvResultMessage.text = "Opponent Blocked."
             }
             popupView.tvResultPoints.visibility = View.VISIBLE
@@ -1344,7 +1344,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
             FeedbackPlayer.playSound(this@OnlineGamePlayActivity, SoundType.LOSE_GAME)
             popupView.ivResultImage.setImageDrawable(resources.getDrawable(R.drawable.lose_goat))
             popupView.tvResultTitle.text = "You lost this game..."
-            if (gameState!!.isRunning) {
+            if (gameState!!.isBlocked) {
                 popupView.tvResultMessage.text = "No possible Moves"
             }
 
@@ -1418,23 +1418,23 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         val state = gameState ?: return false
         // Moves are accepted only while the game is in progress and it is the opponent's turn, so
         // a repeated or late message is dropped.
-        if (state.result != GameResult.IN_PROCESS || state.turnPlayer.position != Player.PLAYER_TWO) {
+        if (state.result != GameResult.IN_PROCESS || state.activePlayer.position != Player.PLAYER_TWO) {
             return false
         }
         return try {
-            if (state.turnPlayer.unPlacedPieceCount > 0) {
+            if (state.activePlayer.unPlacedPieceCount > 0) {
                 // During placement the only legal shape is [-1, point], the same array handleTouch
-                // builds for a local placement. The point must also pass isCaptured.
-                move.size == 2 && move[0] == -1 && state.isCaptured(move[1])
+                // builds for a local placement. The point must also pass isEmptyPoint.
+                move.size == 2 && move[0] == -1 && state.isEmptyPoint(move[1])
             } else if (move.size == 2) {
                 // After placement, a two-element move is a step. The source must hold a piece and
                 // the step must be allowed.
-                state.isPieceAt(move[0]) && state.isMoveAllowed(move[0], move[1])
+                state.canMoveFrom(move[0]) && state.isMoveAllowed(move[0], move[1])
             } else if (move.size >= 3) {
-                // A capture is accepted only when it equals exactly the array getNeighbors builds
+                // A capture is accepted only when it equals exactly the array findCapture builds
                 // from its first and third entries. Any other middle or trailing entry fails.
-                state.isPieceAt(move[0]) &&
-                        state.getNeighbors(move[0], move[2])?.contentEquals(move) == true
+                state.canMoveFrom(move[0]) &&
+                        state.findCapture(move[0], move[2])?.contentEquals(move) == true
             } else {
                 false
             }
@@ -1449,7 +1449,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         // The icon is hidden after every move, and startPlayerOneTurn decides whether it comes
         // back.
         hideMatchDrawIcon()
-        gameState!!.highlightMoves(move)
+        gameState!!.makeMove(move)
         updatePieceCounters()
         // The landing point is the second entry of a two-element move and the third entry of a
         // capture. For example, [4, 9, 14] highlights 14.
@@ -1458,7 +1458,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         onlineGameData = OnlineGameData()
         onlineGameData!!.move = move
         // the turn has passed to the opponent, so this move was ours and goes out
-        if (gameState!!.turnPlayer.position == Player.PLAYER_TWO && !botActive) {
+        if (gameState!!.activePlayer.position == Player.PLAYER_TWO && !botActive) {
             // Only the local player's move reaches this point with the turn passed to PLAYER_TWO.
             // An opponent's move lands with the turn back on PLAYER_ONE, so it is never echoed
             // back.
@@ -1477,7 +1477,7 @@ class OnlineGamePlayActivity : BaseGameActivity(), View.OnClickListener {
         if (gameState!!.result.isGameFinished()) {
             showGameResult()
         } else {
-            if (gameState!!.turnPlayer.position == Player.PLAYER_ONE) {
+            if (gameState!!.activePlayer.position == Player.PLAYER_ONE) {
                 startPlayerOneTurn()
             } else {
                 startPlayerTwoTurn()

@@ -516,7 +516,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
      */
     override fun onMoveAnimationEnd(move: IntArray) {
         moveHistory.add(Pair(gameState!!.activePlayer.position, move))
-        gameState!!.highlightMoves(move)
+        gameState!!.makeMove(move)
         updatePieceCounters()
         // The destination is the last element: move[1] for [from, to], move[2] for a capture.
         gameState!!.highlightPoint(if (move.size == 2) move[1] else move[2])
@@ -620,7 +620,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
     override fun handleTouch(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP && resultShown && gameState != null) {
             if (gameState!!.result == GameResult.IN_PROCESS && gameState!!.activePlayer.position == Player.PLAYER_ONE) {
-                val index = gameState!!.countPieces(event.x.toInt(), event.y.toInt())
+                val index = gameState!!.findNearestPoint(event.x.toInt(), event.y.toInt())
                 // -1 means the touch hit no board point.
                 if (index == -1) {
                     return true
@@ -628,7 +628,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                 // While the player still has unplaced pieces, a tap can only place one, encoded
                 // with -1 as the from index.
                 if (gameState!!.activePlayer.unPlacedPieceCount > 0) {
-                    if (gameState!!.isCaptured(index)) {
+                    if (gameState!!.isEmptyPoint(index)) {
                         hideUndoButton()
                         val move = intArrayOf(-1, index)
                         // Input is blocked before the animation so a second tap cannot start
@@ -638,12 +638,12 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                     }
                 } else {
                     // Tapping a piece selects it. Tapping elsewhere with a selection tries a
-                    // simple move first and then a capture; getNeighbors returns null when no
+                    // simple move first and then a capture; findCapture returns null when no
                     // capture applies.
-                    if (gameState!!.isPieceAt(index)) {
+                    if (gameState!!.canMoveFrom(index)) {
                         hideUndoButton()
                         selectedIndex = index
-                        gameState!!.setLevel(selectedIndex)
+                        gameState!!.showMoveHints(selectedIndex)
                     } else if (selectedIndex != -1) {
                         hideUndoButton()
                         if (gameState!!.isMoveAllowed(selectedIndex, index)) {
@@ -651,7 +651,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                             resultShown = false
                             animateMove(move)
                         } else {
-                            val move = gameState!!.getNeighbors(selectedIndex, index)
+                            val move = gameState!!.findCapture(selectedIndex, index)
                             if (move != null) {
                                 resultShown = false
                                 animateBeat(move)
@@ -666,7 +666,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
 
     // Plays a recorded move backwards; after a computer move is undone, the player's preceding move follows
     private fun animateUndo(player: Int, move: IntArray) {
-        gameState!!.endTurn()
+        gameState!!.clearHints()
 
         // Two-element moves are [from, to]. A from of -1 means a piece placed from the unplaced
         // stock, so undoing it flies a goat view from the board point back to the stock image.
@@ -679,8 +679,8 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                 val position = gameState!!.getPointView(move[1])
                 val x = position!!.x
                 val y = position.y
-                gameState!!.setTurn(move[1])
-                gameState!!.movePiece(gameState!!.getPlayerAt(player), move)
+                gameState!!.removeBead(move[1])
+                gameState!!.undoMove(gameState!!.getPlayerAt(player), move)
                 // Duration scales with vertical travel relative to board height. For example, 400
                 // px of travel on an 800 px board gives 0.5, so 400 ms.
                 val scale = abs(binding.boardView.y + y - imageView.y) / binding.boardView.height
@@ -731,9 +731,9 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
                 animation.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation) {}
                     override fun onAnimationEnd(anim: Animation) {
-                        gameState!!.setTurn(move[1])
+                        gameState!!.removeBead(move[1])
                         gameState!!.createPieceView(move[0], gameState!!.getPlayerAt(player))
-                        gameState!!.movePiece(gameState!!.getPlayerAt(player), move)
+                        gameState!!.undoMove(gameState!!.getPlayerAt(player), move)
                         updatePieceCounters()
 
                         if (player == Player.PLAYER_TWO) {
@@ -770,7 +770,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {}
                 override fun onAnimationEnd(anim: Animation) {
-                    gameState!!.setTurn(move[2])
+                    gameState!!.removeBead(move[2])
                     gameState!!.createPieceView(move[0], gameState!!.getPlayerAt(player))
                 }
 
@@ -799,7 +799,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
     }
 
     private fun showGameFinishDialog() {
-        gameState!!.refreshBoard()
+        gameState!!.recordResult()
         val finishBinding = GameFinishBinding.inflate(layoutInflater)
         
         val theme = AppTheme.current()
@@ -832,7 +832,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             FeedbackPlayer.playSound(this, SoundType.WIN_GAME)
             finishBinding.ivResultImage.setImageDrawable(resources.getDrawable(R.drawable.result_win))
             finishBinding.tvResultTitle.text = "Congratulations you won..."
-            if (gameState!!.isRunning()) {
+            if (gameState!!.isBlocked()) {
                 finishBinding.tvResultMessage.text = "Computer Blocked."
             }
             Analytics.logEvent(
@@ -852,7 +852,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
             FeedbackPlayer.playSound(this, SoundType.LOSE_GAME)
             finishBinding.ivResultImage.setImageDrawable(resources.getDrawable(R.drawable.result_lose))
             finishBinding.tvResultTitle.text = "You lost this game..."
-            if (gameState!!.isRunning()) {
+            if (gameState!!.isBlocked()) {
                 finishBinding.tvResultMessage.text = "No possible Moves."
             }
             Analytics.logEvent(
@@ -901,7 +901,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         pendingMove = null
         binding.ivPlayerImage.background = resources.getDrawable(selectedTheme.getPlayerIcon(Player.PLAYER_ONE))
         binding.ivOpponentImage.background = resources.getDrawable(selectedTheme.highlightBg)
-        binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_ONE)))
+        binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerLabel(Player.PLAYER_ONE)))
         binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
         if (hasUndoMoves()) {
             showUndoButton()
@@ -916,7 +916,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         binding.ivOpponentImage.background =
             resources.getDrawable(selectedTheme.getPlayerIcon(Player.PLAYER_TWO))
         binding.ivPlayerOneTurn.setImageDrawable(resources.getDrawable(selectedTheme.noteColor))
-        binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerTextColor(Player.PLAYER_TWO)))
+        binding.ivPlayerTwoTurn.setImageDrawable(resources.getDrawable(selectedTheme.getPlayerLabel(Player.PLAYER_TWO)))
     }
 
     /**
@@ -1016,7 +1016,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         CustomThreadPoolExecutor.threadPoolExecutor.execute {
             // Written on the pool thread and read on the main thread after the hop below. Both
             // turn-start methods reset it to null.
-            pendingMove = computerMoveProvider!!.computeMove()
+            pendingMove = computerMoveProvider!!.bestMove()
             var diff = 600 - (System.currentTimeMillis() - start)
             if (diff <= 0) {
                 diff = 50
@@ -1042,7 +1042,7 @@ class SinglePlayerGamePlayActivity : BaseGameActivity() {
         override fun onAnimationEnd(anim: Animation) {
             placedView.visibility = View.VISIBLE
             activity.binding.gameLayout.removeView(movingView)
-            activity.gameState!!.movePiece(activity.gameState!!.getPlayerAt(player), move)
+            activity.gameState!!.undoMove(activity.gameState!!.getPlayerAt(player), move)
             activity.updatePieceCounters()
             if (player == Player.PLAYER_TWO) {
                 val nextMove: Pair<Int, IntArray>? =

@@ -1,4 +1,4 @@
-package app.board2
+package app.game.board
 
 import android.app.Activity
 import android.view.View
@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import app.board.BoardGraph
 import app.board.TenPointBoard
-import app.game.board.BaseGameBoard
 import app.resource.IdRes
 import app.resource.LayoutRes
 import databinding.BoardRoot
@@ -23,7 +22,7 @@ class Variant10Board(
     gameMode: Int,
     activity: Activity,
     rootView: BoardRoot,
-    initialize: Boolean,
+    playerOneTiger: Boolean,
     loadSaved: Boolean,
 ) : BaseGameBoard(gameMode, activity, rootView) {
 
@@ -61,11 +60,11 @@ class Variant10Board(
      * Must stay above init, because init calls getBoardModel().placeTigers. Declared later, it
      * would still be null at that point.
      */
-    private var strategy: BoardGraph = TenPointBoard()
+    private var graph: BoardGraph = TenPointBoard()
 
 
     override fun getBoardModel(): BoardGraph {
-        return strategy
+        return graph
     }
 
 
@@ -103,12 +102,12 @@ class Variant10Board(
 
     /**
      * A restored game keeps the side to move from its saved data. Only a fresh game starts with
-     * lastPlayer.
+     * firstMover.
      */
     override fun startGame() {
         result = GameResult.IN_PROCESS
         if (!isInitialized()) {
-            currentPlayer = lastPlayer
+            currentPlayer = firstMover
         }
     }
 
@@ -149,7 +148,7 @@ class Variant10Board(
         setPlayerHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_24))
         setTigerMoveHintSize(activity.resources.getDimensionPixelOffset(R.dimen.icon_32))
         // Runs last so it sees the final position, the board view and every size set above.
-        initBoard(initialize)
+        initBoard(playerOneTiger)
     }
 
 }
