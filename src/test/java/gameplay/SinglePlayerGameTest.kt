@@ -161,8 +161,9 @@ class SinglePlayerGameTest {
             assertTrue(game.binding.boardView.childCount > views + 1) // its marker and move hints
             game.tap(far)
             assertFalse(gp.isEmptyPoint(tiger))
-            game.tap(step) // the step, then the computer's next goat
-            assertTrue(gp.isEmptyPoint(tiger) && !gp.isEmptyPoint(step))
+            val tigers = game.pieces(PlayerType.TIGER)
+            game.tap(step) // the step, then the computer's next goat, which may take the point left
+            assertEquals((tigers - tiger + step).sorted(), game.pieces(PlayerType.TIGER))
             assertEquals(2, gp.getPlayer(PlayerType.GOAT).placedPieceCount)
             assertEquals(Player.PLAYER_ONE, gp.activePlayer.position)
         }
